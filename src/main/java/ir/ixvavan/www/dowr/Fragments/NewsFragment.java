@@ -1,0 +1,229 @@
+package ir.ixvavan.www.dowr.Fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+
+import ir.ixvavan.www.dowr.MainActivity;
+import ir.ixvavan.www.dowr.R;
+import ir.ixvavan.www.dowr.database.AppPreferences;
+import ir.ixvavan.www.dowr.database.DatabaseHelper;
+import ir.ixvavan.www.dowr.model.WordEntry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists news entries from DatabaseHelper. The support icon opens an external channel link.
+ */
+public class NewsFragment extends Fragment {
+
+    ViewGroup rootView;
+    AppPreferences store;
+    List<WordEntry> newsList = new ArrayList<>();
+
+    ListView listView;
+
+    private void initViews(ViewGroup rootView) {
+        store = AppPreferences.getInstance();
+        listView = (ListView) rootView.findViewById(R.id.listview);
+        ImageView support = (ImageView) rootView.findViewById(R.id.ivSupport);
+        support.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse("http://telegram.me/ExampleChannel"));
+                a(share);
+
+            }
+        });
+        loadNews();
+
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = (ViewGroup) inflater.inflate(R.layout.fragment_news, container, false);
+        initViews(rootView);
+        return rootView;
+    }
+
+    /**
+     * Counts the list from the most recent loadNews; it is 0 before that has run.
+     */
+    public int getNewsCount() {
+        return newsList.size();
+    }
+
+    /**
+     * The result of r() is cast to MainActivity; any other type throws ClassCastException.
+     */
+    public void refreshMainActivity() {
+        r().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((MainActivity) r()).updateNewsBadge();
+            }
+        });
+    }
+
+    /**
+     * newsList is replaced, not cleared, so an adapter built earlier keeps its old list. Each call
+     * builds a new adapter over the new list.
+     */
+    public void loadNews() {
+        r().runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                ir.ixvavan.www.dowr.database.DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+                newsList = new ArrayList<>();
+                newsList.addAll(databaseHelper.getNews());
+                NewsAdapter newsAdapter = new NewsAdapter(r(), newsList);
+                listView.setAdapter(newsAdapter);
+            }
+        });
+    }
+
+
+
+    /**
+     * WordEntry fields are reused here: word is the title, pronunciation a timestamp in seconds,
+     * translation the image address, example an HTML description.
+     */
+    public class NewsAdapter extends BaseAdapter {
+
+        public Activity activity;
+        public LayoutInflater inflater;
+        List<WordEntry> news = new ArrayList<>();
+
+        public NewsAdapter(Activity activity, List<WordEntry> news) {
+            this.activity = activity;
+            this.news = news;
+            this.inflater = (LayoutInflater) activity
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public int getCount() {
+            return news.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            NewsHolder holder;
+            View row;
+            // Rows are inflated only when none is recycled. The NewsHolder rides in the tag so
+            // reused rows skip the lookups.
+            if (convertView == null) {
+                holder = new NewsHolder();
+                row = inflater.inflate(R.layout.row_news, null);
+                holder.title = (TextView) row.findViewById(R.id.txtTitle);
+                holder.time = (TextView) row.findViewById(R.id.txtTime);
+                holder.image = (ImageView) row.findViewById(R.id.image);
+                holder.layout = (LinearLayout) row.findViewById(R.id.layout);
+                holder.description = (TextView) row.findViewById(R.id.txtDescription);
+
+                row.setTag(holder);
+
+            } else {
+                holder = (NewsHolder) convertView.getTag();
+                row = convertView;
+            }
+            WordEntry currentNews = news.get(position);
+            holder.title.setText(currentNews.word);
+            // Age of the news item in whole days, from its timestamp in seconds
+            long now = System.currentTimeMillis() / 1000;
+            // A value that is not a plain integer throws NumberFormatException and breaks the row.
+            long day = Long.parseLong(currentNews.pronunciation);
+            Long differences = now - day;
+            // 86400 seconds per day, truncated: 200000 s gives 2. A timestamp up to a day in the
+            // future also gives 0.
+            differences = differences / (24 * 3600);
+            // 0, 1 and 2 map to fixed labels; larger counts are written as a number followed by a
+            // suffix.
+            String timeText = differences == 0 ? "امروز" : (differences == 1 ? "دیروز" : (differences == 2 ? "پریروز" : differences + " روز پیش"));
+            holder.time.setText(timeText);
+            d_2 imageLoader = d_2.a();
+            c_2 options = new c_2.a_2()
+                    .a(true)
+                    .b(true)
+                    .a();
+
+            imageLoader.a(news.get(position).translation, holder.image, options, new com.b.a.b.f.a_2() {
+                @Override
+                public void a(String s, View view) {
+
+                }
+
+                @Override
+                public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+
+                }
+
+                @Override
+                public void a(String s, View view, Bitmap loadedImage) {
+
+                }
+
+                @Override
+                public void b(String s, View view) {
+
+                }
+            }, new com.b.a.b.f.b_2() {
+                @Override
+                public void a(String imageUri, View view, int current, int total) {
+                }
+            });
+            // Without this movement method, links inside the HTML description would render but not
+            // respond to taps.
+            holder.description.setMovementMethod(LinkMovementMethod.getInstance());
+            holder.description.setText(Html.fromHtml(news.get(position).example));
+            holder.layout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                }
+            });
+
+            return row;
+        }
+
+        public class NewsHolder {
+            TextView title;
+            TextView time;
+            ImageView image;
+            TextView description;
+            LinearLayout layout;
+        }
+
+    }
+
+}

@@ -1,0 +1,59 @@
+package ir.ixvavan.www.dowr.GetCoin;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.ac;
+import android.support.v4.app.u;
+
+import ir.ixvavan.www.dowr.MainActivity;
+import ir.ixvavan.www.dowr.R;
+
+public class FreeCoinAlarm extends BroadcastReceiver {
+
+    /**
+     * Stored in onReceive because showNotification reads it from this field.
+     */
+    Context context;
+
+    public void showNotification() {
+        u.d builder = new u.d(context)
+                .a(R.drawable.add_icon)
+                .a((CharSequence) "هدیه روزانت آمادست")
+                .b("یادت نره شانستو برای 50 سکه امتحان کنی !")
+                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.add_icon));
+
+        builder.b(true);
+
+        Intent resultIntent = new Intent(context, MainActivity.class);
+        ac stackBuilder = ac.a(context);
+        stackBuilder.a(MainActivity.class);
+        stackBuilder.a(resultIntent);
+
+        // With request code 0 and FLAG_UPDATE_CURRENT, each alarm reuses the same PendingIntent
+        // and refreshes its intent rather than creating a new one.
+        PendingIntent resultPendingIntent =
+                stackBuilder.a(
+                        0,
+                        PendingIntent.FLAG_UPDATE_CURRENT
+                );
+        builder.a(resultPendingIntent);
+
+        NotificationManager mNotifyMgr =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The fixed id 1 makes each alarm replace the earlier notification instead of stacking
+        // another.
+        mNotifyMgr.notify(1, builder.b());
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        this.context = context;
+
+        showNotification();
+    }
+}

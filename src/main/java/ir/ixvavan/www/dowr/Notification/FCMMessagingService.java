@@ -1,0 +1,115 @@
+package ir.ixvavan.www.dowr.Notification;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.u;
+import android.util.Log;
+import android.view.View;
+
+import com.b.a.b.a.b_2;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+import com.b.a.b.f.a_2;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import ir.ixvavan.www.dowr.MainActivity;
+import ir.ixvavan.www.dowr.R;
+
+public class FCMMessagingService extends FirebaseMessagingService {
+
+    private void showImageNotification(final String title, final String body, final String imageUrl) {
+        Context context = getApplicationContext();
+        // Without an image URL no notification is shown at all.
+        if (imageUrl == null) return;
+        String img = imageUrl;
+        // "drawable:name" refers to a drawable resource of the app
+        if (imageUrl.contains("drawable:")) {
+            int image = context.getResources().getIdentifier(imageUrl.split("drawable:")[1], "drawable", context.getPackageName());
+            img = "drawable://" + image;
+        }
+        e_2 config = new e_2.a_2(getApplicationContext()).a();
+        d_2.a().a(config);
+        d_2.a().a(img, new a_2() {
+            @Override
+            public void a(String s, View view) {
+
+            }
+
+            // The notification is posted only from this overload, the one handed a Bitmap. The
+            // other three overrides are empty, so without that call nothing appears.
+            @Override
+            public void a(String s, View view, Bitmap bitmap) {
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
+                        PendingIntent.FLAG_ONE_SHOT);
+                Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+                u.d notificationBuilder = new u.d(FCMMessagingService.this.getApplicationContext())
+                        .a(R.drawable.notif_small_icon)
+                        .a(bitmap)
+                        .b(body)
+                        .b(true)
+                        .a(title)
+                        .a(new u.c().c(body))
+                        .a(pendingIntent);
+                notificationBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+
+
+                long[] pattern = {1000, 1000, 1000, 1000, 1000};
+                notificationBuilder.a(pattern);
+
+                PendingIntent dlPending = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationBuilder.a(dlPending);
+
+                NotificationManager notificationManager =
+                        (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                // The id is always 0, so each new notification replaces the one already shown.
+                notificationManager.notify(0, notificationBuilder.b());
+            }
+
+            @Override
+            public void a(String s, View view, b_2 failReason) {
+
+            }
+
+            @Override
+            public void b(String s, View view) {
+
+            }
+        });
+    }
+
+    /**
+     * Called when a message is received. Shows a notification when the message has a
+     * notification payload and an "image" entry in its data.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("FCM", "From: " + remoteMessage.getFrom());
+
+        // Check if message contains a data payload.
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("FCM", "Message data payload: " + remoteMessage.getData());
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.getNotification() != null) {
+            // Only messages with a notification payload and a data entry "image" produce a
+            // notification. All other messages are only logged.
+            if (remoteMessage.getData().size() > 0) {
+                if (remoteMessage.getData().get("image") == null) return;
+                Log.d("FCM", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+                showImageNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getData().get("image"));
+            }
+        }
+    }
+
+}

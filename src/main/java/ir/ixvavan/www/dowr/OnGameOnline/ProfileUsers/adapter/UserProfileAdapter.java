@@ -1,0 +1,64 @@
+package ir.ixvavan.www.dowr.OnGameOnline.ProfileUsers.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import ir.ixvavan.www.dowr.R;
+
+import java.util.ArrayList;
+
+/**
+ * RecyclerView adapter that shows each ProfileEntry in users as a row_profile row with its name
+ * and detail.
+ */
+public class UserProfileAdapter extends RecyclerView.Adapter{
+    private Context context;
+    private ArrayList<ProfileEntry> users;
+    String serverUrl = "http://192.168.1.12:8000/";
+    public UserProfileAdapter(Context context,
+                           ArrayList<ProfileEntry> users) {
+        this.context = context;
+        this.users = users;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+         UserProfileHolder userHolder = inflateHolder(parent, viewType);
+
+        return userHolder;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty, so RecyclerView never asks bindUser for a row from it.
+        return (null != users ? users.size() : 0);
+    }
+
+    int position;
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        UserProfileHolder userHolder = (UserProfileHolder) holder;
+        bindUser(userHolder, position);
+
+    }
+
+    public UserProfileHolder inflateHolder(ViewGroup parent, int viewType) {
+        // attachToRoot is false because RecyclerView adds the row to parent itself; passing parent
+        // still gives the row its layout params.
+        ViewGroup layout = (ViewGroup) LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.row_profile, parent, false);
+        final UserProfileHolder userHolder = new UserProfileHolder(layout);
+
+        return userHolder;
+    }
+
+    public void bindUser(UserProfileHolder holder, int position) {
+        ProfileEntry user = users.get(position);
+        holder.nameView.setText(user.getName());
+        holder.detailView.setText(user.getDetail());
+        this.position=position;
+    }
+
+}

@@ -1,0 +1,101 @@
+package ir.ixvavan.www.dowr.camera;
+
+import android.hardware.Camera;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class CameraHelper {
+
+    /**
+     * Picks the size whose height is closest to the wanted height, preferring sizes
+     * with a matching aspect ratio. Only sizes contained in camera_list are chosen.
+     */
+    public static Camera.Size chooseSize(List<Camera.Size> users_camera, List<Camera.Size> camera_list, int wantedWidth, int wantedHeight) {
+        final double ASPECT_TOLERANCE = 0.1;
+        double wantedRatio = wantedWidth / (double) wantedHeight;
+        Camera.Size result = null;
+        double minDiffAspectRatio = Double.MAX_VALUE, minDiffSize = Double.MAX_VALUE;
+
+        if (users_camera == null)
+            users_camera = camera_list;
+
+        for (Camera.Size size : users_camera) {
+            if (Math.abs(size.width / (double) size.height - wantedRatio) > ASPECT_TOLERANCE)
+                continue;
+
+            if (Math.abs(size.height - wantedHeight) < minDiffAspectRatio && camera_list.contains(size)) {
+                minDiffAspectRatio = Math.abs(size.height - wantedHeight);
+                result = size;
+            }
+        }
+        // In case no aspect ratio matches are found, pick the closest anyway
+        if (result == null) {
+            for (Camera.Size size : users_camera) {
+                if (Math.abs(size.height - wantedHeight) < minDiffSize && camera_list.contains(size)) {
+                    minDiffSize = Math.abs(size.height - wantedHeight);
+                    result = size;
+                }
+
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Opens the back-facing cameras; the last one opened is returned.
+     */
+    public static Camera openBackCamera() {
+        Camera camera = null;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                try {
+                    camera = Camera.open(i);
+                } catch (RuntimeException e) {
+                    Log.e("ret", "Camera failed to open: " + e.getLocalizedMessage());
+                }
+            }
+        }
+        return camera;
+    }
+
+
+    // Values for media type
+    public static final int MEDIA_TYPE_IMAGE = 1;
+    public static final int MEDIA_TYPE_VIDEO = 2;
+
+    public static File getOutputMediaFile(int type) {
+        if (!android.os.Environment.getExternalStorageState().equalsIgnoreCase(android.os.Environment.MEDIA_MOUNTED)) {
+            return null;
+        }
+
+        File mediaStorageDir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "AppVideos");
+        // Create the storage directory if it does not exist
+        if (!mediaStorageDir.exists()) {
+            if (!mediaStorageDir.mkdirs()) {
+                Log.d("CameraSample", "failed to create directory");
+                return null;
+            }
+        }
+
+        // Create a media file name
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        File mediaFile;
+        if (type == MEDIA_TYPE_IMAGE) {
+            mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
+        } else if (type == MEDIA_TYPE_VIDEO) {
+            mediaFile = new File(mediaStorageDir.getPath() + File.separator + "VID_" + timeStamp + ".mp4");
+        } else {
+            return null;
+        }
+
+        return mediaFile;
+    }
+}

@@ -1,0 +1,248 @@
+package ir.ixvavan.www.dowr.network;
+
+import android.content.Context;
+import android.net.http.AndroidHttpClient;
+import android.os.Build;
+import android.support.v4.util.Pair;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Network;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.j;
+import com.android.volley.l;
+import com.android.volley.m;
+import com.android.volley.t;
+import com.android.volley.u;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
+
+import ir.ixvavan.www.dowr.MainActivity;
+import ir.ixvavan.www.dowr.camera.DeviceUtils;
+import ir.ixvavan.www.dowr.database.AppPreferences;
+import ir.ixvavan.www.dowr.database.DatabaseHelper;
+import ir.ixvavan.www.dowr.model.UserProfile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class VolleyManager {
+
+	public static interface Callback
+	{
+		public void onSuccess(JSONObject json);
+		public void onError(String message);
+	}
+	private RequestQueue requestQueue;
+	private static Context context;
+	private static VolleyManager instance;
+	private static boolean userChecked;
+
+	List<PendingRequest> pendingRequests = new ArrayList<>();
+
+
+	private VolleyManager(Context context) {
+		VolleyManager.context = context;
+	}
+
+	private static RequestQueue createRequestQueue(Context context) {
+		RequestQueue mRequestQueue;
+
+		// Instantiate the cache
+		DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 2 * 1024 * 1024); // 2MB cap
+
+		// Set up the network to use HttpURLConnection as the HTTP client.
+		Network network = createHttpStack();
+
+		// Instantiate the RequestQueue with the cache and network.
+        mRequestQueue = new RequestQueue(cache, network, 1);
+
+		return mRequestQueue;
+	}
+
+	public synchronized static VolleyManager sendRequest(final Context context, final String url, final Callback callback, final Pair<String ,String> ... params)
+	{
+		if(instance==null)
+		{
+			instance = new VolleyManager(context.getApplicationContext());
+
+		}
+
+		if(AppPreferences.getInstance().isChecked3())
+		{
+			for(PendingRequest pr:instance.pendingRequests)
+			{
+				enqueueRequest(pr.action, pr.callback, pr.params);
+			}
+			instance.pendingRequests.clear();
+			//now send this request
+			if(url.length()>0)
+			{
+				sendRequestWithParams(url, callback, params);
+			}
+			return instance;
+		}
+		if(url.contains("check-user") || url.contains("full-version") )
+		{
+			sendRequestWithParams(url, callback, params);
+			return instance;
+		}
+		if(!userChecked)
+		{
+			// Hold the request until the user has been checked
+			PendingRequest pr = new PendingRequest();
+			pr.action=url;
+			pr.callback=callback;
+			for(Pair<String,String> p:params)
+				pr.params.add(p);
+			instance.pendingRequests.add(pr);
+		}
+		else {
+			VolleyManager r = sendRequest(VolleyManager.context, ApiEndpoints.checkUserUrl, new Callback() {
+				@Override
+				public void onSuccess(JSONObject json) {
+					try {
+						AppPreferences.getInstance().markChecked3();
+						String userId = json.getString("user_id");
+						String coin = json.getString("coin");
+						UserProfile p = new UserProfile();
+						p.coin = coin;
+						AppPreferences.getInstance().setUserId(userId);
+						DatabaseHelper.getInstance().saveUser(p);
+						MainActivity.instance.updateCoinText();
+						DatabaseHelper.getInstance().syncVideos(MainActivity.pagerAdapter.getVideos());
+						DatabaseHelper.getInstance().hasContestUrl(MainActivity.pagerAdapter.getContestUrl());
+						DatabaseHelper.getInstance().saveMyWord(MainActivity.pagerAdapter.getMyWord());
+						DatabaseHelper.getInstance().saveContestUrl(MainActivity.pagerAdapter.getContestUrl());
+					} catch (Exception e) {
+					}
+				}
+
+				@Override
+				public void onError(String message) {
+
+				}
+			},
+
+					new Pair<String, String>("mobile_model", DeviceUtils.getDeviceName() + " V: " + Build.VERSION.RELEASE));
+			r.start();
+
+			if(url.contains("register"))
+			{
+				callback.onError("خطا در اتصال به اینترنت");
+			}
+		}
+
+		return instance;
+	}
+
+	private static void sendRequestWithParams(final String url, final Callback callback, final Pair<String, String>... params) {
+
+		List<Pair<String, String>> allParams = new ArrayList<>();
+		for (Pair<String, String> p : params)
+			allParams.add(p);
+
+		enqueueRequest(url, callback, allParams);
+
+	}
+
+	private static void enqueueRequest(final String url, final Callback callback, List<Pair<String, String>> allParams)
+	{
+		VolleyManager.instance.addToRequestQueue(new DataRequest<String>(context, url, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				try {
+					JSONObject json = new JSONObject(response);
+					if (json.getString("result").equals("yes"))
+						callback.onSuccess(json);
+					else
+						callback.onError(json.getString("error") + "");
+				} catch (Exception e) {
+					callback.onError("json parse error " + e.getMessage());
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				int errCode = -1;
+				if (url.contains("check-user"))
+					userChecked = true;
+				if (error instanceof j) {
+					errCode = 0;
+				} else if (error instanceof t) {
+					errCode = 1;
+					String errorurl = url;
+					error.printStackTrace();
+				} else if (error instanceof m) {
+					errCode = 1;
+					String errorurl = url;
+					error.printStackTrace();
+				} else if (error instanceof j) {
+					errCode = 1;
+					String errorurl = url;
+					error.printStackTrace();
+				} else if (error instanceof AuthFailureError) {
+					errCode = 2;
+				} else if (error instanceof u) {
+					errCode = 3;
+				} else if (error instanceof l) {
+					errCode = 4;
+				}
+
+				Log.d("qwe", errCode + "");
+
+				if (error.getMessage() != null && error.getMessage().contains("java.net"))
+					callback.onError("خطا در دسترسی به سرور");
+				else {
+					String message = errCode + " " + error.getMessage();
+					callback.onError(message);
+				}
+
+			}
+		}, allParams));
+	}
+
+	private static Network createHttpStack() {
+		HttpStack stack;
+		// Use android's built-in HttpUrlConnection for SDK>=9 otherwise use old Apache http client
+		if (android.os.Build.VERSION.SDK_INT >= 9) {
+			stack = new HurlStack();
+		} else {
+			stack = new HttpClientStack(AndroidHttpClient.newInstance("volley/0"));
+		}
+		return new BasicNetwork(stack);
+	}
+
+	public void start() {
+	}
+
+	public <T> void addToRequestQueue(Request<T> request) {
+		request.setRetryPolicy(new DefaultRetryPolicy(0,  -1, 1f));
+		getRequestQueue().add(request);
+	}
+
+	public RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+            requestQueue = createRequestQueue(context);
+            requestQueue.start();
+        }
+		return requestQueue;
+	}
+
+
+	private static class PendingRequest
+	{
+		String action;
+		Callback callback;
+		List<Pair<String ,String>> params = new ArrayList<>();
+ 	}
+}
