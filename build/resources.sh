@@ -15,7 +15,7 @@ done < <(find "$aars" -name '*.aar')
 while IFS= read -r manifest; do
   dir=$(dirname "$manifest")
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && { unzip -qo "$jar" -x 'META-INF/*' -d "$classes" >/dev/null || [ $? -eq 11 ]; }  # 11: nothing but META-INF
+    [ -f "$jar" ] && { unzip -qo "$jar" -x 'META-INF/*' -d "$classes" >/dev/null 2>&1 || [ $? -eq 11 ]; }  # 11: nothing but META-INF
   done
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -n 1)")
