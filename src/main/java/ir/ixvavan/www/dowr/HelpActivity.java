@@ -23,6 +23,7 @@ import ir.ixvavan.www.dowr.Application.DowrActivity;
 import ir.ixvavan.www.dowr.Dialogs.InfoDialog;
 import ir.ixvavan.www.dowr.Fragments.HelpFragment;
 import ir.ixvavan.www.dowr.database.DatabaseHelper;
+import ir.ixvavan.www.dowr.network.ServerSetting;
 
 public class HelpActivity extends DowrActivity {
     ViewPager viewPager;
@@ -116,7 +117,7 @@ public class HelpActivity extends DowrActivity {
         playButton = (ImageView) findViewById(R.id.ivPlay);
         pauseButton = (ImageView) findViewById(R.id.ivPause);
 
-        videoView.setVideoPath("http://203.0.113.6:8080/play-video-help");
+        videoView.setVideoPath(ServerSetting.url("http://203.0.113.6:8080/play-video-help"));
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,6 +40,7 @@ import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixvavan.www.dowr.network.ServerSetting;
 
 public class OnGameOnlineActivity extends DowrActivity {
     File recordingFile;
@@ -737,7 +738,7 @@ public class OnGameOnlineActivity extends DowrActivity {
 
             // After call for background.start this run method call
             public void run() {
-                AndroidNetworking.upload("http://203.0.113.10/up.php")
+                AndroidNetworking.upload(ServerSetting.url("http://203.0.113.10/up.php"))
                         .addMultipartFile("file", recordingFile)
                         .setTag("test")
                         .setPriority(Priority.IMMEDIATE)

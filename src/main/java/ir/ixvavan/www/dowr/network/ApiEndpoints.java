@@ -2,7 +2,7 @@ package ir.ixvavan.www.dowr.network;
 
 public class ApiEndpoints {
 
-	public static String baseUrl = "http://app-server.example:8082/";
+	public static String baseUrl = ServerSetting.url("http://app-server.example:8082/");
 	public static String backupUrl1 =  "http://203.0.113.10:8082/";
 	public static String backupUrl2 =  "http://203.0.113.10:8082/";
 	public static String backupUrl3 =  "http://203.0.113.10:8082/";

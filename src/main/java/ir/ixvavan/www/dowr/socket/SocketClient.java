@@ -12,9 +12,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ir.ixvavan.www.dowr.database.AppPreferences;
+import ir.ixvavan.www.dowr.network.ServerSetting;
 
 public class SocketClient {
-    public static String SERVER_HOST = "203.0.113.10";
+    public static String SERVER_HOST = ServerSetting.host("203.0.113.10");
 
     private static SocketClient instance;
     Map<String, ResponseHandler> handlers = new HashMap<String, ResponseHandler>();
