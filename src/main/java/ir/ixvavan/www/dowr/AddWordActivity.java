@@ -153,7 +153,7 @@ public class AddWordActivity extends DowrActivity {
 
                 } catch (Exception e) { }
             }
-        }).execute();
+        }).start();
     }
 
 
@@ -170,7 +170,7 @@ public class AddWordActivity extends DowrActivity {
     public void setFullScreen(){
         try {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }catch (Exception e){}
     }
 
@@ -256,7 +256,7 @@ public class AddWordActivity extends DowrActivity {
                             Toast.makeText(AddWordActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new Pair<String, String>("word", wordInput.getText().toString()), new Pair<String, String>("category", categoryId) ).execute();
+                }, new Pair<String, String>("word", wordInput.getText().toString()), new Pair<String, String>("category", categoryId) ).start();
             }
         });
 
@@ -369,7 +369,7 @@ public class AddWordActivity extends DowrActivity {
                     e.printStackTrace();
                 }
             }
-        }, new Pair<String, String>("category", categoryId)).execute();
+        }, new Pair<String, String>("category", categoryId)).start();
     }
 
     /**

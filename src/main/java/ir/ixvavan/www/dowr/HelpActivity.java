@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -37,7 +37,7 @@ public class HelpActivity extends DowrActivity {
      */
     int exitRequestCode = 1000;
 
-    private class HelpPagerAdapter extends l {
+    private class HelpPagerAdapter extends FragmentPagerAdapter {
 
         public HelpPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -96,7 +96,7 @@ public class HelpActivity extends DowrActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        i().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_help);
 
         setupViews();
@@ -110,7 +110,7 @@ public class HelpActivity extends DowrActivity {
             }
         });
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(new HelpPagerAdapter(g()));
+        viewPager.setAdapter(new HelpPagerAdapter(getSupportFragmentManager()));
         springIndicator = (SpringIndicator) findViewById(R.id.indicator);
         springIndicator.setViewPager(viewPager);
         videoView = (VideoView) findViewById(R.id.videoView);

@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -153,9 +153,9 @@ public class MainActivity extends DowrActivity {
         profileNameText = (FontText) findViewById(R.id.tvProfile);
         // If no profile is stored, the layout's default name and image stay. A sex of "1" shows
         // the boy image, and any other value, including null, shows the girl image.
-        if (session.isRegistered()) {
+        if (session.isSignedIn()) {
             profileImage.setVisibility(View.VISIBLE);
-            UserProfile profile = DatabaseHelper.getInstance().getUserProfile();
+            UserProfile profile = DatabaseHelper.getInstance().getUser();
             if (profile != null) {
                 profileNameText.setText(profile.name);
                 if (profile.sex != null && profile.sex.equals("1")) {
@@ -208,7 +208,7 @@ public class MainActivity extends DowrActivity {
      * the same instance, so data loaded through a getter reaches the fragment that getItem hands
      * out. Any position other than 0 to 3 yields the news fragment.
      */
-    public class MainPagerAdapter extends l {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         private Fragment homeFragment = null;
         private Fragment rouletteFragment;
@@ -246,7 +246,7 @@ public class MainActivity extends DowrActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 5;
         }
 
@@ -274,6 +274,16 @@ public class MainActivity extends DowrActivity {
             return (MainFragment) homeFragment;
         }
 
+    }
+
+    /**
+     * Fades a page as it slides away from the centre while the tabs switch.
+     */
+    private static class TabPageTransformer implements ViewPager.PageTransformer {
+        @Override
+        public void transformPage(View page, float position) {
+            page.setAlpha(1 - Math.min(1, Math.abs(position)));
+        }
     }
 
     public MainFragment getHomeFragment(){
@@ -309,7 +319,7 @@ public class MainActivity extends DowrActivity {
         super.onDestroy();
         ApplicationClass.releaseMusic();
         if (billingHelper != null) {
-            billingHelper.a();
+            billingHelper.dispose();
         }
         billingHelper = null;
     }
@@ -325,10 +335,10 @@ public class MainActivity extends DowrActivity {
         super.onResume();
         // Music resumes only when not muted. The coin text is refreshed on every resume so changes
         // made elsewhere show up.
-        if (!session.isMusicMuted()) {
+        if (session.isSoundOn()) {
             ApplicationClass.playMusic();
         }
-        Log.i("==>","" + session.getDebugInfo());
+        Log.i("==>","" + session.getException());
         updateCoinText();
     }
 
@@ -342,9 +352,9 @@ public class MainActivity extends DowrActivity {
         }
         // 9001 is the request code used by the Google sign-in button in the sign-up dialog.
         if (requestCode == 9001) {
-            GoogleSignInResult result = Auth.h.getSignInResultFromIntent(intent);
-            if (result.c()) {
-                handleGoogleSignIn(result.a());
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+            if (result.isSuccess()) {
+                handleGoogleSignIn(result.getSignInAccount());
             } else {
                 Toast.makeText(this, "متاسفانه  ورود با گوگل موفقیت آمیز نبود", Toast.LENGTH_LONG).show();
             }
@@ -352,13 +362,13 @@ public class MainActivity extends DowrActivity {
     }
 
     private void handleGoogleSignIn(GoogleSignInAccount account) {
-        String userName = account.c().split("@")[0];
-        String userEmail = account.c();
+        String userName = account.getEmail().split("@")[0];
+        String userEmail = account.getEmail();
         UserProfile profile = new UserProfile();
         profile.name = userName;
         profile.email = userEmail;
-        DatabaseHelper.getInstance().saveUserProfile(profile);
-        session.setRegistered(true);
+        DatabaseHelper.getInstance().saveUser(profile);
+        session.setSignedIn(true);
         signUpDialog.startAnimation(moveLeftOutDialogAnim);
         if (profile.name != null) {
             firstNameInput.setText(profile.name);
@@ -391,9 +401,9 @@ public class MainActivity extends DowrActivity {
         inventoryListener = new IabHelper.QueryInventoryFinishedListener() {
             @Override
             public void onQueryInventoryFinished(IabResult result, Inventory inv) {
-                // When c() reports true, the flag is left as it was and only setup's own
+                // When isFailure() reports true, the flag is left as it was and only setup's own
                 // assignment applies.
-                if (result.c()) {
+                if (result.isFailure()) {
                     return;
                 }
                 billingReady = true;
@@ -404,7 +414,7 @@ public class MainActivity extends DowrActivity {
             public void onIabSetupFinished(IabResult result) {
                 // When setup does not succeed, billingReady stays false, and startPurchase keeps
                 // showing the wait message for the life of the activity.
-                if (!result.b()) {
+                if (!result.isSuccess()) {
                     DeviceUtils.isBazaar();
                     return;
                 }
@@ -421,14 +431,14 @@ public class MainActivity extends DowrActivity {
             @Override
             public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
                 // On this path the SKU is cleared so the user can start another purchase.
-                if (result.c()) {
+                if (result.isFailure()) {
                     Toast.makeText(MainActivity.this, "پرداخت موفقیت آمیز نبود", Toast.LENGTH_SHORT).show();
                     pendingSku = "";
                     return;
                 }
                 // Only a purchase whose SKU equals pendingSku is consumed and verified. For any
                 // other SKU nothing is sent to the server and pendingSku keeps its value.
-                if (purchase.b().equals(pendingSku)) {
+                if (purchase.getSku().equals(pendingSku)) {
                     Toast.makeText(MainActivity.this, "در حال تکمیل روند پرداخت", Toast.LENGTH_LONG).show();
                     // The purchase is consumed first and then reported to the server with its SKU,
                     // token and marketName. The coin value the server returns replaces the local
@@ -437,7 +447,7 @@ public class MainActivity extends DowrActivity {
                         @Override
                         public void onConsumeFinished(Purchase purchase, IabResult result) {
                             Toast.makeText(MainActivity.this, "پرداخت تایید شد در حال افزایش سکه ...", Toast.LENGTH_LONG).show();
-                            VolleyManager.sendRequest(MainActivity.this, ApiEndpoints.VERIFY_PURCHASE, new VolleyManager.Callback() {
+                            VolleyManager.sendRequest(MainActivity.this, ApiEndpoints.checkBuyUrl, new VolleyManager.Callback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
                                     try {
@@ -448,7 +458,7 @@ public class MainActivity extends DowrActivity {
                                         InfoDialog.show(MainActivity.this, 11000, "تبریک", "با تشکر از خرید .\n سکه شما افزایش یافت");
                                         UserProfile profile = new UserProfile();
                                         profile.coin = response.getString("coin");
-                                        DatabaseHelper.getInstance().saveUserProfile(profile);
+                                        DatabaseHelper.getInstance().saveUser(profile);
                                         updateCoinText();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -460,7 +470,7 @@ public class MainActivity extends DowrActivity {
                                     pendingSku = "";
                                     InfoDialog.show(MainActivity.this, 11001, "خطا", errorMessage);
                                 }
-                            }, new Pair<>("sku", purchase.b()), new Pair<>("token", purchase.c()), new Pair<>("market", marketName)).execute();
+                            }, new Pair<>("sku", purchase.getSku()), new Pair<>("token", purchase.getToken()), new Pair<>("market", marketName)).start();
                         }
                     });
                 }
@@ -495,13 +505,13 @@ public class MainActivity extends DowrActivity {
             return;
         }
         pendingSku = sku;
-        billingHelper.a(this, pendingSku, purchaseRequestCode, purchaseListener);
+        billingHelper.launchPurchaseFlow(this, pendingSku, purchaseRequestCode, purchaseListener);
     }
 
     /**
      * Builds a brand-new dialog on every call. It reassigns the shared fields (signUpDialog,
      * userInfoDialog, reqTimerText, firstNameInput and the animations), so CountdownTask and
-     * handleGoogleSignIn always act on the most recent dialog. It assumes getUserProfile() returns
+     * handleGoogleSignIn always act on the most recent dialog. It assumes getUser() returns
      * a profile.
      */
     public void showFreeListDialog(boolean cameFromInfoDialog) {
@@ -536,7 +546,7 @@ public class MainActivity extends DowrActivity {
         userInfoDialog = (RelativeLayout) dialogView.findViewById(R.id.setUserInfoDialog);
         EditText userAgeInput = (EditText) dialogView.findViewById(R.id.UserAge);
         firstNameInput = (EditText) dialogView.findViewById(R.id.UserFirstName);
-        String userFirstName = DatabaseHelper.getInstance().getUserProfile().name;
+        String userFirstName = DatabaseHelper.getInstance().getUser().name;
         if (userFirstName != null) {
             firstNameInput.setText(userFirstName);
         }
@@ -548,7 +558,7 @@ public class MainActivity extends DowrActivity {
         ImageView setSexGirlButton = (ImageView) dialogView.findViewById(R.id.SetSexGirlBtn);
         ImageView userInfoOkButton = (ImageView) dialogView.findViewById(R.id.UserInfoOkBtn);
         ImageView userInfoCancelButton = (ImageView) dialogView.findViewById(R.id.UserInfoCancelBtn);
-        if (DatabaseHelper.getInstance().getUserProfile().sex != null && DatabaseHelper.getInstance().getUserProfile().sex.equals("1")) {
+        if (DatabaseHelper.getInstance().getUser().sex != null && DatabaseHelper.getInstance().getUser().sex.equals("1")) {
             girlProfileImage.setVisibility(View.INVISIBLE);
             boyProfileImage.setVisibility(View.VISIBLE);
         } else {
@@ -560,8 +570,8 @@ public class MainActivity extends DowrActivity {
             setSexGirlButton.setVisibility(View.INVISIBLE);
         }
         // An age of "0" counts as not set, and the field is left empty.
-        if (DatabaseHelper.getInstance().getUserProfile().age != null && !DatabaseHelper.getInstance().getUserProfile().age.equals("0")) {
-            userAgeInput.setText(DatabaseHelper.getInstance().getUserProfile().age);
+        if (DatabaseHelper.getInstance().getUser().age != null && !DatabaseHelper.getInstance().getUser().age.equals("0")) {
+            userAgeInput.setText(DatabaseHelper.getInstance().getUser().age);
         }
         ImageView closeButton = (ImageView) dialogView.findViewById(R.id.CloseBtnFreeListDialog);
         // Not from the info dialog: registered users go straight to the user-info panel and others
@@ -569,18 +579,18 @@ public class MainActivity extends DowrActivity {
         // registered users and a sign-up button otherwise.
         if (!cameFromInfoDialog) {
             signUpDialog.setVisibility(View.VISIBLE);
-            if (session.isRegistered()) {
+            if (session.isSignedIn()) {
                 signUpDialog.setVisibility(View.GONE);
                 userInfoDialog.setVisibility(View.VISIBLE);
             }
         } else {
-            if (!session.isRegistered()) {
+            if (!session.isSignedIn()) {
                 shareButton.setVisibility(View.INVISIBLE);
                 signUpButton.setVisibility(View.VISIBLE);
             } else {
                 shareButton.setVisibility(View.VISIBLE);
                 signUpButton.setVisibility(View.INVISIBLE);
-                introCodeText.setText("کد معرفی شما : " + session.getReferralCode());
+                introCodeText.setText("کد معرفی شما : " + session.getUserId());
             }
             shareDialog.setVisibility(View.VISIBLE);
         }
@@ -597,25 +607,25 @@ public class MainActivity extends DowrActivity {
                 share.setAction(Intent.ACTION_SEND);
                 // The giftCoins setting is inserted into the message as the number of gift coins.
                 // Each market branch differs only in the link and its label.
-                String appLink = DatabaseHelper.getInstance().getSettings().giftCoins;
+                String appLink = DatabaseHelper.getInstance().getDefaults().giftCoins;
                 String appUrl = "";
                 String textToShare = "";
                 String marketName = "";
                 if (DeviceUtils.isBazaar()) {
                     appUrl = "https://cafebazaar.ir/app/ir.ixvavan.www.dowr/";
-                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + appLink + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getReferralCode();
+                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + appLink + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getUserId();
                     marketName = "\n لینک دانلود از کافه بازار \u2B07\uFE0F : ";
                 } else if (DeviceUtils.isCharkhoneh()) {
                     appUrl = "https://www.charkhoneh.com/content/678504479";
-                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + appLink + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getReferralCode();
+                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + appLink + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getUserId();
                     marketName = "\n لینک دانلود از چارخونه \u2B07\uFE0F : ";
                 } else if (DeviceUtils.isIranApps()) {
                     appUrl = "https://iranapps.ir/app/ir.ixvavan.www.dowr/";
-                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + appLink + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getReferralCode();
+                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + appLink + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getUserId();
                     marketName = "\n لینک دانلود از ایران اپس \u2B07\uFE0F : ";
                 } else {
                     appUrl = "https://myket.ir/app/ir.ixvavan.www.dowr";
-                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + appLink + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getReferralCode();
+                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + appLink + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getUserId();
                     marketName = "\n لینک دانلود از مایکت \u2B07\uFE0F : ";
                 }
                 share.putExtra(Intent.EXTRA_TEXT, textToShare + marketName + appUrl);
@@ -627,31 +637,31 @@ public class MainActivity extends DowrActivity {
             @Override
             public void onClick(View v) {
                 shareDialog.startAnimation(moveLeftOutDialogAnim);
-                signUpDialog.setVisibility(View.INVISIBLE);
+                signUpDialog.setVisibility(View.VISIBLE);
                 signUpDialog.startAnimation(moveLeftDialogAnim);
             }
         });
         signUpGmailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                        .b()
-                        .a()
-                        .d();
+                GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
+                        .requestId()
+                        .build();
                 // The client is built on the first click only. Later clicks reuse it together with
                 // the options from that first click.
                 if (googleApiClient == null) {
                     googleApiClient = new GoogleApiClient.Builder(MainActivity.this)
-                            .a(MainActivity.this, new GoogleApiClient.OnConnectionFailedListener() {
+                            .enableAutoManage(MainActivity.this, new GoogleApiClient.OnConnectionFailedListener() {
                                 @Override
                                 public void onConnectionFailed(ConnectionResult connectionResult) {
                                     Toast.makeText(MainActivity.this, "مشکل در ارتباط با سرور", Toast.LENGTH_SHORT).show();
                                 }
                             })
-                            .a(Auth.e, googleSignInOptions)
-                            .b();
+                            .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
+                            .build();
                 }
-                Intent signInIntent = Auth.h.a(googleApiClient);
+                Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                 startActivityForResult(signInIntent, 9001);
             }
         });
@@ -678,7 +688,7 @@ public class MainActivity extends DowrActivity {
                     // and on the resend path.
                     reqCodeButton.setClickable(false);
                     String inputText = phoneNumberInput.getText().toString();
-                    VolleyManager.sendRequest(MainActivity.this, ApiEndpoints.REQUEST_CODE, new VolleyManager.Callback() {
+                    VolleyManager.sendRequest(MainActivity.this, ApiEndpoints.registerUrl, new VolleyManager.Callback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             try {
@@ -701,20 +711,20 @@ public class MainActivity extends DowrActivity {
                             reqCodeButton.setClickable(true);
                             Toast.makeText(MainActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                         }
-                    }, new Pair<>("mobile", inputText)).execute();
+                    }, new Pair<>("mobile", inputText)).start();
                 }
             }
         });
         setCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VolleyManager.sendRequest(MainActivity.this, ApiEndpoints.VERIFY_CODE, new VolleyManager.Callback() {
+                VolleyManager.sendRequest(MainActivity.this, ApiEndpoints.setRegisterUrl, new VolleyManager.Callback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         try {
                             String userId = response.getString("user_id");
                             session.setUserId(userId);
-                            session.setRegistered(true);
+                            session.setSignedIn(true);
                             setCodeButton.setClickable(false);
                             setCodeButton.setEnabled(false);
                             setCodePhoneDialog.setVisibility(View.GONE);
@@ -730,7 +740,7 @@ public class MainActivity extends DowrActivity {
                     public void onError(String errorMessage) {
                         Toast.makeText(MainActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                     }
-                }, new Pair<>("mobile", phoneNumberInput.getText().toString()), new Pair<>("code", reqCodeInput.getText().toString())).execute();
+                }, new Pair<>("mobile", phoneNumberInput.getText().toString()), new Pair<>("code", reqCodeInput.getText().toString())).start();
             }
         });
         // This handler is clickable only after the countdown reaches 120. It dismisses the dialog
@@ -800,12 +810,12 @@ public class MainActivity extends DowrActivity {
                     // The profile is saved and then read back, so the request carries the stored
                     // values, including any email saved earlier by Google sign-in. A null field is
                     // sent as the text "null".
-                    DatabaseHelper.getInstance().saveUserProfile(profile);
-                    UserProfile userProfile = DatabaseHelper.getInstance().getUserProfile();
+                    DatabaseHelper.getInstance().saveUser(profile);
+                    UserProfile userProfile = DatabaseHelper.getInstance().getUser();
                     // The dialog closes before the server answers. A server error only shows a
                     // toast, and the local profile stays saved.
                     freeListDialog.dismiss();
-                    VolleyManager.sendRequest(MainActivity.this, ApiEndpoints.SAVE_USER_INFO, new VolleyManager.Callback() {
+                    VolleyManager.sendRequest(MainActivity.this, ApiEndpoints.setUserProfileUrl, new VolleyManager.Callback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             try {
@@ -820,7 +830,7 @@ public class MainActivity extends DowrActivity {
                         public void onError(String errorMessage) {
                             Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
                         }
-                    }, new Pair<>("email", "" + userProfile.email), new Pair<>("name", "" + userProfile.name), new Pair<>("sex", "" + userProfile.sex), new Pair<>("age", "" + userProfile.age)).execute();
+                    }, new Pair<>("email", "" + userProfile.email), new Pair<>("name", "" + userProfile.name), new Pair<>("sex", "" + userProfile.sex), new Pair<>("age", "" + userProfile.age)).start();
                 }
             }
         });
@@ -832,7 +842,7 @@ public class MainActivity extends DowrActivity {
      * Assumes a stored profile. The coin is shown as stored, without formatting.
      */
     public void updateCoinText() {
-        coinDownText.setText(DatabaseHelper.getInstance().getUserProfile().coin);
+        coinDownText.setText(DatabaseHelper.getInstance().getUser().coin);
     }
 
     private void setupListeners(){
@@ -866,9 +876,9 @@ public class MainActivity extends DowrActivity {
                 viewPager.setCurrentItem(4);
             }
         });
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 resetTabs();
                 if (position == 0) {
                     // resetTabs has just made every tab visible, so shouldAnimate is always true
@@ -896,7 +906,7 @@ public class MainActivity extends DowrActivity {
                     updateTabState(newsTab, newsClickArea, rotateNewsIcon, shouldAnimate);
                     // News is marked read and the badge hidden before the emptiness check, so the
                     // badge clears even when no news loaded.
-                    DatabaseHelper.getInstance().markNewsAsRead();
+                    DatabaseHelper.getInstance().markAllNewsSeen();
                     newsCountBadge.setVisibility(View.GONE);
                     newsCountText.setVisibility(View.GONE);
                     if (pagerAdapter.getNewsFragment().getNewsCount() < 1) {
@@ -908,12 +918,12 @@ public class MainActivity extends DowrActivity {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // While tabsLocked is true, every scroll callback snaps the pager back to page 3.
-                // The adapter's b() always returns 5, so the size check always passes. disableTabs
+                // The adapter's getCount() always returns 5, so the size check always passes. disableTabs
                 // does not disable the pager itself, so this snap-back is what holds it on page 3.
                 if (tabsLocked) {
-                    int itemsSize = viewPager.getAdapter().b();
+                    int itemsSize = viewPager.getAdapter().getCount();
                     if (itemsSize > 1) {
                         viewPager.setCurrentItem(3);
                     }
@@ -921,7 +931,7 @@ public class MainActivity extends DowrActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -963,25 +973,25 @@ public class MainActivity extends DowrActivity {
      * updates and syncs.
      */
     private void loadUserData() {
-        DatabaseHelper.getInstance().initialize();
-        DatabaseHelper.getInstance().loadData();
-        if (!AppPreferences.getInstance().isDeviceRegistered()) {
-            VolleyManager.sendRequest(getApplicationContext(), ApiEndpoints.REGISTER_DEVICE, new VolleyManager.Callback() {
+        DatabaseHelper.getInstance().syncCategories();
+        DatabaseHelper.getInstance().syncWords();
+        if (!AppPreferences.getInstance().isChecked3()) {
+            VolleyManager.sendRequest(getApplicationContext(), ApiEndpoints.checkUserUrl, new VolleyManager.Callback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     try {
-                        AppPreferences.getInstance().setDeviceRegistered();
+                        AppPreferences.getInstance().markChecked3();
                         String userId = response.getString("user_id");
                         String coin = response.getString("coin");
                         UserProfile profile = new UserProfile();
                         profile.coin = coin;
-                        AppPreferences.getInstance().setDeviceUserId(userId);
-                        DatabaseHelper.getInstance().saveUserProfile(profile);
+                        AppPreferences.getInstance().setUserId(userId);
+                        DatabaseHelper.getInstance().saveUser(profile);
                         updateCoinText();
-                        DatabaseHelper.getInstance().loadNews(pagerAdapter.getNewsFragment());
-                        DatabaseHelper.getInstance().loadShopPackages(pagerAdapter.getShopFragment());
-                        DatabaseHelper.getInstance().loadVideos(pagerAdapter.getVideoFragment());
-                        DatabaseHelper.getInstance().loadShopItems(pagerAdapter.getShopFragment());
+                        DatabaseHelper.getInstance().syncNews(pagerAdapter.getNewsFragment());
+                        DatabaseHelper.getInstance().syncShop(pagerAdapter.getShopFragment());
+                        DatabaseHelper.getInstance().syncVideos(pagerAdapter.getVideoFragment());
+                        DatabaseHelper.getInstance().syncDefaults(pagerAdapter.getShopFragment());
                     } catch (Exception ignored) {
                     }
                 }
@@ -989,14 +999,14 @@ public class MainActivity extends DowrActivity {
                 @Override
                 public void onError(String errorMessage) {
                 }
-            }, new Pair<>("mobile_model", DeviceUtils.getDeviceModel() + " V: " + Build.VERSION.RELEASE)).execute();
+            }, new Pair<>("mobile_model", DeviceUtils.getDeviceName() + " V: " + Build.VERSION.RELEASE)).start();
         } else {
-            DatabaseHelper.getInstance().loadNews(pagerAdapter.getNewsFragment());
-            DatabaseHelper.getInstance().loadShopPackages(pagerAdapter.getShopFragment());
-            DatabaseHelper.getInstance().loadVideos(pagerAdapter.getVideoFragment());
-            DatabaseHelper.getInstance().loadShopItems(pagerAdapter.getShopFragment());
+            DatabaseHelper.getInstance().syncNews(pagerAdapter.getNewsFragment());
+            DatabaseHelper.getInstance().syncShop(pagerAdapter.getShopFragment());
+            DatabaseHelper.getInstance().syncVideos(pagerAdapter.getVideoFragment());
+            DatabaseHelper.getInstance().syncDefaults(pagerAdapter.getShopFragment());
             checkForUpdate();
-            DatabaseHelper.getInstance().syncData();
+            DatabaseHelper.getInstance().uploadWordLevels();
         }
     }
 
@@ -1006,7 +1016,7 @@ public class MainActivity extends DowrActivity {
      * download button always closes it after starting the market.
      */
     private void checkForUpdate() {
-        VolleyManager.sendRequest(this, ApiEndpoints.CHECK_UPDATE, new VolleyManager.Callback() {
+        VolleyManager.sendRequest(this, ApiEndpoints.getVersionUrl, new VolleyManager.Callback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -1014,14 +1024,14 @@ public class MainActivity extends DowrActivity {
                     final int mforce = data.getInt("mforce");
                     int version = data.getInt("version");
                     if (appVersionCode < version) {
-                        new android.support.v7.app.AlertDialog.Builder(MainActivity.this).a(data.getString("title")).b(data.getString("text")).a("بیخیال", new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(MainActivity.this).setTitle(data.getString("title")).setMessage(data.getString("text")).setPositiveButton("بیخیال", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (mforce == 1) {
                                     finish();
                                 }
                             }
-                        }).b("دانلود نسخه جدید", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("دانلود نسخه جدید", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent openAppMarket;
@@ -1051,8 +1061,8 @@ public class MainActivity extends DowrActivity {
                                 }
                                 finish();
                             }
-                        }).a(false)
-                                .a(android.R.drawable.ic_dialog_alert).c();
+                        }).setCancelable(false)
+                                .setIcon(android.R.drawable.ic_dialog_alert).show();
                     }
                 } catch (Exception ignored) {
                 }
@@ -1061,7 +1071,7 @@ public class MainActivity extends DowrActivity {
             @Override
             public void onError(String errorMessage) {
             }
-        }).execute();
+        }).start();
     }
 
     @Override
@@ -1077,14 +1087,14 @@ public class MainActivity extends DowrActivity {
             if (onGameCount % 5 == 0 && onGameCount > 3) {
                 showRateDialog();
                 onGameCount = session.getOnGameCount();
-                session.setOnGameCount(onGameCount + 1);
+                session.setONGameCount(onGameCount + 1);
                 return;
             }
             // A second press within 2 seconds of the first closes the activity and records one
             // more visit in the count.
             if (exitPending) {
                 onGameCount = session.getOnGameCount();
-                session.setOnGameCount(onGameCount + 1);
+                session.setONGameCount(onGameCount + 1);
                 session.setFirstRun(true);
                 finish();
             }
@@ -1109,7 +1119,7 @@ public class MainActivity extends DowrActivity {
     public void setFullScreen() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         try {
-            i().b();
+            getSupportActionBar().hide();
         } catch (Exception ignored) {
         }
     }
@@ -1200,7 +1210,7 @@ public class MainActivity extends DowrActivity {
                 // The count is reset to -10000 whether or not the market opened. -10000 is a
                 // multiple of 5 but not above 3, so the dialog returns only after 10005 more
                 // increments bring the count back to 5.
-                session.setOnGameCount(-10000);
+                session.setONGameCount(-10000);
                 starDialog.dismiss();
                 starDialogOpen = false;
             }
@@ -1237,7 +1247,7 @@ public class MainActivity extends DowrActivity {
      * A count of 0 hides both the badge and its number.
      */
     public void updateNewsBadge() {
-        int count = DatabaseHelper.getInstance().getUnreadNewsCount();
+        int count = DatabaseHelper.getInstance().getUnseenNewsCount();
         newsCountText.setText(count + "");
         newsCountBadge.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
         newsCountText.setVisibility(count == 0 ? View.GONE : View.VISIBLE);

@@ -336,7 +336,7 @@ public class OnGameActivity extends DowrActivity {
      */
     private boolean prepareVideoRecording() {
         // Set before the camera is opened, so the flag is true even when preparation fails later.
-        MainActivity.videoRecorded = true;
+        MainActivity.globalFlag = true;
         mCamera = CameraHelper.openBackCamera();
         try {
 
@@ -782,7 +782,7 @@ public class OnGameActivity extends DowrActivity {
     @Override
     public void setFullScreen() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        i().b();
+        getSupportActionBar().hide();
     }
 
     @Override
@@ -1729,7 +1729,7 @@ public class OnGameActivity extends DowrActivity {
             imageViewTable.setImageResource(R.drawable.game_table_4p);
             tvVideo.setVisibility(View.GONE);
 
-            MainActivity.videoRecorded = true;
+            MainActivity.globalFlag = true;
         }
     }
 

@@ -654,7 +654,7 @@ public class OnGamesixActivity extends DowrActivity {
     public void setFullScreen() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        i().b();
+        getSupportActionBar().hide();
     }
 
     public void initViews() {
@@ -1663,7 +1663,7 @@ public class OnGamesixActivity extends DowrActivity {
             InfoDialog.show(this, 9000, "", "ویدیو شما ذخیره شد .");
             tableImage.setImageResource(R.drawable.game_table_6p);
             videoView.setVisibility(View.GONE);
-            MainActivity.isRegistered = true;
+            MainActivity.globalFlag = true;
         }
     }
 

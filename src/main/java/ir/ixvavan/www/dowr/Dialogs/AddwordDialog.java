@@ -2,8 +2,8 @@ package ir.ixvavan.www.dowr.Dialogs;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
@@ -26,19 +26,19 @@ public class AddwordDialog extends DowrActivity {
         Fragment fragment = new AddWordHelpFragment();
         Bundle args = new Bundle();
         args.putInt("num", aPosition);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupViewPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(new PagerAdapter(g()));
+        viewPager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
         swipeIcon1 = (ImageView) findViewById(R.id.iv_swipe_icon);
         swipeIcon2 = (ImageView) findViewById(R.id.iv_swipe_icon2);
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Index 0 shows icon2 as selected and icon1 as unselected. Any other index swaps
                 // them.
                 if (i == 0) {
@@ -51,12 +51,12 @@ public class AddwordDialog extends DowrActivity {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -71,12 +71,12 @@ public class AddwordDialog extends DowrActivity {
 
     }
 
-    class PagerAdapter extends l {
+    class PagerAdapter extends FragmentPagerAdapter {
         private Fragment firstFragment = null;
         private Fragment secondFragment = null;
         private Fragment thirdFragment = null;
 
-        public PagerAdapter(i fm) {
+        public PagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -84,13 +84,13 @@ public class AddwordDialog extends DowrActivity {
          * Builds a fresh fragment on every call, with position passed on as "num".
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return createFragment(position);
 
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

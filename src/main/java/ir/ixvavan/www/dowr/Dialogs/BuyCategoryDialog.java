@@ -2,7 +2,7 @@ package ir.ixvavan.www.dowr.Dialogs;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -103,7 +103,7 @@ public class BuyCategoryDialog extends DowrActivity {
                             setResult(RESULT_OK, intent);
                             finish();
                         }
-                    }, new j<String, String>("category_id", categoryId)).start();
+                    }, new Pair<String, String>("category_id", categoryId)).start();
                 }
             });
         } else {

@@ -23,11 +23,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.d;
-import com.a.a.a.f;
-import com.a.a.a.g;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.a.a.a.IabHelper;
+import com.a.a.a.Inventory;
+import com.a.a.a.Purchase;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ir.ixvavan.www.dowr.Application.ApplicationClass;
 import ir.ixvavan.www.dowr.Application.DowrActivity;
@@ -159,14 +159,14 @@ public class CategoryDialog extends DowrActivity implements View.OnClickListener
                     }
                     Toast.makeText(this, "در حال بررسی", Toast.LENGTH_SHORT).show();
                     Toast.makeText(this, "در حال بررسی", Toast.LENGTH_LONG).show();
-                    final d helper = activity.getBillingHelper();
+                    final IabHelper helper = activity.getBillingHelper();
                     final List<String> list = new ArrayList<>();
                     list.add("FullVersion");
                     try {
                         // Look up an existing full-version purchase on the store account
-                        f inv = helper.a(true, list);
+                        Inventory inv = helper.queryInventory(true, list);
                         if (!AppPreferences.getInstance().isFullChecked()) {
-                            g purchase = inv.a("FullVersion");
+                            Purchase purchase = inv.getPurchase("FullVersion");
                             if (purchase != null) {
                                 VolleyManager.sendRequest(getApplicationContext(), ApiEndpoints.fullVersionUrl, new VolleyManager.Callback() {
                                     @Override
@@ -224,7 +224,7 @@ public class CategoryDialog extends DowrActivity implements View.OnClickListener
 
                                         }
                                     }
-                                }, new Pair<String, String>("sku", "FullVersion"), new Pair<String, String>("token", purchase.c()));
+                                }, new Pair<String, String>("sku", "FullVersion"), new Pair<String, String>("token", purchase.getToken()));
                             } else {
                                 InfoDialog.show(this, 1000, "خطا", "نسخه کامل با این آیدی بازار خریداری نشده است.");
                             }
@@ -372,7 +372,7 @@ public class CategoryDialog extends DowrActivity implements View.OnClickListener
                     clickedCategories.put(position, categories.get(position));
                     if (categories.get(position).isLocked) {
                         if (!shopInitialized) {
-                            MainActivity.instance.getHomeFragment().onCategoriesChanged();
+                            MainActivity.instance.getHomeFragment().animatePlayButton();
                             shopInitialized = true;
                         }
                         categories.get(position).isNew = !categories.get(position).isNew;
@@ -407,30 +407,30 @@ public class CategoryDialog extends DowrActivity implements View.OnClickListener
         }
 
         private void loadImage(String url, ImageView imageView, final CategoryAdapter.ViewHolder holder) {
-            d_2.a().a(url, imageView, new c_2.a_2().a(true).b(true).a(), new com.b.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(url, imageView, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     holder.imageView.setVisibility(View.VISIBLE);
                     holder.loadingBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
-            }, new com.b.a.b.f.b_2() {
+            }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                 @Override
-                public void a(String s, View view, int i, int i1) {
+                public void onProgressUpdate(String s, View view, int i, int i1) {
 
                 }
             });
@@ -443,7 +443,7 @@ public class CategoryDialog extends DowrActivity implements View.OnClickListener
         super.onPause();
         ApplicationClass.pauseMusic();
         for (Map.Entry<Integer, Banner> item : clickedCategories.entrySet()) {
-            DatabaseHelper.getInstance().updateCategory(item.getValue());
+            DatabaseHelper.getInstance().markCategorySeen(item.getValue());
         }
         for (Map.Entry<String, Boolean> item : selectionStates.entrySet()) {
             DatabaseHelper.getInstance().setCategorySelected(item.getKey(), item.getValue());

@@ -118,18 +118,17 @@ public class PlayerNameDialog extends AppCompatActivity {
 
         // A stored name equal to its default label is not copied in, so the field stays empty and
         // the entry falls back to its hint on confirm.
-        if (!playerInfo.getRed1Name().equals("قرمز 1"))
-            nameInput1.setText(playerInfo.getRed1Name());
+        if (!playerInfo.getPersonDown().equals("قرمز 1"))
+            nameInput1.setText(playerInfo.getPersonDown());
         // fall back to the signed-in user's name for the first player
         if (nameInput1.getText().length() == 0)
             nameInput1.setText(DatabaseHelper.getInstance().getUser().name);
-        if (!playerInfo.getRed2Name().equals("قرمز 2"))
-            nameInput2.setText(playerInfo.getRed2Name());
-        if (!playerInfo.getBlue1Name().equals("آبی 1"))
-            nameInput3.setText(playerInfo.getBlue1Name());
-        if (playerInfo.getBlue2Name().equals("آبی 2"))
-            ;
-        nameInput4.setText(playerInfo.getBlue2Name());
+        if (!playerInfo.getPersonTop().equals("قرمز 2"))
+            nameInput2.setText(playerInfo.getPersonTop());
+        if (!playerInfo.getPersonRight().equals("آبی 1"))
+            nameInput3.setText(playerInfo.getPersonRight());
+        if (!playerInfo.getPersonLeft().equals("آبی 2"))
+        nameInput4.setText(playerInfo.getPersonLeft());
 
         applyFont(altName1);
         applyFont(altName2);
@@ -139,18 +138,18 @@ public class PlayerNameDialog extends AppCompatActivity {
         applyFont(altName6);
         // The six-player fields are prefilled the same way; altName5 and altName6 hold purple 1
         // and purple 2.
-        if (!playerInfo.getRed1Name().equals("قرمز 1"))
-            altName1.setText(playerInfo.getRed1Name());
-        if (!playerInfo.getRed2Name().equals("قرمز 2"))
-            altName2.setText(playerInfo.getRed2Name());
-        if (!playerInfo.getBlue1Name().equals("آبی 1"))
-            altName3.setText(playerInfo.getBlue1Name());
-        if (!playerInfo.getBlue2Name().equals("آبی 2"))
-            altName4.setText(playerInfo.getBlue2Name());
-        if (!playerInfo.getPurple1Name().equals("بنفش 1"))
-            altName5.setText(playerInfo.getPurple1Name());
-        if (!playerInfo.getPurple2Name().equals("بنفش 2") )
-            altName6.setText(playerInfo.getPurple2Name());
+        if (!playerInfo.getPersonDown().equals("قرمز 1"))
+            altName1.setText(playerInfo.getPersonDown());
+        if (!playerInfo.getPersonTop().equals("قرمز 2"))
+            altName2.setText(playerInfo.getPersonTop());
+        if (!playerInfo.getPersonRight().equals("آبی 1"))
+            altName3.setText(playerInfo.getPersonRight());
+        if (!playerInfo.getPersonLeft().equals("آبی 2"))
+            altName4.setText(playerInfo.getPersonLeft());
+        if (!playerInfo.getPersonDownBanafsh().equals("بنفش 1"))
+            altName5.setText(playerInfo.getPersonDownBanafsh());
+        if (!playerInfo.getPersonTopBanafsh().equals("بنفش 2") )
+            altName6.setText(playerInfo.getPersonTopBanafsh());
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,63 +164,63 @@ public class PlayerNameDialog extends AppCompatActivity {
                     // A blank or whitespace-only entry stores the field's hint instead. Non-blank
                     // text is stored as typed, without trimming.
                     if (nameInput1.getText().toString().trim().isEmpty())
-                        playerInfo.setRed1Name(nameInput1.getHint().toString());
+                        playerInfo.setPersonDown(nameInput1.getHint().toString());
                     else
-                        playerInfo.setRed1Name(nameInput1.getText().toString());
+                        playerInfo.setPersonDown(nameInput1.getText().toString());
 
                     if (nameInput2.getText().toString().trim().isEmpty())
-                        playerInfo.setRed2Name(nameInput2.getHint().toString());
+                        playerInfo.setPersonTop(nameInput2.getHint().toString());
                     else
-                        playerInfo.setRed2Name(nameInput2.getText().toString());
+                        playerInfo.setPersonTop(nameInput2.getText().toString());
 
                     if (nameInput3.getText().toString().trim().isEmpty())
-                        playerInfo.setBlue1Name(nameInput3.getHint().toString());
+                        playerInfo.setPersonRight(nameInput3.getHint().toString());
                     else
-                        playerInfo.setBlue1Name(nameInput3.getText().toString());
+                        playerInfo.setPersonRight(nameInput3.getText().toString());
 
                     if (nameInput4.getText().toString().trim().isEmpty())
-                        playerInfo.setBlue2Name(nameInput4.getHint().toString());
+                        playerInfo.setPersonLeft(nameInput4.getHint().toString());
                     else
-                        playerInfo.setBlue2Name(nameInput4.getText().toString());
+                        playerInfo.setPersonLeft(nameInput4.getText().toString());
 
 
-                    Log.i("persons", "top : " + playerInfo.getRed2Name() + "down :" + playerInfo.getRed1Name() + "Right :" + playerInfo.getBlue1Name() + "Left :" + playerInfo.getBlue2Name());
-                    if (!playerInfo.getRed2Name().trim().isEmpty() && !playerInfo.getRed1Name().trim().isEmpty() && !playerInfo.getBlue2Name().trim().isEmpty()
-                            && !playerInfo.getBlue1Name().trim().isEmpty()) {
+                    Log.i("persons", "top : " + playerInfo.getPersonTop() + "down :" + playerInfo.getPersonDown() + "Right :" + playerInfo.getPersonRight() + "Left :" + playerInfo.getPersonLeft());
+                    if (!playerInfo.getPersonTop().trim().isEmpty() && !playerInfo.getPersonDown().trim().isEmpty() && !playerInfo.getPersonLeft().trim().isEmpty()
+                            && !playerInfo.getPersonRight().trim().isEmpty()) {
 
                     }
 
 
                 } else {
                     if (altName1.getText().toString().trim().isEmpty())
-                        playerInfo.setRed1Name(altName1.getHint().toString());
+                        playerInfo.setPersonDown(altName1.getHint().toString());
                     else
-                        playerInfo.setRed1Name(altName1.getText().toString());
+                        playerInfo.setPersonDown(altName1.getText().toString());
 
                     if (altName2.getText().toString().trim().isEmpty())
-                        playerInfo.setRed2Name(altName2.getHint().toString());
+                        playerInfo.setPersonTop(altName2.getHint().toString());
                     else
-                        playerInfo.setRed2Name(altName2.getText().toString());
+                        playerInfo.setPersonTop(altName2.getText().toString());
 
                     if (altName3.getText().toString().trim().isEmpty())
-                        playerInfo.setBlue1Name(altName3.getHint().toString());
+                        playerInfo.setPersonRight(altName3.getHint().toString());
                     else
-                        playerInfo.setBlue1Name(altName3.getText().toString());
+                        playerInfo.setPersonRight(altName3.getText().toString());
 
                     if (altName4.getText().toString().trim().isEmpty())
-                        playerInfo.setBlue2Name(altName4.getHint().toString());
+                        playerInfo.setPersonLeft(altName4.getHint().toString());
                     else
-                        playerInfo.setBlue2Name(altName4.getText().toString());
+                        playerInfo.setPersonLeft(altName4.getText().toString());
 
                     if (altName6.getText().toString().trim().isEmpty())
-                        playerInfo.setPurple2Name(altName6.getHint().toString());
+                        playerInfo.setPersonTopBanafsh(altName6.getHint().toString());
                     else
-                        playerInfo.setPurple2Name(altName6.getText().toString());
+                        playerInfo.setPersonTopBanafsh(altName6.getText().toString());
 
                     if (altName5.getText().toString().trim().isEmpty())
-                        playerInfo.setPurple1Name(altName5.getHint().toString());
+                        playerInfo.setPersonDownBanafsh(altName5.getHint().toString());
                     else
-                        playerInfo.setPurple1Name(altName5.getText().toString());
+                        playerInfo.setPersonDownBanafsh(altName5.getText().toString());
 
 
                     // Within this branch, only a count of exactly 6 sets the current team and
@@ -231,10 +230,10 @@ public class PlayerNameDialog extends AppCompatActivity {
                         playerInfo.setCurrentPlayer(2);
                     }
 
-                    Log.i("persons", "top : " + playerInfo.getRed2Name() + "down :" + playerInfo.getRed1Name() + "Right :" + playerInfo.getBlue1Name() + "Left :" + playerInfo.getBlue2Name());
-                    if (!playerInfo.getRed2Name().trim().isEmpty() && !playerInfo.getRed1Name().trim().isEmpty() && !playerInfo.getBlue2Name().trim().isEmpty()
-                            && !playerInfo.getBlue1Name().trim().isEmpty() && !playerInfo.getPurple2Name().trim().isEmpty()
-                            && !playerInfo.getPurple1Name().trim().isEmpty()) {
+                    Log.i("persons", "top : " + playerInfo.getPersonTop() + "down :" + playerInfo.getPersonDown() + "Right :" + playerInfo.getPersonRight() + "Left :" + playerInfo.getPersonLeft());
+                    if (!playerInfo.getPersonTop().trim().isEmpty() && !playerInfo.getPersonDown().trim().isEmpty() && !playerInfo.getPersonLeft().trim().isEmpty()
+                            && !playerInfo.getPersonRight().trim().isEmpty() && !playerInfo.getPersonTopBanafsh().trim().isEmpty()
+                            && !playerInfo.getPersonDownBanafsh().trim().isEmpty()) {
 
                     }
 
@@ -257,12 +256,12 @@ public class PlayerNameDialog extends AppCompatActivity {
             public void onClick(View v) {
                 layoutSetFour.setVisibility(View.VISIBLE);
                 layoutSetSix.setVisibility(View.INVISIBLE);
-                altName1.setText(playerInfo.getRed1Name());
-                altName2.setText(playerInfo.getRed2Name());
-                altName3.setText(playerInfo.getBlue1Name());
-                altName4.setText(playerInfo.getBlue2Name());
-                altName5.setText(playerInfo.getPurple2Name());
-                altName6.setText(playerInfo.getPurple1Name());
+                altName1.setText(playerInfo.getPersonDown());
+                altName2.setText(playerInfo.getPersonTop());
+                altName3.setText(playerInfo.getPersonRight());
+                altName4.setText(playerInfo.getPersonLeft());
+                altName5.setText(playerInfo.getPersonDownBanafsh());
+                altName6.setText(playerInfo.getPersonTopBanafsh());
                 setFourButton.setImageResource(R.drawable.set_4);
                 setFourButton.startAnimation(modalInAnimation);
                 setSixButton.setImageResource(R.drawable.set_6_b);
@@ -281,10 +280,10 @@ public class PlayerNameDialog extends AppCompatActivity {
                 setFourButton.setImageResource(R.drawable.set_4_b);
                 setSixButton.setImageResource(R.drawable.set_6);
                 setSixButton.startAnimation(modalInAnimation);
-                altName1.setText(playerInfo.getRed1Name());
-                altName2.setText(playerInfo.getRed2Name());
-                altName3.setText(playerInfo.getBlue1Name());
-                altName4.setText(playerInfo.getBlue2Name());
+                altName1.setText(playerInfo.getPersonDown());
+                altName2.setText(playerInfo.getPersonTop());
+                altName3.setText(playerInfo.getPersonRight());
+                altName4.setText(playerInfo.getPersonLeft());
                 // Only the first four six-player fields are refilled from storage. altName5 and
                 // altName6 keep their current text.
                 playerInfo.setPlayerCount(6);

@@ -126,11 +126,11 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
                         .setPositiveButton("بله", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // On a successful delete, MainActivity.isRegistered is set and the
+                                // On a successful delete, MainActivity.globalFlag is set and the
                                 // screen closes. On failure, the screen stays open.
                                 File vf = new File(videoPath);
                                 if(vf.delete()){
-                                    MainActivity.isRegistered = true;
+                                    MainActivity.globalFlag = true;
                                     Toast.makeText(VideoDialog.this, "ویدیو حذف شد", Toast.LENGTH_SHORT).show();
                                     finish();
                                 }
@@ -159,9 +159,6 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
                 }
                 else{
                     String message = "ویدیو خود را به ما ارسال کنید . ویدیو شما در صورت تایید در پیج اینستاگرام دور قرار داده خواهد شد";
-                    // When a user record exists, its contest message replaces the default text.
-                    if(DatabaseHelper.getInstance().getUser() != null)
-                        message = DatabaseHelper.getInstance().getUser().contestMessage;
                     // requestCode ties this dialog's result to the upload in onActivityResult. The
                     // error dialog above uses 4000, so confirming it starts nothing.
                     InfoDialog.show(VideoDialog.this, requestCode, "مسابقه", message);

@@ -3,14 +3,14 @@ package ir.ixvavan.www.dowr.FontUtil;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 
 import ir.ixvavan.www.dowr.R;
 
-public class FontText extends ac {
+public class FontText extends AppCompatTextView {
 
     public FontText(Context context) {
         this(context, null);

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -233,7 +233,7 @@ public class MainFragment extends Fragment {
                         try {
                             rewardCoins = response.getString("data");
                             UserProfile user = DatabaseHelper.getInstance().getUser();
-                            user.coins = ""+((Integer.parseInt(user.coins))+Integer.parseInt(rewardCoins));
+                            user.coin = ""+((Integer.parseInt(user.coin))+Integer.parseInt(rewardCoins));
                             DatabaseHelper.getInstance().saveUser(user);
                         }
                         catch (Exception e)
@@ -248,15 +248,15 @@ public class MainFragment extends Fragment {
                         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 },
-                new j<>("num", ""+offerType)
+                new Pair<>("num", ""+offerType)
         ).start();
     }
     private int getCoinCount() {
         return DatabaseHelper.getInstance().countSelectedCategories();
     }
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
         if(!rewardCoins.equals("-1"))
         {
             Toast.makeText(getActivity(), rewardCoins + " سکه رایگان گرفتید.", Toast.LENGTH_LONG).show();

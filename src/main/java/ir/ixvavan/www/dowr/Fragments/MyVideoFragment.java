@@ -24,7 +24,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ir.ixvavan.www.dowr.Dialogs.VideoDialog;
 import ir.ixvavan.www.dowr.FontUtil.FontText;
@@ -52,7 +53,7 @@ public class MyVideoFragment extends Fragment {
 
     GridView gridView;
     RecyclerView onlineList;
-    RecyclerView.a_2 onlineAdapter;
+    RecyclerView.Adapter onlineAdapter;
     LocalVideoAdapter localAdapter;
     ConstraintLayout moreLayout;
 
@@ -102,18 +103,18 @@ public class MyVideoFragment extends Fragment {
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
         // The grid is filled here only when READ_EXTERNAL_STORAGE is already granted; otherwise it
         // keeps whatever it had.
-        if (android.support.v4.a.b_2.b(p(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadLocalVideos();
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_myvideo, container, false);
         initViews(rootView);
         bindMoreClick();
@@ -125,7 +126,7 @@ public class MyVideoFragment extends Fragment {
      * the toast.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
             case 1: {
@@ -136,7 +137,7 @@ public class MyVideoFragment extends Fragment {
 
                 } else {
 
-                    Toast.makeText(r(), "در دریافت پرمیشن مشکلی بوجود آمد", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "در دریافت پرمیشن مشکلی بوجود آمد", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -149,7 +150,7 @@ public class MyVideoFragment extends Fragment {
      * empty-state text is only ever hidden here, so its shown state comes from the layout.
      */
     public void loadOnlineVideos() {
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -161,7 +162,7 @@ public class MyVideoFragment extends Fragment {
                 onlineList.setAdapter(onlineAdapter);
                 // The third argument is reverseLayout, so items are laid out from the end of the
                 // horizontal list.
-                LinearLayoutManager layoutManager = new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, true);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true);
                 onlineList.setLayoutManager(layoutManager);
                 onlineAdapter.c();
             }
@@ -171,12 +172,12 @@ public class MyVideoFragment extends Fragment {
 
     /**
      * The scanned list is cached in videos and reused on later calls. Setting
-     * MainActivity.isRegistered forces one rescan, and the flag is cleared so only the next call
+     * MainActivity.globalFlag forces one rescan, and the flag is cleared so only the next call
      * rescans.
      */
     public void loadLocalVideos() {
-        if (MainActivity.isRegistered) {
-            MainActivity.isRegistered = false;
+        if (MainActivity.globalFlag) {
+            MainActivity.globalFlag = false;
             videos.clear();
         }
         if (videos.size() == 0) {
@@ -197,7 +198,7 @@ public class MyVideoFragment extends Fragment {
         }
         // The adapter gets the same list object, not a copy, so later changes to videos show up in
         // it.
-        localAdapter = new LocalVideoAdapter(r(), videos);
+        localAdapter = new LocalVideoAdapter(getActivity(), videos);
         gridView.setAdapter(localAdapter);
         noVideoText.setVisibility(videos.size() > 0 ? View.GONE : View.VISIBLE);
     }
@@ -260,7 +261,7 @@ public class MyVideoFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    Intent videoActivity = new Intent(r(), VideoDialog.class);
+                    Intent videoActivity = new Intent(getActivity(), VideoDialog.class);
                     // The local absolute path is sent under the "url" key, the same key the online
                     // list uses for its remote address.
                     videoActivity.putExtra("url", videos.get(position).file.getAbsolutePath());
@@ -295,7 +296,7 @@ public class MyVideoFragment extends Fragment {
      * Each KeyValue's key goes to the image loader with the row's image view. Its value is the
      * video address used for playing and sharing.
      */
-    class OnlineVideoAdapter extends RecyclerView.a_2 {
+    class OnlineVideoAdapter extends RecyclerView.Adapter {
 
         List<KeyValue> items;
 
@@ -306,17 +307,17 @@ public class MyVideoFragment extends Fragment {
 
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindVideo((OnlineVideoHolder) holder, position);
         }
 
@@ -328,9 +329,9 @@ public class MyVideoFragment extends Fragment {
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent videoActivity = new Intent(MyVideoFragment.this.r(), VideoActivity.class);
+                    Intent videoActivity = new Intent(MyVideoFragment.this.getActivity(), VideoActivity.class);
                     videoActivity.putExtra("url", items.get(position).value);
-                    MyVideoFragment.this.a(videoActivity);
+                    MyVideoFragment.this.startActivity(videoActivity);
                 }
             });
 
@@ -364,42 +365,42 @@ public class MyVideoFragment extends Fragment {
                     shareIntent.putExtra(Intent.EXTRA_TEXT, videoUrl + "\n لینک دانلود از " + source + " ⬇️ : " + market);
 
                     shareIntent.setType("text/plain");
-                    MyVideoFragment.this.a(shareIntent);
+                    MyVideoFragment.this.startActivity(shareIntent);
                 }
 
 
             });
 
 
-            com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
-            c_2 options = new c_2.a_2()
-                    .a(true)
-                    .b(true)
-                    .a();
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
 
-            imageLoader.a(items.get(position).key, holder.image, options, new com.b.a.b.f.a_2() {
+            imageLoader.displayImage(items.get(position).key, holder.image, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
 
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
-            }, new com.b.a.b.f.b_2() {
+            }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                 @Override
-                public void a(String imageUri, View view, int current, int total) {
+                public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 }
             });
 
@@ -415,7 +416,7 @@ public class MyVideoFragment extends Fragment {
         }
     }
 
-    public class OnlineVideoHolder extends RecyclerView.w {
+    public class OnlineVideoHolder extends RecyclerView.ViewHolder {
         ImageView image;
         ImageView playButton;
         ImageView shareButton;

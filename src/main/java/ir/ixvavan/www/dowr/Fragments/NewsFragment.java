@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ir.ixvavan.www.dowr.MainActivity;
 import ir.ixvavan.www.dowr.R;
@@ -59,7 +59,7 @@ public class NewsFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_news, container, false);
         initViews(rootView);
         return rootView;
@@ -73,13 +73,13 @@ public class NewsFragment extends Fragment {
     }
 
     /**
-     * The result of r() is cast to MainActivity; any other type throws ClassCastException.
+     * The result of getActivity() is cast to MainActivity; any other type throws ClassCastException.
      */
     public void refreshMainActivity() {
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((MainActivity) r()).updateNewsBadge();
+                ((MainActivity) getActivity()).updateNewsBadge();
             }
         });
     }
@@ -89,14 +89,14 @@ public class NewsFragment extends Fragment {
      * builds a new adapter over the new list.
      */
     public void loadNews() {
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 ir.ixvavan.www.dowr.database.DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
                 newsList = new ArrayList<>();
                 newsList.addAll(databaseHelper.getNews());
-                NewsAdapter newsAdapter = new NewsAdapter(r(), newsList);
+                NewsAdapter newsAdapter = new NewsAdapter(getActivity(), newsList);
                 listView.setAdapter(newsAdapter);
             }
         });
@@ -171,35 +171,35 @@ public class NewsFragment extends Fragment {
             // suffix.
             String timeText = differences == 0 ? "امروز" : (differences == 1 ? "دیروز" : (differences == 2 ? "پریروز" : differences + " روز پیش"));
             holder.time.setText(timeText);
-            d_2 imageLoader = d_2.a();
-            c_2 options = new c_2.a_2()
-                    .a(true)
-                    .b(true)
-                    .a();
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
 
-            imageLoader.a(news.get(position).translation, holder.image, options, new com.b.a.b.f.a_2() {
+            imageLoader.displayImage(news.get(position).translation, holder.image, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
 
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
-            }, new com.b.a.b.f.b_2() {
+            }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                 @Override
-                public void a(String imageUri, View view, int current, int total) {
+                public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 }
             });
             // Without this movement method, links inside the HTML description would render but not

@@ -20,8 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zendetor.system.ParticleSystem;
 
 import ir.ixvavan.www.dowr.Application.ApplicationClass;
 import ir.ixvavan.www.dowr.MainActivity;
@@ -181,10 +182,10 @@ public class RouletteFragment extends Fragment {
         int bonusCoin = pendingPrice * 100 / 100;
         if (bonusCoin == 0) bonusCoin = 5;
 
-        new com.c.a.d(r(), bonusCoin * 10, R.drawable.dowr_coin, 2000L)
-                .a(0.1f, 0.5f)
-                .b(0.2f, 0.4f)
-                .a(rootView.findViewById(R.id.placeholder), bonusCoin);
+        new ParticleSystem(getActivity(), bonusCoin * 10, R.drawable.dowr_coin, 2000L)
+                .setSpeedRange(0.1f, 0.5f)
+                .setScaleRange(0.2f, 0.4f)
+                .oneShot(rootView.findViewById(R.id.placeholder), bonusCoin);
         spinning = false;
 
         // The lever is re-enabled only if the reward request succeeded before the spin ended.
@@ -203,10 +204,10 @@ public class RouletteFragment extends Fragment {
     }
 
     private void findViews() {
-        rouletteSound = MediaPlayer.create(r(), R.raw.roulette);
-        dasteSound = MediaPlayer.create(r(), R.raw.daste);
+        rouletteSound = MediaPlayer.create(getActivity(), R.raw.roulette);
+        dasteSound = MediaPlayer.create(getActivity(), R.raw.daste);
 
-        activity = (MainActivity) r();
+        activity = (MainActivity) getActivity();
         helpView = (ImageView) rootView.findViewById(R.id.ivHelp);
         lightView2 = (ImageView) rootView.findViewById(R.id.iv_roulette_light_02);
         dasteButton = (ImageView) rootView.findViewById(R.id.iv_daste_roulette);
@@ -306,7 +307,7 @@ public class RouletteFragment extends Fragment {
             }
         });
 
-        VolleyManager.sendRequest(r(), ApiEndpoints.getRouletteUrl, new VolleyManager.Callback() {
+        VolleyManager.sendRequest(getActivity(), ApiEndpoints.getRouletteUrl, new VolleyManager.Callback() {
             @Override
             public void onSuccess(JSONObject json) {
 
@@ -331,34 +332,34 @@ public class RouletteFragment extends Fragment {
                         loadingDialog.dismiss();
                         return;
                     }
-                    loadingDialog = new ProgressDialog(r());
+                    loadingDialog = new ProgressDialog(getActivity());
                     loadingDialog.setMessage("لطفا تا بارگذاری صفحه صبر کنید");
                     loadingDialog.show();
 
-                    d_2.a().a(imageUrl, insideView, new c_2.a_2().a(true).b(true).a(), new com.b.a.b.f.a_2() {
+                    ImageLoader.getInstance().displayImage(imageUrl, insideView, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                             loadingDialog.dismiss();
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             loadingDialog.dismiss();
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             loadingDialog.dismiss();
                         }
-                    }, new com.b.a.b.f.b_2() {
+                    }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                         @Override
-                        public void a(String imageUri, View view, int current, int total) {
+                        public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
                         }
                     });
@@ -369,7 +370,7 @@ public class RouletteFragment extends Fragment {
             @Override
             public void onError(String message) {
             }
-        }).execute();
+        }).start();
     }
 
     private void parseInfo(JSONObject json) {
@@ -391,7 +392,7 @@ public class RouletteFragment extends Fragment {
         // for the reward request. dataLoaded stays false until that request succeeds.
         startSpin(targetDegree);
         dataLoaded = false;
-        VolleyManager.sendRequest(r(), ApiEndpoints.setRewardRouletteUrl, new VolleyManager.Callback() {
+        VolleyManager.sendRequest(getActivity(), ApiEndpoints.setRewardRouletteUrl, new VolleyManager.Callback() {
             @Override
             public void onSuccess(JSONObject json) {
                 UserProfile userProfile = DatabaseHelper.getInstance().getUser();
@@ -399,7 +400,7 @@ public class RouletteFragment extends Fragment {
                 // from the response that set up this spin. parseInfo then overwrites reward, price
                 // and targetDegree for the next round. parseInt throws if the stored coins value
                 // is not numeric.
-                userProfile.coins = (Integer.parseInt(userProfile.coins) + reward) + "";
+                userProfile.coin = (Integer.parseInt(userProfile.coin) + reward) + "";
                 DatabaseHelper.getInstance().saveUser(userProfile);
                 parseInfo(json);
 
@@ -408,9 +409,9 @@ public class RouletteFragment extends Fragment {
 
             @Override
             public void onError(String message) {
-                Toast.makeText(r(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
-        }).execute();
+        }).start();
 
         lightIndex = 0;
         lightView1.setVisibility(View.INVISIBLE);
@@ -426,15 +427,15 @@ public class RouletteFragment extends Fragment {
         if (price == 0) {
             requestSpin();
         } else {
-            Toast.makeText(r(), "لطفا تا بارگذاری ویدیو صبر کنید", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "لطفا تا بارگذاری ویدیو صبر کنید", Toast.LENGTH_LONG).show();
 
-            Toast.makeText(r(), "لطفا تا بارگذاری ویدیو صبر کنید", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "لطفا تا بارگذاری ویدیو صبر کنید", Toast.LENGTH_LONG).show();
 
             Tapsell.setRewardListener(new TapsellRewardListener() {
                 @Override
                 public void onAdShowFinished(TapsellAd tapsellAd, boolean completed) {
                     // Only a completed rewarded ad sets the flag. The spin itself starts later, in
-                    // H().
+                    // onResume().
                     if (tapsellAd == null) return;
                     if (tapsellAd.isRewardedAd()) {
                         if (completed) {
@@ -444,7 +445,7 @@ public class RouletteFragment extends Fragment {
                 }
             });
 
-            Tapsell.requestAd(r(), null, new TapsellAdRequestOptions(), new TapsellAdRequestListener() {
+            Tapsell.requestAd(getActivity(), null, new TapsellAdRequestOptions(), new TapsellAdRequestListener() {
                 @Override
                 public void onAdAvailable(TapsellAd tapsellAd) {
 
@@ -452,7 +453,7 @@ public class RouletteFragment extends Fragment {
                     // Disabling back keeps the ad from being dismissed with the back button.
                     options.setBackDisabled(true);
 
-                    tapsellAd.show(r(), options, new TapsellAdShowListener() {
+                    tapsellAd.show(getActivity(), options, new TapsellAdShowListener() {
                         @Override
                         public void onOpened(TapsellAd tapsellAd) {
                         }
@@ -466,30 +467,30 @@ public class RouletteFragment extends Fragment {
 
                 @Override
                 public void onNoAdAvailable() {
-                    Toast.makeText(r(), "تبلیغی موجود نیست", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "تبلیغی موجود نیست", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onError(String s) {
-                    Toast.makeText(r(), s, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onNoNetwork() {
-                    Toast.makeText(r(), "ارتباط با اینترنت برقرار نیست", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "ارتباط با اینترنت برقرار نیست", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onExpiring(TapsellAd tapsellAd) {
-                    Toast.makeText(r(), "مشکلی پیش آمد", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "مشکلی پیش آمد", Toast.LENGTH_SHORT).show();
                 }
             });
         }
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
         if (rewardEarned) {
             // The flag is cleared before spinning, so one earned reward gives exactly one spin.
             rewardEarned = false;
@@ -499,9 +500,9 @@ public class RouletteFragment extends Fragment {
 
     public void loadAnimations() {
 
-        dasteRoundAnimation = AnimationUtils.loadAnimation(r(), R.anim.daste_round);
-        rouletteLightAnimation = AnimationUtils.loadAnimation(r(), R.anim.roulette_light);
-        rouletteLight2Animation = AnimationUtils.loadAnimation(r(), R.anim.roulette_light2);
+        dasteRoundAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.daste_round);
+        rouletteLightAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.roulette_light);
+        rouletteLight2Animation = AnimationUtils.loadAnimation(getActivity(), R.anim.roulette_light2);
 
         for (int i = 0; i < 70; i++) {
 
@@ -513,12 +514,12 @@ public class RouletteFragment extends Fragment {
             }
 
             if (i % 2 == 0) {
-                lightAnimations.add(AnimationUtils.loadAnimation(r(), R.anim.roulette_light4));
+                lightAnimations.add(AnimationUtils.loadAnimation(getActivity(), R.anim.roulette_light4));
                 // get(i) assumes the list starts empty, so this method must run only once per
                 // instance.
                 lightAnimations.get(i).setDuration(lightDuration);
             } else {
-                lightAnimations.add(AnimationUtils.loadAnimation(r(), R.anim.roulette_light3));
+                lightAnimations.add(AnimationUtils.loadAnimation(getActivity(), R.anim.roulette_light3));
 
                 if (lightDuration - (lightDuration / 2) > 200)
                     lightAnimations.get(i).setDuration(lightDuration - 200);

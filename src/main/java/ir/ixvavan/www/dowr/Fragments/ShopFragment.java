@@ -20,8 +20,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import ir.ixvavan.www.dowr.AddWordActivity;
 import ir.ixvavan.www.dowr.Dialogs.InfoDialog;
@@ -76,8 +79,8 @@ public class ShopFragment extends Fragment {
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(r(),"لطفا تا بررسی کد معرفی کمی صبر کنید",Toast.LENGTH_LONG).show();
-                VolleyManager.sendRequest(r(), ApiEndpoints.setMoarefUrl,
+                Toast.makeText(getActivity(),"لطفا تا بررسی کد معرفی کمی صبر کنید",Toast.LENGTH_LONG).show();
+                VolleyManager.sendRequest(getActivity(), ApiEndpoints.setMoarefUrl,
                         new VolleyManager.Callback() {
                             @Override
                             public void onSuccess(JSONObject jsonRoot) {
@@ -86,16 +89,16 @@ public class ShopFragment extends Fragment {
                                 // code.
                                 try {
                                     UserProfile userProfile = DatabaseHelper.getInstance().getUser();
-                                    userProfile.coins = jsonRoot.getString("coin");
+                                    userProfile.coin = jsonRoot.getString("coin");
                                     DatabaseHelper.getInstance().saveUser(userProfile);
-                                    ((MainActivity)r()).updateCoinText();
+                                    ((MainActivity)getActivity()).updateCoinText();
                                     // Persisting the flag is what keeps the row hidden on the next
                                     // initViews.
                                     coinManager.markMorefSet();
                                     moarefLayout.setVisibility(View.GONE);
                                     // The amount quoted is whatever coinText shows, which
                                     // updateCoinText sets to the referral reward.
-                                    InfoDialog.show(r(),1,"تبریک","معرف شما ثبت شد و "+coinText.getText().toString()+
+                                    InfoDialog.show(getActivity(),1,"تبریک","معرف شما ثبت شد و "+coinText.getText().toString()+
                                             " سکه به شما افزوده شد.");
                                 } catch (Exception ignored) {}
                             }
@@ -109,7 +112,7 @@ public class ShopFragment extends Fragment {
                                 }
                             }
 
-                        },new Pair<>("moaref_id",moarefEdit.getText().toString())).execute();
+                        },new Pair<>("moaref_id",moarefEdit.getText().toString())).start();
             }
         });
         loadShopItems();
@@ -126,7 +129,7 @@ public class ShopFragment extends Fragment {
     }
 
     public void applyFont(final EditText textView) {
-        textView.setTypeface(Typeface.createFromAsset(r().getAssets(), "fonts/Bahij_Myriad_Arabic-Bold.ttf"));
+        textView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Bahij_Myriad_Arabic-Bold.ttf"));
     }
 
     /**
@@ -150,7 +153,7 @@ public class ShopFragment extends Fragment {
     public void loadShopItems() {
         // Called on the UI thread (as from onCreateView), the Runnable runs at once; from other
         // threads it is queued.
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 items = new ArrayList<>();
@@ -168,17 +171,17 @@ public class ShopFragment extends Fragment {
                 items.addAll(DatabaseHelper.getInstance().getShopItems());
                 for(int i=0;i<items.size();i++) {
                     // the special item is shown as a banner image instead of a grid cell
-                    if(items.get(i).typeId==11) {
-                        String imageUrl = items.get(i).imageUrl;
-                        c_2 options = new c_2.a_2()
-                                .a(true)
-                                .b(true)
-                                .a();
+                    if(items.get(i).iconResId==11) {
+                        String imageUrl = items.get(i).price;
+                        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
+                                .build();
 
                         // The link is "type|value". Parts after the first are joined with no
                         // separator, e.g. "2|3" gives type "2" and value "3", and "3|a|b" gives
                         // value "ab".
-                        String[] split = items.get(i).link.split("\\|");
+                        String[] split = items.get(i).code.split("\\|");
                         final String type = split[0];
                         String str = "";
                         for(int j=1;j<split.length;j++)
@@ -203,42 +206,42 @@ public class ShopFragment extends Fragment {
                                     intent.setData(Uri.parse(value2));
                                     intent.setPackage(DeviceUtils.isBazaar() ? "com.farsitel.bazaar" : DeviceUtils.isCharkhoneh() ? "net.jhoobin.bouncycastle" : DeviceUtils.isIranApps() ? "ir.tgbs.iranapps" : "ir.mservices.market");
                                 } else if (type.equals("2")) {
-                                    ((MainActivity) r()).showPage(Integer.parseInt(value2));
+                                    ((MainActivity) getActivity()).showPage(Integer.parseInt(value2));
                                     return;
                                 } else {
                                     if(type.equals("3")) {
-                                        ((MainActivity)r()).startPurchase(value2);
+                                        ((MainActivity)getActivity()).startPurchase(value2);
                                     }
                                     return;
                                 }
                                 startActivity(intent);
                             }
                         });
-                        d_2.a().a(imageUrl, specialImage, options, new com.b.a.b.f.a_2() {
+                        ImageLoader.getInstance().displayImage(imageUrl, specialImage, options, new ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
 
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 // The banner is visible only after the callback that receives the
                                 // Bitmap; the other two callbacks hide it.
                                 specialImage.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String s, View view, FailReason failReason) {
                                 specialImage.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 specialImage.setVisibility(View.GONE);
                             }
-                        }, new com.b.a.b.f.b_2() {
+                        }, new ImageLoadingProgressListener() {
                             @Override
-                            public void a(String s, View view, int i, int i1) {
+                            public void onProgressUpdate(String s, View view, int i, int i1) {
 
                             }
                         });
@@ -249,7 +252,7 @@ public class ShopFragment extends Fragment {
                     }
                 }
                 // A fresh adapter is built on every reload, bound to the new list.
-                adapter = new ShopAdapter(r(),items);
+                adapter = new ShopAdapter(getActivity(),items);
                 shopGrid.setAdapter(adapter);
             }
         });
@@ -299,8 +302,8 @@ public class ShopFragment extends Fragment {
 
                 holder.offImage = (ImageView) vi.findViewById(R.id.ivOff);
                 holder.bgImage = (ImageView) vi.findViewById(R.id.ivBg);
-                if(!items.get(position).price.equals(0))
-                    holder.bgImage.setImageResource(items.get(position).typeId);
+                if(!items.get(position).description.equals("0"))
+                    holder.bgImage.setImageResource(items.get(position).iconResId);
                 holder.layout = (ConstraintLayout) vi.findViewById(R.id.layout);
 
                 holder.backgroundImage = (ImageView) vi.findViewById(R.id.ivBackground);
@@ -311,11 +314,12 @@ public class ShopFragment extends Fragment {
 
             ShopItem item = items.get(position);
 
-            holder.countText.setText(item.count);
-            holder.priceText.setText(item.price);
-            // price and realPrice must parse as numbers or this throws.
-            double realPrice = Double.parseDouble(item.realPrice);
-            double finalPrice = Double.parseDouble(item.price);
+            holder.countText.setText(item.subtitle);
+            holder.priceText.setText(item.description);
+            // price1 (the real price) and price2 (the price paid) must parse as numbers or this
+            // throws.
+            double realPrice = Double.parseDouble(item.title);
+            double finalPrice = Double.parseDouble(item.description);
             if(realPrice != 0) {
                 // E.g. realPrice 1000 and price 750 give 25. The int cast truncates, so 33.3 shows
                 // as "33%".
@@ -327,7 +331,7 @@ public class ShopFragment extends Fragment {
                 holder.offText.setText((int)percent+"%");
             } else {
                 holder.priceText.setVisibility(View.INVISIBLE);
-                holder.backgroundImage.setImageResource(items.get(position).typeId);
+                holder.backgroundImage.setImageResource(items.get(position).iconResId);
                 holder.bgImage.setImageResource(0);
                 holder.bgImage.setVisibility(View.INVISIBLE);
                 holder.offImage.setVisibility(View.GONE);
@@ -339,13 +343,13 @@ public class ShopFragment extends Fragment {
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(items.get(position).action.equals("open_moarefi")) {
-                        ((MainActivity)r()).showFreeListDialog(true);
-                    } else if(items.get(position).action.equals("open_words")) {
-                        Intent intent = new Intent(r(), AddWordActivity.class);
+                    if(items.get(position).link.equals("open_moarefi")) {
+                        ((MainActivity)getActivity()).showFreeListDialog(true);
+                    } else if(items.get(position).link.equals("open_words")) {
+                        Intent intent = new Intent(getActivity(), AddWordActivity.class);
                         startActivity(intent);
                     } else {
-                        ((MainActivity)r()).startPurchase(items.get(position).action);
+                        ((MainActivity)getActivity()).startPurchase(items.get(position).link);
                     }
                 }
             });

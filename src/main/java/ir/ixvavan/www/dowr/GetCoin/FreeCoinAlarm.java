@@ -6,8 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.ac;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import ir.ixvavan.www.dowr.MainActivity;
 import ir.ixvavan.www.dowr.R;
@@ -20,33 +20,33 @@ public class FreeCoinAlarm extends BroadcastReceiver {
     Context context;
 
     public void showNotification() {
-        u.d builder = new u.d(context)
-                .a(R.drawable.add_icon)
-                .a((CharSequence) "هدیه روزانت آمادست")
-                .b("یادت نره شانستو برای 50 سکه امتحان کنی !")
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.add_icon));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.add_icon)
+                .setContentTitle((CharSequence) "هدیه روزانت آمادست")
+                .setContentText("یادت نره شانستو برای 50 سکه امتحان کنی !")
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.add_icon));
 
-        builder.b(true);
+        builder.setAutoCancel(true);
 
         Intent resultIntent = new Intent(context, MainActivity.class);
-        ac stackBuilder = ac.a(context);
-        stackBuilder.a(MainActivity.class);
-        stackBuilder.a(resultIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(resultIntent);
 
         // With request code 0 and FLAG_UPDATE_CURRENT, each alarm reuses the same PendingIntent
         // and refreshes its intent rather than creating a new one.
         PendingIntent resultPendingIntent =
-                stackBuilder.a(
+                stackBuilder.getPendingIntent(
                         0,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
-        builder.a(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 1 makes each alarm replace the earlier notification instead of stacking
         // another.
-        mNotifyMgr.notify(1, builder.b());
+        mNotifyMgr.notify(1, builder.build());
     }
 
     @Override

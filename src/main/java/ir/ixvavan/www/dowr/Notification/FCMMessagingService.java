@@ -7,14 +7,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -33,55 +33,55 @@ public class FCMMessagingService extends FirebaseMessagingService {
             int image = context.getResources().getIdentifier(imageUrl.split("drawable:")[1], "drawable", context.getPackageName());
             img = "drawable://" + image;
         }
-        e_2 config = new e_2.a_2(getApplicationContext()).a();
-        d_2.a().a(config);
-        d_2.a().a(img, new a_2() {
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).build();
+        ImageLoader.getInstance().init(config);
+        ImageLoader.getInstance().loadImage(img, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             // The notification is posted only from this overload, the one handed a Bitmap. The
             // other three overrides are empty, so without that call nothing appears.
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
                         PendingIntent.FLAG_ONE_SHOT);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                u.d notificationBuilder = new u.d(FCMMessagingService.this.getApplicationContext())
-                        .a(R.drawable.notif_small_icon)
-                        .a(bitmap)
-                        .b(body)
-                        .b(true)
-                        .a(title)
-                        .a(new u.c().c(body))
-                        .a(pendingIntent);
-                notificationBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(FCMMessagingService.this.getApplicationContext())
+                        .setSmallIcon(R.drawable.notif_small_icon)
+                        .setLargeIcon(bitmap)
+                        .setContentText(body)
+                        .setAutoCancel(true)
+                        .setContentTitle(title)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                        .setContentIntent(pendingIntent);
+                notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
 
                 long[] pattern = {1000, 1000, 1000, 1000, 1000};
-                notificationBuilder.a(pattern);
+                notificationBuilder.setVibrate(pattern);
 
                 PendingIntent dlPending = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationBuilder.a(dlPending);
+                notificationBuilder.setContentIntent(dlPending);
 
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // The id is always 0, so each new notification replaces the one already shown.
-                notificationManager.notify(0, notificationBuilder.b());
+                notificationManager.notify(0, notificationBuilder.build());
             }
 
             @Override
-            public void a(String s, View view, b_2 failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });

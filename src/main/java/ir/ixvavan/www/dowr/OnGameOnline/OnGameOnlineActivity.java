@@ -249,7 +249,7 @@ public class OnGameOnlineActivity extends DowrActivity {
 
             }
         });
-        SocketClient.getInstance().request(SocketClient.STATE_2);
+        SocketClient.getInstance().send(SocketClient.STATE_2);
         recordedVoiceIcon.setVisibility(View.GONE);
         talkerTimer.setVisibility(View.GONE);
         //recording
@@ -675,7 +675,7 @@ public class OnGameOnlineActivity extends DowrActivity {
                 });
             }
         });
-        SocketClient.getInstance().request(SocketClient.STATE_0);
+        SocketClient.getInstance().send(SocketClient.STATE_0);
     }
 
 

@@ -328,7 +328,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     public void onError(String error) {
 
                     }
-                }, new Pair<String, String>("time", lastCreatedTime)).send();
+                }, new Pair<String, String>("time", lastCreatedTime)).start();
     }
 
     /**
@@ -365,7 +365,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     public void onError(String error) {
 
                     }
-                }, new Pair<String, String>("time", lastCreatedTime)).send();
+                }, new Pair<String, String>("time", lastCreatedTime)).start();
     }
 
     private class WordSyncTask extends AsyncTask<JSONObject, Integer, Void> {
@@ -476,7 +476,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     @Override
                     public void onError(String error) {
                     }
-                }, new Pair<String, String>("time", lastCreatedTime)).send();
+                }, new Pair<String, String>("time", lastCreatedTime)).start();
     }
 
     public void syncShop(final ShopFragment fragment) {
@@ -488,7 +488,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
 
         if (!cursor.isAfterLast()) {
-            lastCreatedTime = cursor.getString(8);
+            // Index 9 is created.
+            lastCreatedTime = cursor.getString(9);
         } else {
             lastCreatedTime = "-1";
         }
@@ -510,6 +511,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 values.put("count", video.getString("count"));
                                 values.put("sku", video.getString("sku"));
                                 values.put("type", video.getString("type"));
+                                values.put("meta", video.optString("meta"));
                                 values.put("status", video.getString("status"));
                                 values.put("created", video.getString("created"));
                                 long d = database.insert("shop", "", values);
@@ -527,7 +529,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     public void onError(String error) {
 
                     }
-                }, new Pair<String, String>("time", lastCreatedTime)).send();
+                }, new Pair<String, String>("time", lastCreatedTime)).start();
 
     }
 
@@ -585,7 +587,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     }
                 }, new Pair<String, String>("time", lastCreatedTime),
-                new Pair<String, String>("version", MainActivity.appVersionCode + "")).send();
+                new Pair<String, String>("version", MainActivity.appVersionCode + "")).start();
 
 
     }
@@ -637,7 +639,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     public void onError(String error) {
 
                     }
-                }).send();
+                }).start();
 
     }
 
@@ -974,7 +976,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             if (levelCount > 1000)
                                 database.delete("word_levels", null, null);
                         }
-                    }, new Pair<String, String>("data", array.toString())).send();
+                    }, new Pair<String, String>("data", array.toString())).start();
         }
     }
 
@@ -994,7 +996,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void markCategorySeen(Banner banner) {
         ContentValues values = new ContentValues();
         values.put("seen", "1");
-        database.update("category", values, "id=" + banner.id, null);
+        database.update("category", values, "id=" + banner.title, null);
     }
 
     public void deleteMyWord(LabeledValue word) {

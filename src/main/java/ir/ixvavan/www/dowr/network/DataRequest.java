@@ -7,7 +7,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.m;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.BufferedReader;
@@ -65,7 +65,7 @@ public class DataRequest<T> extends Request {
 			else
 				parsed = new String(response.data);
 		} catch (Exception e) {
-			return Response.error(new m());
+			return Response.error(new ParseError());
 		}
 		return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 	}

@@ -1,7 +1,6 @@
 package ir.ixvavan.www.dowr.network;
 
 import android.content.Context;
-import android.net.http.AndroidHttpClient;
 import android.os.Build;
 import android.support.v4.util.Pair;
 import android.util.Log;
@@ -12,15 +11,14 @@ import com.android.volley.Network;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.j;
-import com.android.volley.l;
-import com.android.volley.m;
-import com.android.volley.t;
-import com.android.volley.u;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 
@@ -119,10 +117,10 @@ public class VolleyManager {
 						AppPreferences.getInstance().setUserId(userId);
 						DatabaseHelper.getInstance().saveUser(p);
 						MainActivity.instance.updateCoinText();
-						DatabaseHelper.getInstance().syncVideos(MainActivity.pagerAdapter.getVideos());
-						DatabaseHelper.getInstance().hasContestUrl(MainActivity.pagerAdapter.getContestUrl());
-						DatabaseHelper.getInstance().saveMyWord(MainActivity.pagerAdapter.getMyWord());
-						DatabaseHelper.getInstance().saveContestUrl(MainActivity.pagerAdapter.getContestUrl());
+						DatabaseHelper.getInstance().syncNews(MainActivity.pagerAdapter.getNewsFragment());
+						DatabaseHelper.getInstance().syncShop(MainActivity.pagerAdapter.getShopFragment());
+						DatabaseHelper.getInstance().syncVideos(MainActivity.pagerAdapter.getVideoFragment());
+						DatabaseHelper.getInstance().syncDefaults(MainActivity.pagerAdapter.getShopFragment());
 					} catch (Exception e) {
 					}
 				}
@@ -176,25 +174,25 @@ public class VolleyManager {
 				int errCode = -1;
 				if (url.contains("check-user"))
 					userChecked = true;
-				if (error instanceof j) {
+				if (error instanceof NetworkError) {
 					errCode = 0;
-				} else if (error instanceof t) {
+				} else if (error instanceof ServerError) {
 					errCode = 1;
 					String errorurl = url;
 					error.printStackTrace();
-				} else if (error instanceof m) {
+				} else if (error instanceof ParseError) {
 					errCode = 1;
 					String errorurl = url;
 					error.printStackTrace();
-				} else if (error instanceof j) {
+				} else if (error instanceof NetworkError) {
 					errCode = 1;
 					String errorurl = url;
 					error.printStackTrace();
 				} else if (error instanceof AuthFailureError) {
 					errCode = 2;
-				} else if (error instanceof u) {
+				} else if (error instanceof TimeoutError) {
 					errCode = 3;
-				} else if (error instanceof l) {
+				} else if (error instanceof NoConnectionError) {
 					errCode = 4;
 				}
 
@@ -212,13 +210,8 @@ public class VolleyManager {
 	}
 
 	private static Network createHttpStack() {
-		HttpStack stack;
-		// Use android's built-in HttpUrlConnection for SDK>=9 otherwise use old Apache http client
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
-			stack = new HurlStack();
-		} else {
-			stack = new HttpClientStack(AndroidHttpClient.newInstance("volley/0"));
-		}
+		// Android's built-in HttpUrlConnection
+		HttpStack stack = new HurlStack();
 		return new BasicNetwork(stack);
 	}
 

@@ -11,8 +11,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 import ir.ixvavan.www.dowr.Application.ApplicationClass;
@@ -64,34 +64,34 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerListItem> {
         holder.nameView.setText(obj.name);
 
 
-        d_2 loader = d_2.a();
-        c_2 opts = new c_2.a_2()
-                .a(true).b(true).a();
+        ImageLoader loader = ImageLoader.getInstance();
+        DisplayImageOptions opts = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true).build();
 
-        loader.a(obj.image, holder.avatarView, opts, new com.b.a.b.f.a_2() {
+        loader.displayImage(obj.image, holder.avatarView, opts, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 }
-                , new com.b.a.b.f.b_2() {
+                , new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                     @Override
-                    public void a(String s, View view, int i, int i1) {
+                    public void onProgressUpdate(String s, View view, int i, int i1) {
 
                     }
                 }
