@@ -92,10 +92,10 @@ public class MyVideoFragment extends Fragment {
                 likeIng.setPackage("com.instagram.android");
 
                 try {
-                    a(likeIng);
+                    startActivity(likeIng);
                 } catch (ActivityNotFoundException e) {
                     // Instagram app is not installed, open the page in a browser instead
-                    a(new Intent(Intent.ACTION_VIEW,
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://instagram.com/example.page")));
                 }
             }
@@ -164,7 +164,7 @@ public class MyVideoFragment extends Fragment {
                 // horizontal list.
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true);
                 onlineList.setLayoutManager(layoutManager);
-                onlineAdapter.c();
+                onlineAdapter.notifyDataSetChanged();
             }
         });
 
@@ -265,7 +265,7 @@ public class MyVideoFragment extends Fragment {
                     // The local absolute path is sent under the "url" key, the same key the online
                     // list uses for its remote address.
                     videoActivity.putExtra("url", videos.get(position).file.getAbsolutePath());
-                    a(videoActivity);
+                    startActivity(videoActivity);
                 }
             });
             return grid;

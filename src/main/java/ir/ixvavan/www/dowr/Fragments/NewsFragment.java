@@ -49,7 +49,7 @@ public class NewsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse("http://telegram.me/ExampleChannel"));
-                a(share);
+                startActivity(share);
 
             }
         });

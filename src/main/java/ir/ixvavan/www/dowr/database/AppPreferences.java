@@ -216,6 +216,14 @@ public class AppPreferences {
         prefs.edit().putInt("round",round).apply();
     }
 
+    public void setCurrentTeam(int team) {
+        prefs.edit().putInt("current_team",team).apply();
+    }
+
+    public void setCurrentPlayer(int player) {
+        prefs.edit().putInt("current_player",player).apply();
+    }
+
     public int getHelpHardWordCount() {
         return prefs.getInt("HELPHARDWORD",0);
     }

@@ -19,7 +19,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.HurlStack;
 
 import ir.ixvavan.www.dowr.MainActivity;
@@ -211,7 +211,7 @@ public class VolleyManager {
 
 	private static Network createHttpStack() {
 		// Android's built-in HttpUrlConnection
-		HttpStack stack = new HurlStack();
+		BaseHttpStack stack = new HurlStack();
 		return new BasicNetwork(stack);
 	}
 

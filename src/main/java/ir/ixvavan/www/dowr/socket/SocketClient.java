@@ -46,6 +46,14 @@ public class SocketClient {
     public static String STATE_20 = "20";
     public static String STATE_21 = "21";
     public static String STATE_22 = "22";
+    // The voting and results events of a round, on states the ones above leave unused.
+    public static String EVENT_VOTING_VOICE = STATE_10;
+    public static String EVENT_VOTING_WORD = STATE_11;
+    public static String EVENT_VOTE = STATE_12;
+    public static String EVENT_VOTE_YES = STATE_13;
+    public static String EVENT_VOTE_NO = STATE_14;
+    public static String EVENT_GAME_RESULTS = STATE_15;
+    public static String EVENT_RESULTS_SEEN = STATE_16;
 
     public static SocketClient getInstance() {
         if (instance == null)

@@ -142,7 +142,7 @@ public class profileUser extends DowrActivity {
                         public void run() {
                             UserProfileAdapter adapter = new UserProfileAdapter(context, entries);
                             recyclerView.setAdapter(adapter);
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
                     });
 

@@ -1,0 +1,14 @@
+/* Stand-in for the Tapsell rewarded-video ads SDK (ir.tapsell.sdk, v3 API), which no registry serves. */
+package ir.tapsell.sdk;
+
+public interface TapsellAdRequestListener {
+    void onAdAvailable(TapsellAd ad);
+
+    void onNoAdAvailable();
+
+    void onError(String message);
+
+    void onNoNetwork();
+
+    void onExpiring(TapsellAd ad);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Tapsell rewarded-video ads SDK (ir.tapsell.sdk, v3 API), which no registry serves. */
+package ir.tapsell.sdk;
+
+public class TapsellShowOptions {
+
+    public void setBackDisabled(boolean backDisabled) {
+    }
+}
