@@ -94,9 +94,8 @@ public class VolleyManager {
 			sendRequestWithParams(url, callback, params);
 			return instance;
 		}
-		if(!userChecked)
+		// Every request is held until the user has been checked, also while a failed check is retried
 		{
-			// Hold the request until the user has been checked
 			PendingRequest pr = new PendingRequest();
 			pr.action=url;
 			pr.callback=callback;
@@ -104,7 +103,7 @@ public class VolleyManager {
 				pr.params.add(p);
 			instance.pendingRequests.add(pr);
 		}
-		else {
+		if(userChecked) {
 			VolleyManager r = sendRequest(VolleyManager.context, ApiEndpoints.checkUserUrl, new Callback() {
 				@Override
 				public void onSuccess(JSONObject json) {
