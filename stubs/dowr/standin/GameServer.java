@@ -276,7 +276,7 @@ public class GameServer {
 				return ok("coin", "" + u.coin, "data", json("id", "1", "update_time", "0", "update_title", "نسخه جدید",
 						"update_text", "نسخه جدید بازی آماده است", "update_link", "", "update_link_text", "دانلود",
 						"moaref_coin_from", "50", "moaref_coin_to", "100", "help_text", "کلمه را بدون گفتن خود کلمه برای هم تیمی هایت توضیح بده.",
-						"video_info", "از بازی خود فیلم بگیرید و در مسابقه شرکت کنید.", "video_help", url("play-video-help"),
+						"video_info", "از بازی خود فیلم بگیرید و در مسابقه شرکت کنید.", "video_help", "ویدیوهای برگزیده هر هفته در صفحه ویدیوها پخش می شوند.",
 						"roulette", JSONObject.NULL));
 			case "get-version":
 				return ok("data", json("version", latestVersion, "mforce", 0, "title", "نسخه جدید", "text", "نسخه " + latestVersion + " بازی آماده است"));

@@ -431,6 +431,9 @@ public class AddWordActivity extends DowrActivity {
 
                 listViewHolder.categoryNameText.setVisibility(View.GONE);
                 listViewHolder.wordIcon.setVisibility(View.GONE);
+            } else {
+                listViewHolder.categoryNameText.setVisibility(View.VISIBLE);
+                listViewHolder.wordIcon.setVisibility(View.VISIBLE);
             }
 
             listViewHolder.statusText.setText(currentItem.description);

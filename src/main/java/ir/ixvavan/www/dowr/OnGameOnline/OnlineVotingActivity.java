@@ -88,6 +88,7 @@ public class OnlineVotingActivity extends AppCompatActivity {
                                     // so this runs at most once.
                                     if (!answered)
                                         SocketClient.getInstance().send(SocketClient.EVENT_VOTE, new Pair<String, String>("vote", "-"));
+                                    finish();
                                 }
                             }.start();
                         }
@@ -146,8 +147,6 @@ public class OnlineVotingActivity extends AppCompatActivity {
                     countDownTimer.cancel();
                 answered = true;
                 SocketClient.getInstance().send(SocketClient.EVENT_VOTE_NO);
-                OnGameOnlineActivity gameActivity = new OnGameOnlineActivity();
-                gameActivity.loadGameState();
                 finish();
             }
         });

@@ -108,8 +108,12 @@ public class SocketClient {
         for (int i = 0; i < params.length; i++) {
             message.params.add(new Pair<String, String>(params[i].first, params[i].second));
         }
-        // The socket stays null until ConnectTask has run, so anything sent before that waits in
-        // pendingMessages.
+        // The first send starts ConnectTask; until it has connected, messages wait in pendingMessages.
+        if (connectTask == null) {
+            connectTask = new ConnectTask();
+            connectTask.client = this;
+            connectTask.execute();
+        }
         if (socket != null && socket.isConnected()) {
             transmit(message);
         } else {
