@@ -63,6 +63,9 @@ public class GameServer {
 
 	/** What get-version answers; a test may raise it to see the update prompt. */
 	public static volatile int latestVersion = 11;
+	/** A test's switch: while down, each request's connection is closed unanswered (counted in refused). */
+	public static volatile boolean down;
+	public static volatile int refused;
 
 	static final long CREATED = 1600000000L;
 	static final int[] WHEEL = {5, 10, 20, 50, 5, 15, 30, 100};
@@ -86,13 +89,13 @@ public class GameServer {
 			{"16", "ورزشی", "varzeshi.drawable", "5", "100", "کشتی", "والیبال", "شنا", "تنیس", "دوومیدانی", "وزنه برداری"},
 			{"17", "ظاهر شخصی", "zaher.drawable", "11", "200", "عینک", "سبیل", "ریش", "کچل", "خال", "کک و مک"},
 			{"18", "پوشاک", "img/cat18.png", "18", "150", "کلاه", "شلوار", "کراوات", "دستکش", "جوراب", "پالتو"}};
-	// id, title (the banner's image for type 11), price1, price2, count, sku, type, meta
+	// id, title (the banner's image for type 11), price1 (the price before the discount), price2 (the price paid), count, sku, type, meta
 	static final String[][] PACKAGES = {
 			{"1", "200 سکه", "5000", "5000", "200", "coin200", "0", ""},
-			{"2", "500 سکه", "10000", "12000", "500", "coin500", "1", ""},
-			{"3", "1000 سکه", "18000", "24000", "1000", "coin1000", "2", ""},
-			{"4", "3500 سکه", "50000", "70000", "3500", "coin3500", "3", ""},
-			{"5", "img/special.png", "90000", "150000", "5000", "coin5000", "11", "3|coin5000"}};
+			{"2", "500 سکه", "12000", "10000", "500", "coin500", "1", ""},
+			{"3", "1000 سکه", "24000", "18000", "1000", "coin1000", "2", ""},
+			{"4", "3500 سکه", "70000", "50000", "3500", "coin3500", "3", ""},
+			{"5", "img/special.png", "150000", "90000", "5000", "coin5000", "11", "3|coin5000"}};
 	static final byte[] VIDEO = "\0\0\0\u0018ftypmp42\0\0\0\0mp42isom".getBytes(StandardCharsets.ISO_8859_1);
 	static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\""), FILE = Pattern.compile("filename=\"([^\"]*)\"");
 
@@ -152,6 +155,11 @@ public class GameServer {
 	}
 
 	static void handle(HttpExchange x) throws IOException {
+		if (down) {
+			refused++;
+			x.close();
+			return;
+		}
 		String path = x.getRequestURI().getPath(), type = "application/json";
 		byte[] out;
 		int code = 200;

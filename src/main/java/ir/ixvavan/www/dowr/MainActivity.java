@@ -607,7 +607,7 @@ public class MainActivity extends DowrActivity {
                 share.setAction(Intent.ACTION_SEND);
                 // The giftCoins setting is inserted into the message as the number of gift coins.
                 // Each market branch differs only in the link and its label.
-                String appLink = DatabaseHelper.getInstance().getDefaults().giftCoins;
+                String appLink = DatabaseHelper.getInstance().getDefaults() != null ? DatabaseHelper.getInstance().getDefaults().giftCoins : "";
                 String appUrl = "";
                 String textToShare = "";
                 String marketName = "";
@@ -834,6 +834,7 @@ public class MainActivity extends DowrActivity {
                 }
             }
         });
+        userInfoCancelButton.setOnClickListener(v -> freeListDialog.dismiss());
         // Back cannot close this dialog. Only the close button and the flows above dismiss it.
         freeListDialog.setCancelable(false);
     }
