@@ -330,8 +330,8 @@ public class GameServer {
 				if (referrer == null || referrer == u)
 					return err("کد معرف نامعتبر است");
 				u.referrer = referrer.id;
-				u.coin += 50;
-				referrer.coin += 100;
+				u.coin += 100; // moaref_coin_to, as get-default says
+				referrer.coin += 50; // moaref_coin_from
 				return ok("coin", "" + u.coin);
 			case "free-coin":
 				int num = d.optInt("num", -1), coins = num == 0 ? 10 : 20;

@@ -86,7 +86,7 @@ public class CategoryDialog extends DowrActivity implements View.OnClickListener
         buyBeforeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                InfoDialog.show(CategoryDialog.this, buyRequestCode, "نسخه کامل", "اگر نسخه کامل را قبلا از بازار خریده اید، تایید کنید تا لیست ها باز شوند.");
             }
         });
 
@@ -125,6 +125,7 @@ public class CategoryDialog extends DowrActivity implements View.OnClickListener
         buyBeforeLayout = (ConstraintLayout) findViewById(R.id.clBuyBefore);
         if(DeviceUtils.isBazaar() && AppPreferences.getInstance().getBuyBeforeShowCount() <= 8 && !AppPreferences.getInstance().isFullChecked()){
             AppPreferences.getInstance().incrementBuyBeforeShowCount();
+            buyBeforeLayout.setVisibility(View.VISIBLE);
         }
         okButton = (ImageView) findViewById(R.id.ivOk);
         backButton = (ImageView) findViewById(R.id.ivBack);

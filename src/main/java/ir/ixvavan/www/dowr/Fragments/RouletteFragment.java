@@ -440,6 +440,9 @@ public class RouletteFragment extends Fragment {
                     if (tapsellAd.isRewardedAd()) {
                         if (completed) {
                             rewardEarned = true;
+                        } else {
+                            spinning = false;
+                            activity.enableTabs();
                         }
                     }
                 }
@@ -468,16 +471,22 @@ public class RouletteFragment extends Fragment {
                 @Override
                 public void onNoAdAvailable() {
                     Toast.makeText(getActivity(), "تبلیغی موجود نیست", Toast.LENGTH_SHORT).show();
+                    spinning = false;
+                    activity.enableTabs();
                 }
 
                 @Override
                 public void onError(String s) {
                     Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+                    spinning = false;
+                    activity.enableTabs();
                 }
 
                 @Override
                 public void onNoNetwork() {
                     Toast.makeText(getActivity(), "ارتباط با اینترنت برقرار نیست", Toast.LENGTH_SHORT).show();
+                    spinning = false;
+                    activity.enableTabs();
                 }
 
                 @Override

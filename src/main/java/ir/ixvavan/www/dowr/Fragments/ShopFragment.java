@@ -110,6 +110,7 @@ public class ShopFragment extends Fragment {
                                 if(error.contains("شما قبلا معرف خود را ثبت کرده اید")) {
                                     moarefLayout.setVisibility(View.GONE);
                                 }
+                                Toast.makeText(getActivity(),error,Toast.LENGTH_LONG).show();
                             }
 
                         },new Pair<>("moaref_id",moarefEdit.getText().toString())).start();
