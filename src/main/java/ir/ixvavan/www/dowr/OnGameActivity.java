@@ -1485,6 +1485,7 @@ public class OnGameActivity extends DowrActivity {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
+                                    textAmade.setVisibility(View.INVISIBLE);
                                     startButton.setImageResource(R.drawable.btn_shoro);
                                     startButton.setScaleX(1);
                                     startButton.setScaleY(1);

@@ -1423,7 +1423,7 @@ public class OnGamesixActivity extends DowrActivity {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-
+                                    roundText.setVisibility(View.INVISIBLE);
                                     startButton.setImageResource(R.drawable.btn_shoro);
                                     startButton.setScaleX(1f);
                                     startButton.setScaleY(1f);
@@ -1582,7 +1582,9 @@ public class OnGamesixActivity extends DowrActivity {
             tv2.setText("برندگان بازی  " + settings.getPersonTop() + " و " + settings.getPersonDown());
         }
 
-        // The punishment line names the team stored in winningTeam.
+        // The punishment line names the team stored in winningTeam; with none out, the slowest team.
+        if (winningTeam == 0)
+            winningTeam = team1Score >= team2Score && team1Score >= team3Score ? 1 : team2Score >= team3Score ? 2 : 3;
         if(winningTeam == 1) {
             img1.setImageResource(R.drawable.game_down_bname_red);
             tv1.setText("مجازات  " + settings.getPersonTop() + " و " + settings.getPersonDown());

@@ -103,7 +103,7 @@ public class SettingDialog extends DowrActivity implements View.OnClickListener 
         // An empty word pool cannot be played even when categories are selected, so it is checked
         // before the selection count.
         if (DatabaseHelper.getInstance().getPlayableWords().size() == 0 ) {
-            Toast.makeText(this, "aaa حداقل یک لیست انتخاب کنید!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "حداقل یک لیست انتخاب کنید!", Toast.LENGTH_LONG).show();
             startActivity(new Intent(getApplicationContext(), CategoryDialog.class));
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             finish();
