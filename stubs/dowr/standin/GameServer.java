@@ -45,6 +45,8 @@ public class GameServer {
 		public final String id;
 		public int coin = 50;
 		public String device, gcmToken, mobile, referrer, spinDay;
+		/** How many set-gcm-token requests arrived. */
+		public int gcmTokenUploads;
 		/** The last set-user-profile data, and what set-judge and set-dificult-grade received. */
 		public JSONObject profile;
 		public final List<JSONObject> reports = new ArrayList<>();
@@ -361,6 +363,7 @@ public class GameServer {
 				return ok();
 			case "set-gcm-token":
 				u.gcmToken = d.optString("gcm_token");
+				u.gcmTokenUploads++;
 				return ok();
 			case "get-add-words":
 				return ok("data", new JSONArray(u.words));

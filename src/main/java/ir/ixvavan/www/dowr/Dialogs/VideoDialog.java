@@ -10,6 +10,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -144,7 +145,7 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri videoUri = Uri.fromFile(new File(videoPath));
+                Uri videoUri = FileProvider.getUriForFile(VideoDialog.this, getPackageName() + ".fileprovider", new File(videoPath));
                 DeviceUtils.shareVideo(VideoDialog.this, videoUri);
             }
         });

@@ -1,5 +1,6 @@
 package ir.ixvavan.www.dowr.Notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
@@ -51,7 +53,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                         PendingIntent.FLAG_ONE_SHOT);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(FCMMessagingService.this.getApplicationContext())
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(FCMMessagingService.this.getApplicationContext(), "dowr")
                         .setSmallIcon(R.drawable.notif_small_icon)
                         .setLargeIcon(bitmap)
                         .setContentText(body)
@@ -70,6 +72,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                // From Android 8 a notification shows only in a channel of the app.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                    notificationManager.createNotificationChannel(new NotificationChannel("dowr", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 
                 // The id is always 0, so each new notification replaces the one already shown.
                 notificationManager.notify(0, notificationBuilder.build());

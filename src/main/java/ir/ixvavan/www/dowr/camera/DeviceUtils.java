@@ -88,6 +88,7 @@ public class DeviceUtils
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("video/mp4");
 		shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(Intent.createChooser(shareIntent, "اشتراک بوسیله ..."));
 	}
 
