@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -56,21 +58,26 @@ public class GameTest {
     DatabaseHelper db;
 
     @Before
-    public void home() {
+    public void home() throws ReflectiveOperationException {
         home = home(getClass());
         prefs = AppPreferences.getInstance();
         db = DatabaseHelper.getInstance();
     }
 
+    @After
+    public void leaveNoSettings() throws ReflectiveOperationException {
+        StandIn.set(AppPreferences.class, "instance", null); // the next test's application makes its own
+    }
+
     /**
-     * The home page, registered as a device of its own (the server keeps its coins and categories
-     * apart), once the categories and defaults are in. The music is off: Robolectric's media player
-     * would replay the looping music at every step of a game's long clock.
+     * The home page as a new process shows it, on a device of its own (the server keeps its coins and
+     * categories apart), once the categories and defaults are in. The music is off: Robolectric's
+     * media player would replay the looping music at every step of a game's long clock.
      */
-    static MainActivity home(Class<?> test) {
+    static MainActivity home(Class<?> test) throws ReflectiveOperationException {
         StandIn.start();
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", test.getSimpleName());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowBuild.setModel(test.getSimpleName());
         AppPreferences.getInstance().setSoundOn(false);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         DatabaseHelper db = DatabaseHelper.getInstance();

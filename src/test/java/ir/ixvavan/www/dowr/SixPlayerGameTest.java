@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +36,17 @@ import ir.ixvavan.www.dowr.database.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class SixPlayerGameTest {
 
+    @After
+    public void leaveNoSettings() throws ReflectiveOperationException {
+        StandIn.set(AppPreferences.class, "instance", null); // the next test's application makes its own
+    }
+
     /**
      * Three rounds, no team out: red holds the table half a second, blue an instant and purple the
      * rest, so blue wins and purple, whose clock ran longest, takes the penalty.
      */
     @Test
-    public void sixPlayerGameEndsAtTheRoundLimitAndPunishesTheSlowestTeam() {
+    public void sixPlayerGameEndsAtTheRoundLimitAndPunishesTheSlowestTeam() throws ReflectiveOperationException {
         GameTest.home(getClass());
         AppPreferences prefs = AppPreferences.getInstance();
         MainFragment.playImage.performClick();
