@@ -39,25 +39,8 @@ public class FeedsTest {
     @Before
     public void servers() throws ReflectiveOperationException {
         StandIn.start();
-        fresh();
     }
 
-    /**
-     * A test here starts as a new process would: AppPreferences (made once by init) and VolleyManager (its held
-     * requests, its "check-user failed" flag) would otherwise keep an earlier test's state for the JVM's life.
-     */
-    static void fresh() throws ReflectiveOperationException {
-        set(VolleyManager.class, "instance", null);
-        set(VolleyManager.class, "userChecked", false);
-        set(AppPreferences.class, "instance", null);
-        AppPreferences.init(RuntimeEnvironment.getApplication());
-    }
-
-    static void set(Class<?> owner, String field, Object value) throws ReflectiveOperationException {
-        Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     /** The launcher activity, run until its first frame has laid out the pager's pages. */
     static MainActivity start() {

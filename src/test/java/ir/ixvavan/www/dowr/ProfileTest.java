@@ -43,7 +43,6 @@ public class ProfileTest {
     @Before
     public void servers() throws ReflectiveOperationException {
         StandIn.start();
-        FeedsTest.fresh();
     }
 
     /** The shop's invite card: the dialog opened on its share panel. */

@@ -45,7 +45,6 @@ public class RouletteTest {
     @Before
     public void servers() throws ReflectiveOperationException {
         StandIn.start();
-        FeedsTest.fresh(); // settings and held requests as a new process has them
         // Sounds that outlast a test: past its end the shadow player replays a looping sound for ever at one clock time.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         Tapsell.answerForTest(true, true);
@@ -53,7 +52,7 @@ public class RouletteTest {
 
     @After
     public void leaveNoSettings() throws ReflectiveOperationException {
-        FeedsTest.set(AppPreferences.class, "instance", null); // the next test's application makes its own
+        StandIn.set(AppPreferences.class, "instance", null); // the next test's application makes its own
     }
 
     /** Home started on a device of its own (the server keeps a user, and its free spin of the day, a device). */

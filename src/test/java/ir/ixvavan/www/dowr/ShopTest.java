@@ -46,12 +46,11 @@ public class ShopTest {
     @Before
     public void servers() throws ReflectiveOperationException {
         StandIn.start();
-        FeedsTest.fresh(); // settings and held requests as a new process has them
     }
 
     @After
     public void leaveNoSettings() throws ReflectiveOperationException {
-        FeedsTest.set(AppPreferences.class, "instance", null); // the next test's application makes its own
+        StandIn.set(AppPreferences.class, "instance", null); // the next test's application makes its own
     }
 
     /** Home started on a device of its own (the server keeps a user a device), its shop filled, then the shop tab. */
