@@ -1003,7 +1003,7 @@ public class OnGameActivity extends DowrActivity {
             imageViewTable.setImageResource(R.drawable.table_camera);
             // Recording runs on a background task. It starts with the turn and stops in
             // finishVideoRecording.
-            recordTask = new RecordingTask().execute(null, null, null);
+            recordTask = new RecordingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
             recordingActive = true;
         }else{
             recordingActive = false;
@@ -1055,7 +1055,7 @@ public class OnGameActivity extends DowrActivity {
         // An AsyncTask can be executed only once, so the flag keeps later turns from calling
         // execute() again. The task keeps running across turns and idles while gameStoped is true.
         if ((session.getGameMode() == 2) && !scoreTaskStarted) {
-            scoreTask.execute();
+            scoreTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             scoreTaskStarted = true;
         }
         previousWords.add(textWord.getText().toString());

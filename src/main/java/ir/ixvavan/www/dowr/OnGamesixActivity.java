@@ -991,7 +991,7 @@ public class OnGamesixActivity extends DowrActivity {
             recordPoint.startAnimation(videoAnim);
             recordReady = false;
             tableImage.setImageResource(R.drawable.table_camera6);
-            new StartRecordingTask().execute(null, null, null);
+            new StartRecordingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
             lowVolume=true;
         }
         else
@@ -1044,7 +1044,7 @@ public class OnGamesixActivity extends DowrActivity {
         // the first round only; later rounds resume it by clearing timerCancelled.
         if (settings.getGameMode() == 2) {
             if (!scoreTaskStarted) {
-                scoreTask.execute();
+                scoreTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 scoreTaskStarted = true;
             }
         }
