@@ -834,7 +834,12 @@ public class MainActivity extends DowrActivity {
                 }
             }
         });
-        userInfoCancelButton.setOnClickListener(v -> freeListDialog.dismiss());
+        userInfoCancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                freeListDialog.dismiss();
+            }
+        });
         // Back cannot close this dialog. Only the close button and the flows above dismiss it.
         freeListDialog.setCancelable(false);
     }
