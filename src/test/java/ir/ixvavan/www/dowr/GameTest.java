@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +61,6 @@ public class GameTest {
         home = home(getClass());
         prefs = AppPreferences.getInstance();
         db = DatabaseHelper.getInstance();
-    }
-
-    @After
-    public void leaveNoSettings() throws ReflectiveOperationException {
-        StandIn.set(AppPreferences.class, "instance", null); // the next test's application makes its own
     }
 
     /**

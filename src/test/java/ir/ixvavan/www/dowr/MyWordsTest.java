@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,16 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import ir.ixvavan.www.dowr.Dialogs.CategoryDialog;
 import ir.ixvavan.www.dowr.Dialogs.InfoDialog;
-import ir.ixvavan.www.dowr.database.AppPreferences;
 
 /** Job 5: the user's own words, from the category screen's "my words" button into a game. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWordsTest {
-
-    @After
-    public void leaveNoSettings() throws ReflectiveOperationException {
-        StandIn.set(AppPreferences.class, "instance", null); // the next test's application makes its own
-    }
 
     @Test
     public void ownWordsAreAddedDeletedAndComeUpInAGame() throws ReflectiveOperationException {

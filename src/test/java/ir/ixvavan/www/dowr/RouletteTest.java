@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class RouletteTest {
         // Sounds that outlast a test: past its end the shadow player replays a looping sound for ever at one clock time.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         Tapsell.answerForTest(true, true);
-    }
-
-    @After
-    public void leaveNoSettings() throws ReflectiveOperationException {
-        StandIn.set(AppPreferences.class, "instance", null); // the next test's application makes its own
     }
 
     /** Home started on a device of its own (the server keeps a user, and its free spin of the day, a device). */

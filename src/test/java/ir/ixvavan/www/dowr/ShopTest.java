@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.a.a.a.IabHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +45,6 @@ public class ShopTest {
     @Before
     public void servers() throws ReflectiveOperationException {
         StandIn.start();
-    }
-
-    @After
-    public void leaveNoSettings() throws ReflectiveOperationException {
-        StandIn.set(AppPreferences.class, "instance", null); // the next test's application makes its own
     }
 
     /** Home started on a device of its own (the server keeps a user a device), its shop filled, then the shop tab. */

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ import ir.ixvavan.www.dowr.database.AppPreferences;
 /** Job 4: six players in three teams, from the home page's play button to the victory dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SixPlayerGameTest {
-
-    @After
-    public void leaveNoSettings() throws ReflectiveOperationException {
-        StandIn.set(AppPreferences.class, "instance", null); // the next test's application makes its own
-    }
 
     /**
      * Three rounds, no team out: red holds the table half a second, blue an instant and purple the

@@ -36,7 +36,7 @@ public class StandIn {
         ShadowChoreographer.setPaused(true);
     }
 
-    static void set(Class<?> owner, String field, Object value) {
+    private static void set(Class<?> owner, String field, Object value) {
         try {
             Field f = owner.getDeclaredField(field);
             f.setAccessible(true);

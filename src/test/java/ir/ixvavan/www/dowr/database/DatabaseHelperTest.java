@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,10 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import ir.ixvavan.www.dowr.StandIn;
 import ir.ixvavan.www.dowr.model.LabeledValue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
+
+    @Before
+    public void freshApp() {
+        StandIn.start();
+    }
 
     @Test
     public void playableWordsComeOnlyFromSelectedBoughtCategories() {
