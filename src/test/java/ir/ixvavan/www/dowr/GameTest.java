@@ -132,6 +132,11 @@ public class GameTest {
         return ((TextView) view).getText().toString();
     }
 
+    /** The seconds a team's mode-2 clock shows ("-1.2s"). */
+    static double seconds(Activity game, int id) {
+        return Double.parseDouble(text(game, id).replaceAll("[-s]", ""));
+    }
+
     static String query(String sql, String... args) {
         try (Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getString(0) : null;
@@ -300,6 +305,8 @@ public class GameTest {
         play(game, 1250);
         game.findViewById(R.id.clWord).performClick();
         assertEquals("B", text(game, R.id.textName));
+        // red's clock runs clearly past blue's, however fast the machine
+        assertTrue(StandIn.waitFor(() -> seconds(game, R.id.textPointTeam01) > seconds(game, R.id.textPointTeam02) + 0.5));
         game.findViewById(R.id.imagePause).performClick();
         Dialog pause = ShadowDialog.getLatestDialog();
         assertEquals(5, ((ListView) pause.findViewById(R.id.listViewPreviousWords)).getAdapter().getCount());

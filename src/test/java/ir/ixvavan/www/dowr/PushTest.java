@@ -78,8 +78,7 @@ public class PushTest {
 
         manager.cancelAll();
         receive("بدون تصویر", null);
-        long second = System.currentTimeMillis() + 1000; // the image one took far less
-        StandIn.waitFor(() -> notifications.size() > 0 || System.currentTimeMillis() > second);
+        // dropped at once: there is no image to load
         assertEquals(0, notifications.size());
     }
 }

@@ -3,6 +3,7 @@ package ir.ixvavan.www.dowr;
 import static ir.ixvavan.www.dowr.GameTest.drawable;
 import static ir.ixvavan.www.dowr.GameTest.open;
 import static ir.ixvavan.www.dowr.GameTest.play;
+import static ir.ixvavan.www.dowr.GameTest.seconds;
 import static ir.ixvavan.www.dowr.GameTest.started;
 import static ir.ixvavan.www.dowr.GameTest.text;
 import static ir.ixvavan.www.dowr.GameTest.tile;
@@ -37,7 +38,8 @@ public class SixPlayerGameTest {
 
     /**
      * Three rounds, no team out: red holds the table half a second, blue an instant and purple the
-     * rest, so blue wins and purple, whose clock ran longest, takes the penalty.
+     * rest, at least half a second more than red, so blue wins and purple, whose clock ran longest,
+     * takes the penalty.
      */
     @Test
     public void sixPlayerGameEndsAtTheRoundLimitAndPunishesTheSlowestTeam() throws ReflectiveOperationException {
@@ -83,7 +85,7 @@ public class SixPlayerGameTest {
 
         game.findViewById(R.id.btn_shoro).performClick();
         assertEquals("R1", text(game, R.id.textName));
-        assertTrue(StandIn.waitFor(() -> Double.parseDouble(text(game, R.id.textPointTeam01).replaceAll("[-s]", "")) >= 0.5));
+        assertTrue(StandIn.waitFor(() -> seconds(game, R.id.textPointTeam01) >= 0.5));
         game.findViewById(R.id.imageViewTable).performClick();
         assertEquals("B1", text(game, R.id.textName));
         assertEquals(R.drawable.game_down_bname_blue, drawable(game.getWindow().getDecorView(), R.id.ivBg1));
@@ -91,6 +93,9 @@ public class SixPlayerGameTest {
         game.findViewById(R.id.clWord).performClick();
         assertEquals("P1", text(game, R.id.textName));
         assertEquals(R.drawable.game_down_bname_purple, drawable(game.getWindow().getDecorView(), R.id.ivBg1));
+        // purple's clock runs clearly past red's before the looper plays on, however fast the machine
+        assertTrue(seconds(game, R.id.textPointTeam02) < seconds(game, R.id.textPointTeam01));
+        assertTrue(StandIn.waitFor(() -> seconds(game, R.id.textPointTeam03) > seconds(game, R.id.textPointTeam01) + 0.5));
         play(game, 109000 + 3600);
         assertEquals("دور دوم", text(game, R.id.textViewAmade));
         game.findViewById(R.id.btn_shoro).performClick();

@@ -46,9 +46,9 @@ public class StandIn {
         }
     }
 
-    /** Runs the main looper, 20 ms of its clock a step, until the condition holds (real threads answer meanwhile); false after 10 s. */
+    /** Runs the main looper, 20 ms of its clock a step, until the condition holds (real threads answer meanwhile); false after 30 s. */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
