@@ -698,9 +698,10 @@ public class MainActivity extends DowrActivity {
                                 setCodePhoneDialog.setVisibility(View.VISIBLE);
                                 setCodePhoneDialog.startAnimation(moveLeftDialogAnim);
                                 // A fresh task is needed for each countdown because an AsyncTask
-                                // instance can be executed only once.
+                                // instance can be executed only once. Its two minutes run on the
+                                // pool, so the app's other tasks are not held behind it.
                                 countdownTask = new CountdownTask();
-                                countdownTask.execute();
+                                countdownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 reqTimerText.setClickable(false);
                             } catch (Exception ignored) {
                             }

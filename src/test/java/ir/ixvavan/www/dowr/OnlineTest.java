@@ -198,7 +198,18 @@ public class OnlineTest {
         // arbiter: the page shows while the others answer, then the results
         assertTrue(StandIn.waitFor(() -> game.findViewById(R.id.pbArbiter) != null));
         assertFalse(game.findViewById(R.id.ivValidity).isEnabled());
-        assertTrue(text(results(game), R.id.tvCorrectWord).length() > 0);
+        results = results(game);
+        assertTrue(text(results, R.id.tvCorrectWord).length() > 0);
+        results.findViewById(R.id.iv_tick).performClick();
+
+        // talker again, then a guesser whose 25 seconds run out: its "-" answer ends the round as a send would
+        assertTrue(StandIn.waitFor(() -> game.findViewById(R.id.tvWordTalker) != null && text(game, R.id.tvWordTalker).length() > 0));
+        SocketClient.getInstance().send(SocketClient.STATE_3, new Pair<>("url", "clue"));
+        results(game).findViewById(R.id.iv_tick).performClick();
+        assertTrue(StandIn.waitFor(() -> game.findViewById(R.id.tvWord1) != null && text(game, R.id.tvWord1).length() > 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertFalse(game.findViewById(R.id.ivSend).isEnabled());
+        assertEquals("25", firstRow(results(game), R.id.tv_dialog_time));
     }
 
     /** A fresh player's third round (the voter's), the first two played by the client's own messages. */

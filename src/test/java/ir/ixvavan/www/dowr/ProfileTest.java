@@ -18,23 +18,28 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import dowr.standin.GameServer;
 import ir.ixvavan.www.dowr.database.AppPreferences;
 import ir.ixvavan.www.dowr.database.DatabaseHelper;
 import ir.ixvavan.www.dowr.model.UserProfile;
+import ir.ixvavan.www.dowr.socket.SocketClient;
 
 /** Issue 13: the profile and sign-up dialog, the rate dialog, back and exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,10 +120,6 @@ public class ProfileTest {
     @Test
     public void phoneSignUpRefusesShortNumbersSendsTheCodeOffersResendAfterTheTimerAndSignsIn() {
         MainActivity activity = FeedsTest.start();
-        // the first start's loads (and the words' own background task) are done before the timer's executor is set
-        assertTrue(StandIn.waitFor(() -> DatabaseHelper.getInstance().getDefaults() != null));
-        Thread[] timer = new Thread[1];
-        ShadowPausedAsyncTask.overrideExecutor(task -> (timer[0] = new Thread(task)).start());
         Dialog dialog = profile(activity);
         dialog.findViewById(R.id.SignUpPhoneBtn).performClick();
         assertTrue(shown(dialog, R.id.SignUpPhoneDialog));
@@ -135,6 +136,12 @@ public class ProfileTest {
         assertTrue(StandIn.waitFor(() -> countdown.getText().length() > 0));
         assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("1[12]\\d s"));
         assertFalse(countdown.isClickable());
+        // while the timer counts, the app's other tasks still run: the online mode's socket connects and sends
+        SocketClient client = new SocketClient();
+        AtomicReference<JSONObject> rooms = new AtomicReference<>();
+        client.registerHandler(SocketClient.STATE_6, rooms::set);
+        client.send(SocketClient.STATE_6);
+        assertTrue(StandIn.waitFor(() -> rooms.get() != null));
 
         ((EditText) dialog.findViewById(R.id.ReqCode)).setText(GameServer.code(mobile));
         dialog.findViewById(R.id.SetCodeBtn).performClick();
@@ -145,8 +152,10 @@ public class ProfileTest {
         // the 120 seconds: each interrupted sleep ends at once (its stack trace is not printed here)
         PrintStream err = System.err;
         System.setErr(new PrintStream(OutputStream.nullOutputStream()));
-        while (timer[0].isAlive())
-            timer[0].interrupt();
+        Predicate<Thread> counting = t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().endsWith("MainActivity$CountdownTask"));
+        Thread timer = Thread.getAllStackTraces().keySet().stream().filter(counting).findFirst().get();
+        while (counting.test(timer))
+            timer.interrupt();
         System.setErr(err);
         assertTrue(StandIn.waitFor(() -> countdown.getText().toString().equals("ارسال مجدد کد")));
         assertTrue(countdown.isClickable());

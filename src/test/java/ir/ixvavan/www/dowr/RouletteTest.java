@@ -161,7 +161,10 @@ public class RouletteTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification reminder = shadowOf(manager).getAllNotifications().get(0);
+        // From Android 8 (API 26) a notification outside a channel of the app is dropped.
+        assertTrue(reminder.getChannelId() != null && manager.getNotificationChannel(reminder.getChannelId()) != null);
         Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
     }

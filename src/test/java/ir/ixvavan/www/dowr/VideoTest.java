@@ -1,5 +1,6 @@
 package ir.ixvavan.www.dowr;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -60,16 +63,37 @@ public class VideoTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "DowrVideos");
+        // What the games ask for; reading the videos is asked for by the videos page itself.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Starts the home screen, waits for the device's registration and opens the videos page. */
+    /** Starts the home screen, waits for the device's registration and opens the videos page, its storage request granted. */
     static ActivityController<MainActivity> videosPage() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isChecked3()));
         home.get().findViewById(R.id.ivVideo).performClick();
+        answerStorageRequest(home.get(), PackageManager.PERMISSION_GRANTED);
         return home;
+    }
+
+    /** Answers the videos page's request to read the storage, as the user's choice comes back from the platform. */
+    static void answerStorageRequest(MainActivity home, int result) {
+        assertTrue(StandIn.waitFor(() -> shadowOf(home).getLastRequestedPermission() != null)); // once the pages are laid out
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
+        if (result == PackageManager.PERMISSION_GRANTED)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+    }
+
+    @Test
+    public void refusingTheStorageRequestListsNoVideoAndSaysSo() throws IOException {
+        video("VID_1.mp4", 10);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerStorageRequest(home, PackageManager.PERMISSION_DENIED);
+        assertEquals("در دریافت پرمیشن مشکلی بوجود آمد", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, grid(home).getAdapter() == null ? 0 : grid(home).getAdapter().getCount());
     }
 
     static GridView grid(Activity home) {

@@ -118,6 +118,11 @@ public class MyVideoFragment extends Fragment {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_myvideo, container, false);
         initViews(rootView);
         bindMoreClick();
+        // The recorded videos are listed only with READ_EXTERNAL_STORAGE: it is asked for here, and
+        // onRequestPermissionsResult lists them once granted.
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+        }
         return rootView;
     }
 

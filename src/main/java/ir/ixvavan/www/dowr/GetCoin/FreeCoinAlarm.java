@@ -1,11 +1,13 @@
 package ir.ixvavan.www.dowr.GetCoin;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
@@ -20,7 +22,7 @@ public class FreeCoinAlarm extends BroadcastReceiver {
     Context context;
 
     public void showNotification() {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "dowr")
                 .setSmallIcon(R.drawable.add_icon)
                 .setContentTitle((CharSequence) "هدیه روزانت آمادست")
                 .setContentText("یادت نره شانستو برای 50 سکه امتحان کنی !")
@@ -44,6 +46,9 @@ public class FreeCoinAlarm extends BroadcastReceiver {
 
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification shows only in a channel of the app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mNotifyMgr.createNotificationChannel(new NotificationChannel("dowr", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         // The fixed id 1 makes each alarm replace the earlier notification instead of stacking
         // another.
         mNotifyMgr.notify(1, builder.build());

@@ -351,6 +351,7 @@ public class OnGameOnlineActivity extends DowrActivity {
 
             });
 
+            userAnswered = false;
             userCountdown = new CountDownTimer(25000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     userTimer.setText(millisUntilFinished / 1000 + "");
@@ -362,6 +363,7 @@ public class OnGameOnlineActivity extends DowrActivity {
                     if (!userAnswered) {
                         SocketClient.getInstance().send(SocketClient.STATE_7, new Pair<String, String>("word", "-"), new Pair<String, String>("time", "25"));
                     }
+                    sendButton.setEnabled(false);
                 }
             };
             userCountdown.start();
