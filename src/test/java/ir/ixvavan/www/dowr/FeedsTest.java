@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import dowr.standin.GameServer;
 import ir.ixvavan.www.dowr.Dialogs.InfoDialog;
@@ -53,7 +57,7 @@ public class FeedsTest {
     static boolean askedForInternet(MainActivity activity) {
         boolean asked = false;
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
-            asked |= InfoDialog.class.getName().equals(i.getComponent().getClassName())
+            asked |= i.getComponent() != null && InfoDialog.class.getName().equals(i.getComponent().getClassName())
                     && "برای مشاهده اطلاعات این صفحه نیاز به اینترنت است".equals(i.getStringExtra("message"));
         return asked;
     }
@@ -152,9 +156,10 @@ public class FeedsTest {
         GameServer.down = true;
         try {
             MainActivity activity = start();
-            long settled = System.currentTimeMillis() + 500; // the refusals' errors delivered meanwhile
-            // categories, words, news, shop, videos, defaults, version
-            assertTrue(StandIn.waitFor(() -> GameServer.refused >= 7 && System.currentTimeMillis() > settled));
+            // categories, words, news, shop, videos, defaults, version: each refused, and its error delivered to the app
+            RequestQueue queue = ReflectionHelpers.<VolleyManager>getStaticField(VolleyManager.class, "instance").getRequestQueue();
+            Set<?> inFlight = ReflectionHelpers.getField(queue, "mCurrentRequests");
+            assertTrue(StandIn.waitFor(() -> GameServer.refused >= 7 && inFlight.isEmpty()));
             askedForInternet(activity);
             activity.findViewById(R.id.ivShop).performClick();
             assertTrue(askedForInternet(activity));

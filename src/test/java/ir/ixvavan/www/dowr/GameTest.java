@@ -84,7 +84,7 @@ public class GameTest {
     /** The intent of the next started activity of this class (others started meanwhile are passed over). */
     static Intent started(Class<?> screen) {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-            if (i.getComponent().getClassName().equals(screen.getName()))
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()))
                 return i;
         throw new AssertionError(screen.getSimpleName() + " was not started");
     }

@@ -1,6 +1,7 @@
 package ir.ixvavan.www.dowr;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -54,8 +55,9 @@ public class Start {
         }
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         printTexts(root);
-        if (shadowOf(activity).peekNextStartedActivity() != null)
-            System.out.println("Opened over it: " + shadowOf(activity).peekNextStartedActivity().getComponent().getShortClassName());
+        Intent over = shadowOf(activity).peekNextStartedActivity();
+        if (over != null) // a screen of the app, or the platform's (the permission request)
+            System.out.println("Opened over it: " + (over.getComponent() != null ? over.getComponent().getShortClassName() : over.getAction()));
     }
 
     private static void printTexts(View view) {
