@@ -132,6 +132,16 @@ public class GameTest {
         return ((TextView) view).getText().toString();
     }
 
+    /** Sends the losers' punishment from the game's judge dialog and waits until the server has it for this game type. */
+    static void judge(Activity game, String punishment, String gameType) {
+        game.findViewById(R.id.ivJudge).performClick();
+        Dialog judge = ShadowDialog.getLatestDialog();
+        ((EditText) judge.findViewById(R.id.etJudge)).setText(punishment);
+        judge.findViewById(R.id.AddListOkBtn).performClick();
+        GameServer.User user = GameServer.user(AppPreferences.getInstance().getUserId());
+        assertTrue(StandIn.waitFor(() -> user.reports.stream().anyMatch(r -> r.optString("description").equals(punishment) && r.optString("game_type").equals(gameType))));
+    }
+
     /** The seconds a team's mode-2 clock shows ("-1.2s"). */
     static double seconds(Activity game, int id) {
         return Double.parseDouble(text(game, id).replaceAll("[-s]", ""));
@@ -279,12 +289,7 @@ public class GameTest {
         Robolectric.buildActivity(SettingDialog.class).setup().get().findViewById(R.id.imageYesSetting).performClick();
         OnGameActivity game = open(OnGameActivity.class);
 
-        game.findViewById(R.id.ivJudge).performClick();
-        Dialog judge = ShadowDialog.getLatestDialog();
-        ((EditText) judge.findViewById(R.id.etJudge)).setText("آواز بخوانند");
-        judge.findViewById(R.id.AddListOkBtn).performClick();
-        GameServer.User user = GameServer.user(prefs.getUserId());
-        assertTrue(StandIn.waitFor(() -> user.reports.stream().anyMatch(r -> r.optString("description").equals("آواز بخوانند") && r.optString("game_type").equals("4"))));
+        judge(game, "آواز بخوانند", "4");
 
         game.findViewById(R.id.btn_shoro).performClick();
         String first = text(game, R.id.textViewWord);

@@ -1,6 +1,7 @@
 package ir.ixvavan.www.dowr;
 
 import static ir.ixvavan.www.dowr.GameTest.drawable;
+import static ir.ixvavan.www.dowr.GameTest.judge;
 import static ir.ixvavan.www.dowr.GameTest.open;
 import static ir.ixvavan.www.dowr.GameTest.play;
 import static ir.ixvavan.www.dowr.GameTest.seconds;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import dowr.standin.GameServer;
 import ir.ixvavan.www.dowr.Dialogs.CategoryDialog;
 import ir.ixvavan.www.dowr.Dialogs.PlayerNameDialog;
 import ir.ixvavan.www.dowr.Dialogs.SettingDialog;
@@ -76,12 +76,7 @@ public class SixPlayerGameTest {
         settings.findViewById(R.id.imageYesSetting).performClick();
         OnGamesixActivity game = open(OnGamesixActivity.class);
 
-        game.findViewById(R.id.ivJudge).performClick();
-        Dialog judge = ShadowDialog.getLatestDialog();
-        ((EditText) judge.findViewById(R.id.etJudge)).setText("ظرف بشویند");
-        judge.findViewById(R.id.AddListOkBtn).performClick();
-        GameServer.User user = GameServer.user(prefs.getUserId());
-        assertTrue(StandIn.waitFor(() -> user.reports.stream().anyMatch(r -> r.optString("description").equals("ظرف بشویند") && r.optString("game_type").equals("6"))));
+        judge(game, "ظرف بشویند", "6");
 
         game.findViewById(R.id.btn_shoro).performClick();
         assertEquals("R1", text(game, R.id.textName));
