@@ -307,6 +307,11 @@ public class SocketServer {
 		send(r.owner, SocketClient.STATE_9, "");
 	}
 
+	/** Closes the server's side of the player's connection, as a server that goes down does. */
+	public static synchronized void drop(String userId) throws IOException {
+		players.get(userId).out.close();
+	}
+
 	static void send(Player p, String state, String result) {
 		try {
 			p.out.write(GameServer.ascii(json("state", state, "data", json("result", result)).toString() + "\n"));

@@ -3,12 +3,16 @@ package ir.ixvavan.www.dowr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
@@ -34,11 +38,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import dowr.standin.SocketServer;
+import ir.ixvavan.www.dowr.OnGameOnline.Dialogs.DialogDisconnection;
 import ir.ixvavan.www.dowr.OnGameOnline.Dialogs.DialogFinishedGame.DialogList;
 import ir.ixvavan.www.dowr.OnGameOnline.GroupsOfGame.GroupsOfGamesActivity;
 import ir.ixvavan.www.dowr.OnGameOnline.OnGameOnlineActivity;
 import ir.ixvavan.www.dowr.OnGameOnline.OnlineVotingActivity;
-import ir.ixvavan.www.dowr.OnGameOnline.PlayerList.PlayerListActivity;
 import ir.ixvavan.www.dowr.OnGameOnline.ProfileUsers.profileUser;
 import ir.ixvavan.www.dowr.database.AppPreferences;
 import ir.ixvavan.www.dowr.socket.SocketClient;
@@ -247,9 +252,15 @@ public class OnlineTest {
     }
 
     @Test
-    public void aTappedPlayerOpensTheirProfile() {
+    public void thePlayerListsLauncherEntryListsPlayersAndATappedOneOpensTheirProfile() throws Exception {
         AppPreferences.getInstance().setUserId("online-profile");
-        PlayerListActivity list = Robolectric.buildActivity(PlayerListActivity.class).setup().get();
+        // as a home screen finds it: the launcher entries the package manager resolves, by label
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo entry = pm.queryIntentActivities(launcher, 0).stream()
+                .filter(r -> r.loadLabel(pm).toString().equals("Dowr players")).findFirst().get();
+        Activity list = Robolectric.buildActivity(Class.forName(entry.activityInfo.name).asSubclass(Activity.class),
+                new Intent(launcher).setClassName(entry.activityInfo.packageName, entry.activityInfo.name)).setup().get();
         ListView players = list.findViewById(R.id.lvPlayerList);
         assertTrue(StandIn.waitFor(() -> players.getChildCount() > 0));
         players.getChildAt(0).performClick();
@@ -259,5 +270,29 @@ public class OnlineTest {
         RecyclerView rows = profile.findViewById(R.id.rvProfile);
         assertTrue(StandIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3));
         assertEquals("بازیکن online-profile", text(profile, R.id.tvProfileName));
+    }
+
+    @Test
+    public void aLostConnectionOpensTheDisconnectionNoticeAndAnUnreachableServerDoesNot() throws Exception {
+        // nothing listens there: the connection is never made, the message waits, no notice
+        String host = SocketClient.SERVER_HOST;
+        SocketClient.SERVER_HOST = "127.0.0.2";
+        try {
+            SocketClient nowhere = new SocketClient();
+            nowhere.send(SocketClient.STATE_6);
+            AsyncTask<?, ?, ?> connect = ReflectionHelpers.getField(nowhere, "connectTask");
+            assertTrue(StandIn.waitFor(() -> connect.getStatus() == AsyncTask.Status.FINISHED));
+        } finally {
+            SocketClient.SERVER_HOST = host;
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // the rooms came over the connection, then the server's side of it closes
+        AppPreferences.getInstance().setUserId("online-drop");
+        GroupsOfGamesActivity rooms = Robolectric.buildActivity(GroupsOfGamesActivity.class).setup().get();
+        ListView list = rooms.findViewById(R.id.lvGames);
+        assertTrue(StandIn.waitFor(() -> list.getChildCount() == 3));
+        SocketServer.drop("online-drop");
+        next(rooms, DialogDisconnection.class);
     }
 }

@@ -15,14 +15,16 @@ import dowr.standin.GameServer;
 import ir.ixvavan.www.dowr.database.AppPreferences;
 import ir.ixvavan.www.dowr.network.ServerSetting;
 import ir.ixvavan.www.dowr.network.VolleyManager;
+import ir.ixvavan.www.dowr.socket.SocketClient;
 
 /** Test helper: the stand-in game servers on loopback, and waiting for the app's answers. */
 public class StandIn {
 
     /**
      * Starts the servers once where the app's setting (set by the build) points, and the app as a
-     * new process has it: AppPreferences (made once by init) and VolleyManager (its held requests, its
-     * "check-user failed" flag) would otherwise keep an earlier test's state for the JVM's life.
+     * new process has it: AppPreferences (made once by init), VolleyManager (its held requests, its
+     * "check-user failed" flag) and SocketClient (its connection, which a test may have dropped) would
+     * otherwise keep an earlier test's state for the JVM's life.
      * Frames then wait for the clock (the screens' endless animations would otherwise keep the
      * looper busy for ever).
      */
@@ -32,6 +34,7 @@ public class StandIn {
         set(VolleyManager.class, "instance", null);
         set(VolleyManager.class, "userChecked", false);
         set(AppPreferences.class, "instance", null);
+        set(SocketClient.class, "instance", null);
         AppPreferences.init(RuntimeEnvironment.getApplication());
         ShadowChoreographer.setPaused(true);
     }

@@ -1,5 +1,6 @@
 package ir.ixvavan.www.dowr.socket;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Pair;
 
@@ -11,6 +12,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ir.ixvavan.www.dowr.Application.ApplicationClass;
+import ir.ixvavan.www.dowr.OnGameOnline.Dialogs.DialogDisconnection;
 import ir.ixvavan.www.dowr.database.AppPreferences;
 import ir.ixvavan.www.dowr.network.ServerSetting;
 
@@ -162,6 +165,13 @@ public class SocketClient {
                         }
                     }
                     //in this method we receive incoming messages sent from server
+                }
+
+                @Override
+                public void onDisconnected() {
+                    Intent intent = new Intent(ApplicationClass.getAppContext(), DialogDisconnection.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ApplicationClass.getAppContext().startActivity(intent);
                 }
             }, SERVER_HOST);
             client.socket.connect();

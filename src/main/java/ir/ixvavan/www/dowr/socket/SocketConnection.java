@@ -12,7 +12,8 @@ import ir.ixvavan.www.dowr.network.ServerSetting;
 
 /**
  * The game server's TCP connection: one message a line, UTF-8, to the host given and the port
- * ServerSetting.port(8083). A reader thread hands each incoming line to the listener.
+ * ServerSetting.port(8083). A reader thread hands each incoming line to the listener, and tells
+ * it when the connection it read from is closed or breaks.
  */
 public class SocketConnection {
 
@@ -20,6 +21,8 @@ public class SocketConnection {
         void onConnected();
 
         void onMessage(String message);
+
+        void onDisconnected();
     }
 
     private final ConnectionListener listener;
@@ -51,6 +54,7 @@ public class SocketConnection {
                     } catch (IOException ignored) {
                     }
                     close();
+                    listener.onDisconnected();
                 }
             }, "socket-reader").start();
             listener.onConnected();
