@@ -112,11 +112,18 @@ public class OnlineTest {
         assertTrue(new JSONArray(profile.get().getString("result")).getJSONObject(0).has("profileName"));
     }
 
-    /** From the online launcher: the rooms, a name typed and the second room tapped. */
-    static OnGameOnlineActivity join(String name) {
+    /** The online launcher's screen, once its three rooms came. */
+    static GroupsOfGamesActivity rooms() {
         GroupsOfGamesActivity rooms = Robolectric.buildActivity(GroupsOfGamesActivity.class).setup().get();
         ListView list = rooms.findViewById(R.id.lvGames);
         assertTrue(StandIn.waitFor(() -> list.getChildCount() == 3));
+        return rooms;
+    }
+
+    /** From the online launcher: the rooms, a name typed and the second room tapped. */
+    static OnGameOnlineActivity join(String name) {
+        GroupsOfGamesActivity rooms = rooms();
+        ListView list = rooms.findViewById(R.id.lvGames);
         ((EditText) rooms.findViewById(R.id.et_nameUser)).setText(name);
         list.getChildAt(1).performClick();
         return follow(rooms, OnGameOnlineActivity.class);
@@ -125,9 +132,8 @@ public class OnlineTest {
     @Test
     public void theRoomListJoinsTheTappedRoomUnderTheTypedName() {
         AppPreferences.getInstance().setUserId("online-join");
-        GroupsOfGamesActivity rooms = Robolectric.buildActivity(GroupsOfGamesActivity.class).setup().get();
+        GroupsOfGamesActivity rooms = rooms();
         ListView list = rooms.findViewById(R.id.lvGames);
-        assertTrue(StandIn.waitFor(() -> list.getChildCount() == 3));
         View green = list.getChildAt(1);
         assertEquals("اتاق سبز", ((TextView) green.findViewById(R.id.tv_name_game)).getText().toString());
         assertTrue(StandIn.waitFor(() -> ((ImageView) green.findViewById(R.id.im_game)).getDrawable() != null));
@@ -140,9 +146,7 @@ public class OnlineTest {
         assertEquals("مینا", game.getStringExtra("usernameserver"));
 
         // the server now counts the player in that room
-        GroupsOfGamesActivity again = Robolectric.buildActivity(GroupsOfGamesActivity.class).setup().get();
-        ListView list2 = again.findViewById(R.id.lvGames);
-        assertTrue(StandIn.waitFor(() -> list2.getChildCount() == 3));
+        ListView list2 = rooms().findViewById(R.id.lvGames);
         assertEquals(players + 1 + "", ((TextView) list2.getChildAt(1).findViewById(R.id.tv_number)).getText().toString());
     }
 
@@ -289,9 +293,7 @@ public class OnlineTest {
 
         // the rooms came over the connection, then the server's side of it closes
         AppPreferences.getInstance().setUserId("online-drop");
-        GroupsOfGamesActivity rooms = Robolectric.buildActivity(GroupsOfGamesActivity.class).setup().get();
-        ListView list = rooms.findViewById(R.id.lvGames);
-        assertTrue(StandIn.waitFor(() -> list.getChildCount() == 3));
+        GroupsOfGamesActivity rooms = rooms();
         SocketServer.drop("online-drop");
         next(rooms, DialogDisconnection.class);
     }
