@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import dowr.standin.SocketServer;
@@ -148,6 +150,11 @@ public class OnlineTest {
         // the server now counts the player in that room
         ListView list2 = rooms().findViewById(R.id.lvGames);
         assertEquals(players + 1 + "", ((TextView) list2.getChildAt(1).findViewById(R.id.tv_number)).getText().toString());
+
+        // a closed rooms screen leaves the app-wide client no handler of its own
+        Robolectric.buildActivity(GroupsOfGamesActivity.class).setup().destroy();
+        Map<String, ?> handlers = ReflectionHelpers.getField(SocketClient.getInstance(), "handlers");
+        assertNull(handlers.get(SocketClient.STATE_6));
     }
 
     @Test
@@ -177,6 +184,10 @@ public class OnlineTest {
             places += view(game, "ivWord" + i).getVisibility() == View.VISIBLE ? 1 : 0;
         assertTrue(places > 0);
         game.findViewById(R.id.ivPlayVoice).performClick();
+        // the clue is fetched off the UI thread, then plays
+        MediaPlayer heard = ReflectionHelpers.getField(game, "player");
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(heard).getState());
+        assertTrue(StandIn.waitFor(heard::isPlaying));
         for (int i = 1; i <= places; i++)
             view(game, "ivLetter" + i).performClick();
         String first = text(game, R.id.tvW1);
@@ -198,6 +209,9 @@ public class OnlineTest {
                 && text(vote, R.id.tvWordVoting).length() > 0));
         vote.findViewById(R.id.ivPlayVoiceVoting).performClick();
         assertFalse(vote.findViewById(R.id.ivPlayVoiceVoting).isEnabled());
+        MediaPlayer voice = ReflectionHelpers.getField(vote, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(voice).getState());
+        assertTrue(StandIn.waitFor(voice::isPlaying));
         vote.findViewById(R.id.ivYes).performClick();
         assertTrue(vote.isFinishing());
         results = results(game);
@@ -274,6 +288,8 @@ public class OnlineTest {
         RecyclerView rows = profile.findViewById(R.id.rvProfile);
         assertTrue(StandIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3));
         assertEquals("بازیکن online-profile", text(profile, R.id.tvProfileName));
+        profile.findViewById(R.id.ivbackMessage).performClick();
+        assertTrue(profile.isFinishing());
     }
 
     @Test

@@ -57,6 +57,7 @@ public class OnGameOnlineActivity extends DowrActivity {
     int recordingState = 0;
     CountDownTimer talkerCountdown;
     CountDownTimer userCountdown;
+    SocketClient.ResponseHandler wordHandler, roundHandler, pageHandler, resultsHandler;
     int pageIndex;
     int coinCount;
     int moustacheCount;
@@ -231,7 +232,7 @@ public class OnGameOnlineActivity extends DowrActivity {
     }
 
     private void setupTalkerScreen() {
-        SocketClient.getInstance().registerHandler(SocketClient.STATE_2, new SocketClient.ResponseHandler() {
+        SocketClient.getInstance().registerHandler(SocketClient.STATE_2, wordHandler = new SocketClient.ResponseHandler() {
             @Override
             public void onData(JSONObject data) {
                 try {
@@ -264,6 +265,7 @@ public class OnGameOnlineActivity extends DowrActivity {
                         recordedVoiceIcon.setVisibility(View.VISIBLE);
                         recorder.stop();
                         recorder.reset();
+                        recorder.release();
                         recordingFile = new File(recordingPath);
                         uploadRecording();
                         Toast.makeText(OnGameOnlineActivity.this, "Recording Completed", Toast.LENGTH_LONG).show();
@@ -288,6 +290,7 @@ public class OnGameOnlineActivity extends DowrActivity {
                                 if (recordingState != 1) {
                                     recorder.stop();
                                     recorder.reset();
+                                    recorder.release();
                                     recordingFile = new File(recordingPath);
                                     uploadRecording();
                                     Toast.makeText(OnGameOnlineActivity.this, "Recording Completed", Toast.LENGTH_LONG).show();
@@ -302,10 +305,14 @@ public class OnGameOnlineActivity extends DowrActivity {
                         try {
                             recorder.prepare();
                             recorder.start();
-                        } catch (IllegalStateException e) {
+                        } catch (IllegalStateException | IOException e) {
+                            // Nothing records: the countdown stops and the button can start again.
                             e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            talkerCountdown.cancel();
+                            recorder.release();
+                            talkerTimer.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Recording failed", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         Toast.makeText(getApplicationContext(), "Recording started",
                                 Toast.LENGTH_LONG).show();
@@ -330,10 +337,13 @@ public class OnGameOnlineActivity extends DowrActivity {
                 @Override
                 public void onClick(View v) {
                     yellowBackground.setVisibility(View.VISIBLE);
+                    if (player != null)
+                        player.release();
                     player = new MediaPlayer();
                     try {
                         player.setDataSource(audioUrl);
-                        player.prepare();
+                        // The clue is fetched off the UI thread; onPrepared starts it.
+                        player.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -413,12 +423,15 @@ public class OnGameOnlineActivity extends DowrActivity {
                     SecurityException, IllegalStateException {
 
 
+                if (player != null)
+                    player.release();
                 player = new MediaPlayer();
                 try {
                     player.setDataSource(recordingPath);
                     player.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 player.start();
                 Toast.makeText(OnGameOnlineActivity.this, "Recording Playing",
@@ -544,7 +557,7 @@ public class OnGameOnlineActivity extends DowrActivity {
     public void loadGameState() {
         final String username = getIntent().getStringExtra("usernameserver");
 
-        SocketClient.getInstance().registerHandler(SocketClient.STATE_1, new SocketClient.ResponseHandler() {
+        SocketClient.getInstance().registerHandler(SocketClient.STATE_1, roundHandler = new SocketClient.ResponseHandler() {
             @Override
             public void onData(JSONObject data) {
 
@@ -591,7 +604,7 @@ public class OnGameOnlineActivity extends DowrActivity {
         });
 
 
-        SocketClient.getInstance().registerHandler(SocketClient.STATE_0, new SocketClient.ResponseHandler() {
+        SocketClient.getInstance().registerHandler(SocketClient.STATE_0, pageHandler = new SocketClient.ResponseHandler() {
             @Override
             public void onData(final JSONObject data) {
                 OnGameOnlineActivity.this.runOnUiThread(new Runnable() {
@@ -770,8 +783,20 @@ public class OnGameOnlineActivity extends DowrActivity {
         background.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null)
+            player.release();
+        // The app-wide socket client keeps no handler of a closed screen.
+        SocketClient.getInstance().unregisterHandler(SocketClient.STATE_2, wordHandler);
+        SocketClient.getInstance().unregisterHandler(SocketClient.STATE_1, roundHandler);
+        SocketClient.getInstance().unregisterHandler(SocketClient.STATE_0, pageHandler);
+        SocketClient.getInstance().unregisterHandler(SocketClient.STATE_9, resultsHandler);
+    }
+
     public void openDialogList() {
-        SocketClient.getInstance().registerHandler(SocketClient.STATE_9, new SocketClient.ResponseHandler() {
+        SocketClient.getInstance().registerHandler(SocketClient.STATE_9, resultsHandler = new SocketClient.ResponseHandler() {
             @Override
             public void onData(JSONObject data) {
                 OnGameOnlineActivity.this.runOnUiThread(new Runnable() {

@@ -33,6 +33,7 @@ public class OnlineVotingActivity extends AppCompatActivity {
     String correctWord;
     CountDownTimer countDownTimer;
     boolean answered;
+    SocketClient.ResponseHandler voiceHandler, wordHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class OnlineVotingActivity extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
         playVoiceButton.setVisibility(View.GONE);
-        SocketClient.getInstance().registerHandler(SocketClient.EVENT_VOTING_VOICE, new SocketClient.ResponseHandler() {
+        SocketClient.getInstance().registerHandler(SocketClient.EVENT_VOTING_VOICE, voiceHandler = new SocketClient.ResponseHandler() {
             @Override
             public void onData(JSONObject data) {
                 try {
@@ -104,16 +105,25 @@ public class OnlineVotingActivity extends AppCompatActivity {
         playVoiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new player is made on each click. The button is disabled below, so this
-                // happens once per screen.
+                // A new player is made on each click. The button is disabled below, and enabled
+                // again when the recording cannot be loaded, so a failed load can be tried again.
                 mediaPlayer = new MediaPlayer();
 
                 try {
                     mediaPlayer.setDataSource(audioUrl);
-                    mediaPlayer.prepare();
+                    // The recording is fetched off the UI thread; onPrepared starts it.
+                    mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
+                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        playVoiceButton.setEnabled(true);
+                        return true;
+                    }
+                });
 
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -154,7 +164,7 @@ public class OnlineVotingActivity extends AppCompatActivity {
     }
 
     public void listenForWord() {
-        SocketClient.getInstance().registerHandler(SocketClient.EVENT_VOTING_WORD, new SocketClient.ResponseHandler() {
+        SocketClient.getInstance().registerHandler(SocketClient.EVENT_VOTING_WORD, wordHandler = new SocketClient.ResponseHandler() {
             @Override
             public void onData(JSONObject data) {
                 runOnUiThread(new Runnable() {
@@ -172,5 +182,15 @@ public class OnlineVotingActivity extends AppCompatActivity {
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        // The app-wide socket client keeps no handler of a closed screen.
+        SocketClient.getInstance().unregisterHandler(SocketClient.EVENT_VOTING_VOICE, voiceHandler);
+        SocketClient.getInstance().unregisterHandler(SocketClient.EVENT_VOTING_WORD, wordHandler);
     }
 }

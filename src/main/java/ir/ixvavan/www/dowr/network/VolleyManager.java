@@ -218,7 +218,8 @@ public class VolleyManager {
 	}
 
 	public <T> void addToRequestQueue(Request<T> request) {
-		request.setRetryPolicy(new DefaultRetryPolicy(0,  -1, 1f));
+		// A server that stalls is given up on after 30 s; a timeout of 0 would wait for ever.
+		request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,  -1, 1f));
 		getRequestQueue().add(request);
 	}
 

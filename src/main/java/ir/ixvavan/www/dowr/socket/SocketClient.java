@@ -92,7 +92,9 @@ public class SocketClient {
                 }
             }.execute();
         } else {
-            pendingMessages.add(message);
+            synchronized (pendingMessages) {
+                pendingMessages.add(message);
+            }
         }
     }
 
@@ -102,6 +104,14 @@ public class SocketClient {
      */
     public void registerHandler(String stateId, ResponseHandler handler) {
         handlers.put(stateId, handler);
+    }
+
+    /**
+     * A closed screen takes its handler back; one that a newer screen registered since stays.
+     */
+    public void unregisterHandler(String stateId, ResponseHandler handler) {
+        if (handlers.get(stateId) == handler)
+            handlers.remove(stateId);
     }
 
     public void send(String stateId, Pair<String, String>... params) {
@@ -117,10 +127,14 @@ public class SocketClient {
             connectTask.client = this;
             connectTask.execute();
         }
-        if (socket != null && socket.isConnected()) {
-            transmit(message);
-        } else {
-            pendingMessages.add(message);
+        // The check and the queueing hold the queue's lock, so a message queued here is not missed
+        // by a flush that onConnected runs on the socket's thread.
+        synchronized (pendingMessages) {
+            if (socket != null && socket.isConnected()) {
+                transmit(message);
+            } else {
+                pendingMessages.add(message);
+            }
         }
     }
 
@@ -138,10 +152,14 @@ public class SocketClient {
             client.socket = new SocketConnection(new SocketConnection.ConnectionListener() {
                 @Override
                 public void onConnected() {
-                    // The size is re-read on each pass, so messages queued during the loop are
-                    // also sent, in the order they were queued.
-                    for (int i = 0; i < client.pendingMessages.size(); i++) {
-                        client.transmit(client.pendingMessages.get(i));
+                    // The queue is taken whole and emptied, so each message is sent once, in the
+                    // order it was queued; one that finds the socket closed again is queued anew.
+                    synchronized (client.pendingMessages) {
+                        List<OutgoingMessage> queued = new ArrayList<OutgoingMessage>(client.pendingMessages);
+                        client.pendingMessages.clear();
+                        for (int i = 0; i < queued.size(); i++) {
+                            client.transmit(queued.get(i));
+                        }
                     }
 
                 }

@@ -21,6 +21,7 @@ public class GroupsOfGamesActivity extends AppCompatActivity {
     EditText userNameInput;
     public static String userName;
     public static String currentGameId;
+    SocketClient.ResponseHandler roomsHandler;
 
     private void bindViews() {
         gamesList = (ListView) findViewById(R.id.lvGames);
@@ -39,7 +40,7 @@ public class GroupsOfGamesActivity extends AppCompatActivity {
 
         // The handler is registered before the STATE_6 request goes out below, so the reply always
         // has a receiver.
-        SocketClient.getInstance().registerHandler(SocketClient.STATE_6, new SocketClient.ResponseHandler() {
+        SocketClient.getInstance().registerHandler(SocketClient.STATE_6, roomsHandler = new SocketClient.ResponseHandler() {
             @Override
             public void onData(JSONObject response) {
                 try {
@@ -89,5 +90,12 @@ public class GroupsOfGamesActivity extends AppCompatActivity {
         });
 
         SocketClient.getInstance().send(SocketClient.STATE_6);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The app-wide socket client keeps no handler of a closed screen.
+        SocketClient.getInstance().unregisterHandler(SocketClient.STATE_6, roomsHandler);
     }
 }

@@ -48,6 +48,7 @@ public class profileUser extends DowrActivity {
     int coinUp;
     int followers;
     String photoUrl;
+    SocketClient.ResponseHandler profileHandler;
 
     //RecyclerView
     private static RecyclerView recyclerView;
@@ -65,7 +66,7 @@ public class profileUser extends DowrActivity {
         // Rows are added only inside UI-thread runnables. The adapter runnable is posted after all
         // of them, so it sees every row.
         final ArrayList<ProfileEntry> entries = new ArrayList<>();
-        SocketClient.getInstance().registerHandler(SocketClient.STATE_18, new SocketClient.ResponseHandler() {
+        SocketClient.getInstance().registerHandler(SocketClient.STATE_18, profileHandler = new SocketClient.ResponseHandler() {
             @Override
             public void onData(JSONObject response) {
 
@@ -177,7 +178,7 @@ public class profileUser extends DowrActivity {
             public void onClick(View v) {
 
                 v.startAnimation(buttonAnimation);
-
+                finish();
             }
         });
     }
@@ -199,5 +200,12 @@ public class profileUser extends DowrActivity {
         buttonAnimation = AnimationUtils.loadAnimation(ApplicationClass.getAppContext(), R.anim.modal_in);
         setupListeners();
         setupExtras();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The app-wide socket client keeps no handler of a closed screen.
+        SocketClient.getInstance().unregisterHandler(SocketClient.STATE_18, profileHandler);
     }
 }

@@ -26,6 +26,7 @@ public class DialogList extends AppCompatActivity {
     public static ListView listView;
     ImageView tickButton;
     TextView correctWordText;
+    SocketClient.ResponseHandler resultsHandler;
 
     @Override
     @SuppressLint("ResourceAsColor")
@@ -56,11 +57,18 @@ public class DialogList extends AppCompatActivity {
         // The back button is disabled
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The app-wide socket client keeps no handler of a closed screen.
+        SocketClient.getInstance().unregisterHandler(SocketClient.EVENT_GAME_RESULTS, resultsHandler);
+    }
+
 
     public void loadFinishedGames() {
         // The handler is registered before the request below is sent, so the reply cannot arrive
         // unhandled.
-        SocketClient.getInstance().registerHandler(SocketClient.EVENT_GAME_RESULTS, new SocketClient.ResponseHandler() {
+        SocketClient.getInstance().registerHandler(SocketClient.EVENT_GAME_RESULTS, resultsHandler = new SocketClient.ResponseHandler() {
             @Override
             public void onData(JSONObject response) {
                 try {
