@@ -3,6 +3,7 @@ package ir.ixvavan.www.dowr;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.support.v7.app.AlertDialog;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -172,6 +177,14 @@ public class VideoTest {
         File played = new File(play.getStringExtra("url"));
         assertTrue(played.equals(first) || played.equals(second));
         VideoDialog dialog = Robolectric.buildActivity(VideoDialog.class, play).setup().get();
+        // the preview plays once its surface is there
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        dialog.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(dialog, "mediaPlayer")).isPlaying());
+        // one the player cannot open shows no preview, and the screen stays
+        ShadowMediaPlayer.addException(DataSource.toDataSource(dialog, Uri.fromFile(played)), new IOException("unsupported"));
+        dialog.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        assertNull(ReflectionHelpers.getField(dialog, "mediaPlayer"));
 
         // As the platform does for apps targeting API 24 and up (the manifest says 28): a file:// Uri leaving the app is fatal.
         ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");

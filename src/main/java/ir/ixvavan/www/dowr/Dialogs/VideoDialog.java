@@ -101,6 +101,10 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
         }catch (Exception e) {
             // keep the default square border if the frame cannot be read
         }
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
+        }
 
         progressText = (TextView) findViewById(R.id.tvProgress);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -308,6 +312,9 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         try {
             mediaPlayer = MediaPlayer.create(VideoDialog.this, Uri.fromFile(videoFile));
+            // create() gives null for a file the player cannot open; the screen then shows no preview.
+            if (mediaPlayer == null)
+                return;
             mediaPlayer.setLooping(true);
             Surface vs = new Surface(surface);
             mediaPlayer.setSurface(vs);
@@ -317,6 +324,8 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
                     mp.start();
                 }
             });
+            // create() hands back a player that is already prepared, so the preview starts here.
+            mediaPlayer.start();
         }
         catch (IllegalArgumentException e) {
             Log.d(logTag, e.getMessage());
@@ -331,10 +340,15 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) { }
 
     /**
-     * Returning true lets the TextureView release the SurfaceTexture itself.
+     * The player goes with its surface, and a surface made anew gets a new one. Returning true lets
+     * the TextureView release the SurfaceTexture itself.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         return true;
     }
 
