@@ -127,6 +127,23 @@ public class RouletteTest {
     }
 
     @Test
+    public void aRewardThatAnswersAfterTheWheelStoppedStillFreesTheLever() {
+        MainActivity activity = home("roulette-late").get();
+        activity.findViewById(R.id.ivRoulette).performClick();
+        TextView message = activity.findViewById(R.id.tv_message);
+        assertTrue(StandIn.waitFor(() -> message.getText().toString().equals("یک دور رایگان بچرخون")));
+        View lever = activity.findViewById(R.id.iv_daste_roulette);
+        synchronized (GameServer.class) { // the server holds its answer until the wheel has stopped
+            pullLever(activity);
+            for (int i = 0; i < 1200 && !activity.findViewById(R.id.ivShop).isEnabled(); i++)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            assertFalse(lever.isEnabled());
+        }
+        assertTrue(StandIn.waitFor(lever::isEnabled));
+        assertEquals("یک ویدیو ببین و رایگان بچرخون", message.getText().toString());
+    }
+
+    @Test
     public void freeCoinOffersInstagramThenTheAdAddTheirCoins() {
         ActivityController<MainActivity> home = home("free-offers");
         MainActivity activity = home.get();

@@ -188,8 +188,8 @@ public class RouletteFragment extends Fragment {
                 .oneShot(rootView.findViewById(R.id.placeholder), bonusCoin);
         spinning = false;
 
-        // The lever is re-enabled only if the reward request succeeded before the spin ended.
-        // Otherwise it stays disabled.
+        // The lever is re-enabled here if the reward request succeeded before the spin ended.
+        // Otherwise it stays disabled until that request succeeds.
         if (dataLoaded) {
             dasteButton.setEnabled(true);
             if (price == 0) {
@@ -329,7 +329,8 @@ public class RouletteFragment extends Fragment {
                     // These image values keep the bundled wheel image, so no download dialog is
                     // shown.
                     if (imageUrl.equals("null") || imageUrl.equals("http://coins.example/icons/roulette_coins.png")) {
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null)
+                            loadingDialog.dismiss();
                         return;
                     }
                     loadingDialog = new ProgressDialog(getActivity());
@@ -369,6 +370,7 @@ public class RouletteFragment extends Fragment {
 
             @Override
             public void onError(String message) {
+                messageView.setText("خطا در دریافت اطلاعات");
             }
         }).start();
     }
@@ -405,6 +407,12 @@ public class RouletteFragment extends Fragment {
                 parseInfo(json);
 
                 dataLoaded = true;
+                // An answer that comes after the wheel stopped frees the lever that the end of the
+                // spin left disabled.
+                if (!spinning) {
+                    dasteButton.setEnabled(true);
+                    messageView.setText(price == 0 ? "یک دور رایگان بچرخون" : "یک ویدیو ببین و رایگان بچرخون");
+                }
             }
 
             @Override
@@ -495,6 +503,13 @@ public class RouletteFragment extends Fragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rouletteSound.release();
+        dasteSound.release();
     }
 
     @Override
