@@ -117,7 +117,7 @@ public class MainActivity extends DowrActivity {
     private class CountdownTask extends AsyncTask<Void,Integer,Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            for(int i = 0;i < 121;i++){
+            for(int i = 0;i < 121 && !isCancelled();i++){
                 try{
                     Thread.sleep(1000);
                 }catch (InterruptedException e){
@@ -218,6 +218,15 @@ public class MainActivity extends DowrActivity {
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
+            // After a recreation the pager shows the pages that the manager restored, and getItem is
+            // not asked for them, so the cache starts with those.
+            for (Fragment fragment : fm.getFragments()) {
+                if (fragment instanceof MyVideoFragment) videoFragment = fragment;
+                else if (fragment instanceof ShopFragment) shopFragment = fragment;
+                else if (fragment instanceof MainFragment) homeFragment = fragment;
+                else if (fragment instanceof RouletteFragment) rouletteFragment = fragment;
+                else if (fragment instanceof NewsFragment) newsFragment = fragment;
+            }
         }
 
         @Override
@@ -344,7 +353,6 @@ public class MainActivity extends DowrActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        super.onActivityResult(requestCode, responseCode, intent);
         // billingHelper must be non-null here. It is created in onCreate and set to null only in
         // onDestroy.
         if (!billingHelper.handleActivityResult(requestCode, responseCode, intent)) {
@@ -518,7 +526,10 @@ public class MainActivity extends DowrActivity {
         modalInAnim = AnimationUtils.loadAnimation(this,R.anim.modal_in);
         moveLeftDialogAnim = AnimationUtils.loadAnimation(this,R.anim.move_left_dialog);
         moveLeftOutDialogAnim = AnimationUtils.loadAnimation(this,R.anim.move_leftout_dialog);
-        // This task is replaced again and only started once a code request succeeds.
+        // This task is replaced again and only started once a code request succeeds. A countdown of
+        // an earlier dialog stops, so it does not write into this one's timer.
+        if (countdownTask != null)
+            countdownTask.cancel(true);
         countdownTask = new CountdownTask();
         freeListDialog = new Dialog(MainActivity.this);
         freeListDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import dowr.standin.GameServer;
 import ir.ixvavan.www.dowr.Application.ApplicationClass;
@@ -29,7 +31,8 @@ public class MainActivityTest {
     @Test
     public void startShowsHomeWithTheServersCoinsAndSwitchesTabs() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ApplicationClass);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = home.get();
         TextView coin = activity.findViewById(R.id.tvCoinDown);
         assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isChecked3() && coin.getText().length() > 0));
         assertEquals(GameServer.user(AppPreferences.getInstance().getUserId()).coin + "", coin.getText().toString());
@@ -40,6 +43,13 @@ public class MainActivityTest {
         assertEquals(3, activity.viewPager.getCurrentItem());
         activity.onBackPressed();
         assertEquals(2, activity.viewPager.getCurrentItem());
+
+        // recreated, as on a rotation: what is loaded through the adapter reaches the pages shown
+        Bundle state = new Bundle();
+        home.saveInstanceState(state).pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup(state);
+        assertTrue(MainActivity.pagerAdapter.getShopFragment().isAdded());
+        assertTrue(MainActivity.pagerAdapter.getNewsFragment().isAdded());
     }
 
     @Test

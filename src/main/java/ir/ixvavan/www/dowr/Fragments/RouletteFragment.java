@@ -508,8 +508,11 @@ public class RouletteFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        rouletteSound.release();
-        dasteSound.release();
+        // create() gives null for a sound the player cannot open.
+        if (rouletteSound != null)
+            rouletteSound.release();
+        if (dasteSound != null)
+            dasteSound.release();
     }
 
     @Override
