@@ -81,7 +81,7 @@ public class AddWordActivity extends DowrActivity {
             @Override
             public void onError(String message) {
                 Toast.makeText(AddWordActivity.this, message, Toast.LENGTH_LONG).show();
-
+                loadingBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -440,13 +440,15 @@ public class AddWordActivity extends DowrActivity {
             listViewHolder.listText.setText(currentItem.listName);
 
             // Icon colour follows the same codes as the description: "3" red, "1" and "4" green,
-            // "2" blue. Other codes set no icon.
+            // "2" blue. Other codes show no icon.
             if(currentItem.status.equals("3"))
                 listViewHolder.statusIcon.setImageResource(R.drawable.back_sendwords_red);
             else if(currentItem.status.equals("1")||currentItem.status.equals("4"))
                 listViewHolder.statusIcon.setImageResource(R.drawable.back_sendwords_green);
             else if(currentItem.status.equals("2"))
                 listViewHolder.statusIcon.setImageResource(R.drawable.back_sendwords_blue);
+            else
+                listViewHolder.statusIcon.setImageDrawable(null);
 
 
             listViewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {

@@ -43,7 +43,6 @@ import ir.ixvavan.www.dowr.Dialogs.BuyCategoryDialog;
 import ir.ixvavan.www.dowr.Dialogs.CategoryDialog;
 import ir.ixvavan.www.dowr.Dialogs.PlayerNameDialog;
 import ir.ixvavan.www.dowr.Dialogs.SettingDialog;
-import ir.ixvavan.www.dowr.Fragments.MainFragment;
 import ir.ixvavan.www.dowr.database.AppPreferences;
 import ir.ixvavan.www.dowr.database.DatabaseHelper;
 import ir.ixvavan.www.dowr.model.Banner;
@@ -155,7 +154,7 @@ public class GameTest {
 
     @Test
     public void namesFromThePlayButtonAreSavedAndOpenTheCategories() {
-        MainFragment.playImage.performClick();
+        MainActivity.pagerAdapter.getHomeFragment().playImage.performClick();
         PlayerNameDialog names = open(PlayerNameDialog.class);
         names.findViewById(R.id.imageentekhabfour).performClick();
         int[] fields = {R.id.editname_01, R.id.editname_02, R.id.editname_03, R.id.editname_04};
@@ -188,10 +187,10 @@ public class GameTest {
         assertEquals(R.drawable.background_lock, drawable(fresh, R.id.ivBackGround));
         assertEquals(View.VISIBLE, fresh.findViewById(R.id.ivTagNew).getVisibility());
 
-        assertTrue(MainFragment.playImage.getAnimation() == null);
+        assertTrue(MainActivity.pagerAdapter.getHomeFragment().playImage.getAnimation() == null);
         bought.findViewById(R.id.lineItem).performClick();
         assertEquals(R.drawable.background_selected, drawable(bought, R.id.ivBackGround));
-        assertTrue(MainFragment.playImage.getAnimation() != null);
+        assertTrue(MainActivity.pagerAdapter.getHomeFragment().playImage.getAnimation() != null);
         fresh.findViewById(R.id.lineItem).performClick();
         started(BuyCategoryDialog.class);
         screen.pause().resume();

@@ -28,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import dowr.standin.GameServer;
 import ir.ixvavan.www.dowr.Dialogs.CategoryDialog;
@@ -94,6 +96,19 @@ public class ShopTest {
         cell(activity, "500").performClick();
         assertTrue(StandIn.waitFor(() -> me().coin == before + 500 && activity.coinDownText.getText().toString().equals(before + 500 + "")));
         assertEquals("با تشکر از خرید .\n سکه شما افزایش یافت", started(activity, InfoDialog.class).getStringExtra("message"));
+
+        // a free card's row, and an undiscounted package's, scrolled onto a discounted package
+        GridView grid = activity.findViewById(R.id.gridShop);
+        Map<String, Integer> at = new HashMap<>();
+        for (int i = 0; i < grid.getChildCount(); i++)
+            at.put(((TextView) grid.getChildAt(i).findViewById(R.id.tvCount)).getText().toString(), grid.getFirstVisiblePosition() + i);
+        for (String hiding : new String[]{"+50", "200"}) {
+            View row = grid.getAdapter().getView(at.get(hiding), null, grid);
+            View reused = grid.getAdapter().getView(at.get("500"), row, grid);
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.tvPrice2).getVisibility());
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.ivBg).getVisibility());
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.tvOff).getVisibility());
+        }
 
         cell(activity, "+50").performClick();
         started(activity, AddWordActivity.class);

@@ -29,7 +29,6 @@ import java.time.Duration;
 import ir.ixvavan.www.dowr.Dialogs.CategoryDialog;
 import ir.ixvavan.www.dowr.Dialogs.PlayerNameDialog;
 import ir.ixvavan.www.dowr.Dialogs.SettingDialog;
-import ir.ixvavan.www.dowr.Fragments.MainFragment;
 import ir.ixvavan.www.dowr.database.AppPreferences;
 
 /** Job 4: six players in three teams, from the home page's play button to the victory dialog. */
@@ -45,7 +44,7 @@ public class SixPlayerGameTest {
     public void sixPlayerGameEndsAtTheRoundLimitAndPunishesTheSlowestTeam() throws ReflectiveOperationException {
         GameTest.home(getClass());
         AppPreferences prefs = AppPreferences.getInstance();
-        MainFragment.playImage.performClick();
+        MainActivity.pagerAdapter.getHomeFragment().playImage.performClick();
         PlayerNameDialog names = open(PlayerNameDialog.class);
         names.findViewById(R.id.imageentekhabsix).performClick();
         int[] fields = {R.id.editname_01s, R.id.editname_02s, R.id.editname_03s, R.id.editname_04s, R.id.editname_05s, R.id.editname_06s};

@@ -27,6 +27,7 @@ public class FontText extends AppCompatTextView {
             if (typedArray != null) {
 
                 String typefaceAssetPath = typedArray.getString(0);
+                typedArray.recycle();
 
                 if (!TextUtils.isEmpty(typefaceAssetPath)) {
                     Typeface typeface = TypefaceCache.getInstance().getTypeface(typefaceAssetPath);

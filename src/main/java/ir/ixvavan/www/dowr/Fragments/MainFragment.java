@@ -65,7 +65,7 @@ public class MainFragment extends Fragment {
     ImageView raysImage;
     private Animation playAnim;
     private ImageView helpIcon;
-    public static ImageView playImage;
+    public ImageView playImage;
     TextView          validationText;
 
     ImageView soundOffButton;

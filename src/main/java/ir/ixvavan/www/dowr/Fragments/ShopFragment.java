@@ -325,6 +325,13 @@ public class ShopFragment extends Fragment {
                 // E.g. realPrice 1000 and price 750 give 25. The int cast truncates, so 33.3 shows
                 // as "33%".
                 double percent = (realPrice - finalPrice) * 100 / realPrice;
+                // A recycled row may have shown a free or undiscounted item, which hid these.
+                holder.priceText.setVisibility(View.VISIBLE);
+                holder.bgImage.setVisibility(View.VISIBLE);
+                if(!item.description.equals("0"))
+                    holder.bgImage.setImageResource(item.iconResId);
+                holder.offImage.setVisibility(View.VISIBLE);
+                holder.offText.setVisibility(View.VISIBLE);
                 if(percent==0) {
                     holder.offImage.setVisibility(View.GONE);
                     holder.offText.setVisibility(View.GONE);
