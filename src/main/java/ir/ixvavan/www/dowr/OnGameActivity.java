@@ -631,7 +631,8 @@ public class OnGameActivity extends DowrActivity {
                 // Stops the word timers and the background score loop, which all poll gameStoped.
                 gameStoped = true;
                 if (session.getGameMode() == 1) {
-                    // In mode 1, the team on turn when time runs out gains 0.1.
+                    // In mode 1, the team on turn when time runs out gains a point. Points are whole, so
+                    // the exact comparison with the threshold below can match.
                     addTurnPoints();
                 }
 
@@ -1214,10 +1215,10 @@ public class OnGameActivity extends DowrActivity {
 
     public void addTurnPoints() {
         if (angle == 0.0 || angle == 180) {
-            team1Score = team1Score + 0.1;
+            team1Score = team1Score + 1;
         }
         if (angle == 90 || angle == 270) {
-            team2Score = team2Score + 0.1;
+            team2Score = team2Score + 1;
         }
     }
 

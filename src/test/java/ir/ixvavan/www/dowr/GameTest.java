@@ -2,6 +2,7 @@ package ir.ixvavan.www.dowr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -331,6 +332,26 @@ public class GameTest {
         assertEquals(View.VISIBLE, victory.findViewById(R.id.clLoosers).getVisibility());
         victory.findViewById(R.id.vic_home).performClick();
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void modeOneEndsOnceATeamHasLostTheMajorityOfTurns() {
+        prefs.setGameMode(1);
+        prefs.setPersonDown("A");
+        prefs.setPersonTop("B");
+        prefs.setPersonRight("C");
+        prefs.setPersonLeft("D");
+        prefs.setRound(3); // 3 / 2 + 1 = 2 lost turns end it
+        prefs.setTimer(1);
+        db.setCategorySelected("1", true);
+        Robolectric.buildActivity(SettingDialog.class).setup().get().findViewById(R.id.imageYesSetting).performClick();
+        OnGameActivity game = open(OnGameActivity.class);
+        for (int turn = 0; turn < 3 && ShadowDialog.getLatestDialog() == null; turn++) {
+            game.findViewById(R.id.btn_shoro).performClick();
+            play(game, 65000);
+        }
+        assertNotNull("the game ended", ShadowDialog.getLatestDialog());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tvWinner));
     }
 
     @Test
