@@ -173,7 +173,7 @@ public class OnGameActivity extends DowrActivity {
             }
 
             if (file.exists()) {
-                getApplicationContext().deleteFile(file.getName());
+                getApplicationContext().deleteDatabase(file.getName());
             }
         }
 
@@ -331,8 +331,8 @@ public class OnGameActivity extends DowrActivity {
 
     /**
      * Opens the back camera, picks sizes and configures mRecorder to write an MP4 file. Runs on
-     * the RecordingTask background thread. Returns false when the preview texture, the output file
-     * or prepare() fails.
+     * the RecordingTask background thread. Returns false when the preview texture, the output file,
+     * prepare() or any other step of the set-up fails.
      */
     private boolean prepareVideoRecording() {
         // Set before the camera is opened, so the flag is true even when preparation fails later.
@@ -416,8 +416,16 @@ public class OnGameActivity extends DowrActivity {
                 releaseMediaRecorder();
                 return false;
             }
-        }catch (Exception ex){
-            Toast.makeText(OnGameActivity.this , ex.getMessage() , Toast.LENGTH_SHORT ).show();
+        }catch (final Exception ex){
+            // This runs on RecordingTask's thread, so the message is shown from the UI thread, and
+            // the recording counts as failed.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(OnGameActivity.this , ex.getMessage() , Toast.LENGTH_SHORT ).show();
+                }
+            });
+            return false;
         }
         return true;
 
@@ -880,6 +888,18 @@ public class OnGameActivity extends DowrActivity {
     protected void onDestroy() {
         super.onDestroy();
         resetRewardMode();
+        // Whatever way the screen closes, its clocks stop and its sounds are let go.
+        if (counter != null)
+            counter.cancel();
+        if (scoreTimer != null)
+            scoreTimer.cancel();
+        if (barCounterWrod != null)
+            barCounterWrod.cancel();
+        if (scoreTask != null)
+            scoreTask.cancel(true);
+        for (MediaPlayer sound : new MediaPlayer[]{timerSound, stopSound, vicotySound, correctSound})
+            if (sound != null)
+                sound.release();
     }
 
     /**
@@ -901,12 +921,12 @@ public class OnGameActivity extends DowrActivity {
 
     /**
      * Leaving the app mid-match opens the pause dialog, which stops the timers. This is skipped
-     * once round has reached the round setting.
+     * once round has reached the round setting, and when the screen itself is closing.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        if (counter != null && round < session.getRound()) {
+        if (counter != null && round < session.getRound() && !isFinishing()) {
             // dialog is never null here, because initViews assigns a placeholder.
             dialog.dismiss();
             showPauseDialog();
@@ -1676,6 +1696,9 @@ public class OnGameActivity extends DowrActivity {
         wordPB.setProgressBackgroundColor(0xfffcd78e);
         wordPB.setClickable(false);
         wordPB.setMax(18571);
+        // A word skipped early stops the timer of the word before it.
+        if (barCounterWrod != null)
+            barCounterWrod.cancel();
         barCounterWrod = new CountDownTimer(13000, 10) {
 
 
@@ -1792,6 +1815,7 @@ public class OnGameActivity extends DowrActivity {
                 return true;
             }else{
                 releaseMediaRecorder();
+                releaseCamera();
             }
             return false;
         }

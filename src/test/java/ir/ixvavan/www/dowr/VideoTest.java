@@ -164,6 +164,20 @@ public class VideoTest {
     }
 
     @Test
+    public void aTurnWhoseCameraCannotBeSetUpClosesTheGameInsteadOfCrashingIt() throws IOException {
+        videosPage();
+        assertTrue(StandIn.waitFor(() -> DatabaseHelper.getInstance().getCategories().size() > 18));
+        DatabaseHelper.getInstance().setCategorySelected("1", true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // this device has no camera
+        Activity game = Robolectric.buildActivity(OnGameActivity.class).setup().get();
+        game.findViewById(R.id.ivRecordVideo).performClick();
+        accept(game);
+        game.findViewById(R.id.btn_shoro).performClick();
+        assertTrue(StandIn.waitFor(game::isFinishing));
+    }
+
+    @Test
     public void myVideosPlayShareAndDelete() throws IOException {
         File first = video("VID_1.mp4", 10), second = video("VID_2.mp4", 20);
         ActivityController<MainActivity> controller = videosPage();
