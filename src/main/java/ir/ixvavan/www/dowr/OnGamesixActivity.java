@@ -81,7 +81,7 @@ public class OnGamesixActivity extends DowrActivity {
     private MediaRecorder mediaRecorder;
     private File videoFile;
 
-    private float currentAngle; // Current angle
+    private volatile float currentAngle; // Current angle
     int sectorIndex; // Current sector
     //تنظيمات تصويري
     //دکمه ها
@@ -150,7 +150,7 @@ public class OnGamesixActivity extends DowrActivity {
 
     private long timeLeft = 0;
     private long barTimeLeft = 0;
-    private boolean timerCancelled = false;
+    private volatile boolean timerCancelled = false;
     private boolean scoreTaskStarted = false;
 
     private boolean roundActive = false;
@@ -260,7 +260,7 @@ public class OnGamesixActivity extends DowrActivity {
     }
 
     /**
-     * The camera is released only together with an existing recorder.
+     * Releases the recorder, if there is one, and the camera, also when no recorder was made.
      */
     private void releaseCamera() {
         if (mediaRecorder != null) {
@@ -269,10 +269,10 @@ public class OnGamesixActivity extends DowrActivity {
             // release the recorder object
             mediaRecorder.release();
             mediaRecorder = null;
-            if (camera != null) {
-                camera.release();
-                camera = null;
-            }
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
         }
     }
 
@@ -514,13 +514,14 @@ public class OnGamesixActivity extends DowrActivity {
                         if (settings.getGameMode() == 1) {
                             team1PointsText.setText(team1Score + "");
                             team2PointsText.setText(team2Score + "");
+                            team3PointsText.setText(team3Score + "");
 
                             // Majority of rounds: 5 rounds need 3, 7 rounds need 4. Scores only
                             // ever grow by whole points, so the exact double comparison can match.
                             int victoryCond = (settings.getRound() / 2) + 1;
                             Log.i("point","01point1 : " + team1Score + " point2 : " +team2Score);
 
-                            if (team1Score == victoryCond || team2Score == victoryCond) {
+                            if (team1Score == victoryCond || team2Score == victoryCond || team3Score == victoryCond) {
                                 showVictory();
                                 Log.i("point","02point1 : " + team1Score + " point2 : " +team2Score);
                             } else {
@@ -893,6 +894,18 @@ public class OnGamesixActivity extends DowrActivity {
         if (gameSettings.isReward()) {
             gameSettings.setReward(false);
         }
+        // Whatever way the screen closes, its clocks stop and its sounds, recorder and camera are
+        // let go.
+        timerCancelled = true;
+        for (CountDownTimer timer : new CountDownTimer[]{roundTimer, wordTimer, progressTimer})
+            if (timer != null)
+                timer.cancel();
+        if (scoreTask != null)
+            scoreTask.cancel(true);
+        for (MediaPlayer sound : new MediaPlayer[]{correctSound, stopSound, timerSound, victorySound})
+            if (sound != null)
+                sound.release();
+        releaseCamera();
     }
 
     public void onNextWordClicked(View view) {
@@ -1213,8 +1226,11 @@ public class OnGamesixActivity extends DowrActivity {
                 timerSound = null;
             }
             // Makes every running CountDownTimer cancel itself on its next tick, and makes
-            // ScoreTask idle.
+            // ScoreTask idle. The round timer is also stopped at once: a resume within its 1 s tick
+            // would clear the flag before it is seen.
             timerCancelled = true;
+            if (roundTimer != null)
+                roundTimer.cancel();
         }
         pauseDialog = new Dialog(this);
         pauseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1288,9 +1304,9 @@ public class OnGamesixActivity extends DowrActivity {
                         }
                     });
                     timerCancelled = false;
-                    // This resumed round countdown is not stored in roundTimer. Only
-                    // timerCancelled stops it, through its own onTick.
-                    new CountDownTimer(timeLeft, 1000) {
+                    // This resumed round countdown is stored in roundTimer, so the next pause stops
+                    // it at once.
+                    roundTimer = new CountDownTimer(timeLeft, 1000) {
 
                         @Override
                         public void onFinish() {
@@ -1342,11 +1358,12 @@ public class OnGamesixActivity extends DowrActivity {
                                     if (settings.getGameMode() == 1) {
                                         team1PointsText.setText(team1Score + "");
                                         team2PointsText.setText(team2Score + "");
+                                        team3PointsText.setText(team3Score + "");
 
                                         int victoryCond = (settings.getRound() / 2) + 1;
 
 
-                                        if (team1Score == victoryCond || team2Score == victoryCond) {
+                                        if (team1Score == victoryCond || team2Score == victoryCond || team3Score == victoryCond) {
                                             showVictory();
                                         } else {
                                             roundText.setVisibility(View.VISIBLE);

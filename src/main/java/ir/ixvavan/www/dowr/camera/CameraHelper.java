@@ -48,14 +48,14 @@ public class CameraHelper {
     }
 
     /**
-     * Opens the back-facing cameras; the last one opened is returned.
+     * Opens the first back-facing camera that opens and returns it; the others are left closed.
      */
     public static Camera openBackCamera() {
         Camera camera = null;
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, info);
-            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && camera == null) {
                 try {
                     camera = Camera.open(i);
                 } catch (RuntimeException e) {
