@@ -355,6 +355,17 @@ public class GameTest {
     }
 
     @Test
+    public void aWordLevelSavedWhileTheUploadIsOutWaitsForTheNextOne() throws Exception {
+        GameServer.User me = GameServer.user(prefs.getUserId());
+        db.saveWordLevel("sent", "1", "3", "4");
+        db.uploadWordLevels();
+        db.saveWordLevel("later", "0", "5", "4"); // before the server's answer is handled
+        assertTrue(StandIn.waitFor(() -> "0".equals(query("select count(*) from word_levels where word='sent'"))));
+        assertEquals("1", query("select count(*) from word_levels where word='later'"));
+        assertEquals("sent", me.reports.get(me.reports.size() - 1).getJSONArray("data").getJSONObject(0).getString("word"));
+    }
+
+    @Test
     public void backTwiceLeavesTheGameAndRetryStartsAFreshOne() {
         db.setCategorySelected("1", true);
         OnGameActivity game = Robolectric.buildActivity(OnGameActivity.class).setup().get();

@@ -283,6 +283,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             lastCreatedTime = DatabaseInit.seedCategories(database);
         }
 
+        cursor.close();
+
         VolleyManager.sendRequest(context, ApiEndpoints.getCategoryUrl,
                 new VolleyManager.Callback() {
                     @Override
@@ -350,6 +352,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.d(">>>", "injaa");
             lastCreatedTime = DatabaseInit.runSqlFile(database, context);
         }
+
+        cursor.close();
 
         VolleyManager.sendRequest(context, ApiEndpoints.getWordUrl,
                 new VolleyManager.Callback() {
@@ -493,6 +497,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             lastCreatedTime = "-1";
         }
+
+        cursor.close();
 
         VolleyManager.sendRequest(context, ApiEndpoints.getListCoinUrl,
                 new VolleyManager.Callback() {
@@ -736,8 +742,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         MainActivity.appVersionCode + ">version_start and " +
                         MainActivity.appVersionCode + " <version_end",
                 null, null, null, "");
-        cursor.moveToFirst();
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public void markAllNewsSeen() {
@@ -768,6 +775,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             list.add(new LabeledValue(cursor.getString(0), cursor.getString(1)));
             cursor.moveToNext();
         }
+        cursor.close();
         if (list.size() == 0) {
             // every word was played: reset the played flags and start over
             cursor = database.rawQuery("SELECT words.id, words.word FROM words" +
@@ -776,10 +784,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     " category.selected =1 AND category.buy=1 and" +
                     " words.status=1" + whereQuery, new String[]{});
             cursor.moveToFirst();
+            boolean eligible = !cursor.isAfterLast();
+            cursor.close();
             // The reset runs only when at least one eligible word exists. That guarantees the
             // recursive call finds unplayed words and returns instead of recursing again. With no
             // eligible words the method returns an empty list.
-            if (!cursor.isAfterLast()) {
+            if (eligible) {
                 // The unqualified difficult_ratio in whereQuery refers to words, because category
                 // has no such column. The reset therefore touches only the words the first query
                 // could return.
@@ -854,6 +864,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         user.userId = AppPreferences.getInstance().getUserId();
+        values.put("user_id", user.userId);
         if (user.moarefId != null)
             values.put("moaref_id", user.moarefId);
         if (user.mobile != null)
@@ -880,6 +891,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             database.update("user", values, "id=" + cursor.getString(0), null);
         }
+        cursor.close();
 
     }
 
@@ -898,6 +910,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             user.coin = cursor.getString(9);
             user.age = cursor.getString(10);
         }
+        cursor.close();
 
         return user;
     }
@@ -937,9 +950,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         JSONArray array = new JSONArray();
         JSONObject item;
         int count = 0;
+        String lastId = null;
 
         while (!cursor.isAfterLast()) {
             count++;
+            lastId = cursor.getString(0);
             word = cursor.getString(1);
             pass = cursor.getString(2);
             time = cursor.getString(3);
@@ -959,22 +974,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         cursor.close();
         if (count > 0) {
-            // A final copy is needed to read the count inside the callback.
+            // Final copies are needed to read the count and the last row sent inside the callback.
             final int levelCount = count;
+            final String[] sent = {lastId};
             VolleyManager.sendRequest(context, ApiEndpoints.setDifficultGradeUrl,
                     new VolleyManager.Callback() {
                         @Override
                         public void onSuccess(JSONObject result) {
-                            // The delete has no where clause. Rows saved after the read above and
-                            // before this response are removed too.
-                            database.delete("word_levels", null, null);
+                            // Only the rows sent are removed; rows saved after the read above wait
+                            // for the next upload.
+                            database.delete("word_levels", "id<=?", sent);
                         }
 
                         @Override
                         public void onError(String error) {
                             // drop the backlog when it grows too large to keep retrying
                             if (levelCount > 1000)
-                                database.delete("word_levels", null, null);
+                                database.delete("word_levels", "id<=?", sent);
                         }
                     }, new Pair<String, String>("data", array.toString())).start();
         }

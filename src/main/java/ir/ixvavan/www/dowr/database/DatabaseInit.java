@@ -30,9 +30,9 @@ public class DatabaseInit {
 
 
     /**
-     * Runs the ';'-separated statements read from asset data.dat in one transaction; if any
-     * statement throws, the earlier ones are rolled back too, and the same string is still
-     * returned.
+     * Runs the ';'-separated statements read from asset data.dat in one transaction and returns
+     * the time of its newest word. If any statement throws, the earlier ones are rolled back too,
+     * and "0" is returned, so the sync that follows asks the server for every word.
      */
     public static String runSqlFile(SQLiteDatabase db,
                                     Context context) {
@@ -51,6 +51,7 @@ public class DatabaseInit {
             db.setTransactionSuccessful();
         } catch (Exception x) {
             // Error in between database transaction; the transaction is ended in finally
+            return "0";
         } finally {
             db.endTransaction();
         }

@@ -46,4 +46,12 @@ public class DatabaseHelperTest {
         }
         raw.close();
     }
+
+    @Test
+    public void aWordScriptThatFailsLeavesTheWordSyncAskingForEveryWord() {
+        // no words table here, so the script's statements fail
+        SQLiteDatabase empty = SQLiteDatabase.create(null);
+        assertEquals("0", DatabaseInit.runSqlFile(empty, RuntimeEnvironment.getApplication()));
+        empty.close();
+    }
 }
