@@ -889,12 +889,9 @@ public class OnGameActivity extends DowrActivity {
         super.onDestroy();
         resetRewardMode();
         // Whatever way the screen closes, its clocks stop and its sounds are let go.
-        if (counter != null)
-            counter.cancel();
-        if (scoreTimer != null)
-            scoreTimer.cancel();
-        if (barCounterWrod != null)
-            barCounterWrod.cancel();
+        for (CountDownTimer timer : new CountDownTimer[]{counter, scoreTimer, barCounterWrod})
+            if (timer != null)
+                timer.cancel();
         if (scoreTask != null)
             scoreTask.cancel(true);
         for (MediaPlayer sound : new MediaPlayer[]{timerSound, stopSound, vicotySound, correctSound})

@@ -303,8 +303,6 @@ public class ShopFragment extends Fragment {
 
                 holder.offImage = (ImageView) vi.findViewById(R.id.ivOff);
                 holder.bgImage = (ImageView) vi.findViewById(R.id.ivBg);
-                if(!items.get(position).description.equals("0"))
-                    holder.bgImage.setImageResource(items.get(position).iconResId);
                 holder.layout = (ConstraintLayout) vi.findViewById(R.id.layout);
 
                 holder.backgroundImage = (ImageView) vi.findViewById(R.id.ivBackground);
