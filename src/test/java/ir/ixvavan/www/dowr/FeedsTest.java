@@ -36,7 +36,7 @@ import ir.ixvavan.www.dowr.database.AppPreferences;
 import ir.ixvavan.www.dowr.database.DatabaseHelper;
 import ir.ixvavan.www.dowr.network.VolleyManager;
 
-/** Issue 6: device registration, the feeds (news, coin packages, online videos, defaults), update prompt, word levels. */
+/** Device registration, the feeds (news, coin packages, online videos, defaults), update prompt, word levels. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
 

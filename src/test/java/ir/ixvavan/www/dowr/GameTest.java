@@ -49,7 +49,7 @@ import ir.ixvavan.www.dowr.database.DatabaseHelper;
 import ir.ixvavan.www.dowr.model.Banner;
 import ir.ixvavan.www.dowr.model.UserProfile;
 
-/** Job 3: the four-player game, from the home page's play button to the victory dialog. */
+/** The four-player game, from the home page's play button to the victory dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     MainActivity home;

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import ir.ixvavan.www.dowr.Dialogs.CategoryDialog;
 import ir.ixvavan.www.dowr.Dialogs.InfoDialog;
 
-/** Job 5: the user's own words, from the category screen's "my words" button into a game. */
+/** The user's own words, from the category screen's "my words" button into a game. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWordsTest {
 

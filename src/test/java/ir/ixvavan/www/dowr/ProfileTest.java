@@ -41,7 +41,7 @@ import ir.ixvavan.www.dowr.database.DatabaseHelper;
 import ir.ixvavan.www.dowr.model.UserProfile;
 import ir.ixvavan.www.dowr.socket.SocketClient;
 
-/** Issue 13: the profile and sign-up dialog, the rate dialog, back and exit. */
+/** The profile and sign-up dialog, the rate dialog, back and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

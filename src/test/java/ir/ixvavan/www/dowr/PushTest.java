@@ -22,7 +22,7 @@ import ir.ixvavan.www.dowr.Notification.FCMInstanceIDService;
 import ir.ixvavan.www.dowr.Notification.FCMMessagingService;
 import ir.ixvavan.www.dowr.database.AppPreferences;
 
-/** Issue 15: the push token upload and the image notification. */
+/** The push token upload and the image notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -37,7 +37,7 @@ import ir.ixvavan.www.dowr.database.AppPreferences;
 import ir.ixvavan.www.dowr.database.DatabaseHelper;
 import ir.tapsell.sdk.Tapsell;
 
-/** Issue 12: the roulette page, the home page's free-coin offers and the daily free-coin reminder. */
+/** The roulette page, the home page's free-coin offers and the daily free-coin reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class RouletteTest {
 

@@ -40,7 +40,7 @@ import ir.ixvavan.www.dowr.database.DatabaseHelper;
 import ir.ixvavan.www.dowr.model.Banner;
 import ir.ixvavan.www.dowr.network.ApiEndpoints;
 
-/** Issue 11: the shop page (coin packages, referral code, special banner) and the full-version restore. */
+/** The shop page (coin packages, referral code, special banner) and the full-version restore. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

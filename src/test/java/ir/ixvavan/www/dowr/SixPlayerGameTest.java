@@ -31,7 +31,7 @@ import ir.ixvavan.www.dowr.Dialogs.PlayerNameDialog;
 import ir.ixvavan.www.dowr.Dialogs.SettingDialog;
 import ir.ixvavan.www.dowr.database.AppPreferences;
 
-/** Job 4: six players in three teams, from the home page's play button to the victory dialog. */
+/** Six players in three teams, from the home page's play button to the victory dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SixPlayerGameTest {
 

@@ -55,7 +55,7 @@ import ir.ixvavan.www.dowr.Dialogs.VideoDialog;
 import ir.ixvavan.www.dowr.database.AppPreferences;
 import ir.ixvavan.www.dowr.database.DatabaseHelper;
 
-/** Issue 10: recording a game, my videos (play, share, delete, contest), online videos. */
+/** Recording a game, my videos (play, share, delete, contest), online videos. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
