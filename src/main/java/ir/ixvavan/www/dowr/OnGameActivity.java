@@ -71,7 +71,7 @@ public class OnGameActivity extends DowrActivity {
     private MediaPlayer timerSound, stopSound, vicotySound, correctSound;
     long timerDuration = 0;
     private AppPreferences game;
-    private CountDownTimer scoreTimer;
+    private CountDownTimer resumedWordTimer;
     private TextView textName02, textName03, textName04;
     private Animation buttonAnim;
     private Animation shakeAnim;
@@ -83,8 +83,8 @@ public class OnGameActivity extends DowrActivity {
     private RelativeLayout nextWordLayout;
     int requestCodeBase = 3000;
     int recordRequestCode = 3003;
-    private CountDownTimer counter;
-    private Dialog dialog;
+    private CountDownTimer turnTimer;
+    private Dialog pauseDialog;
     private RoundCornerProgressBar wordPB;
     Typeface typeface;
     private IconRoundCornerProgressBar pointPB1;
@@ -119,7 +119,7 @@ public class OnGameActivity extends DowrActivity {
      * Epoch seconds when the current word was shown. It is subtracted from the current time to get
      * the per-word duration saved to the database.
      */
-    long currentTime = 0;
+    long wordStartTime = 0;
     /**
      * Request codes 3001, 3002 and 3003 must stay distinct, since onActivityResult routes
      * InfoDialog results by code alone.
@@ -220,7 +220,7 @@ public class OnGameActivity extends DowrActivity {
         }
 
         // Placeholder so onPause can call dismiss() before any pause dialog has been shown.
-        dialog = new Dialog(this);
+        pauseDialog = new Dialog(this);
 
         textAmade = (TextView) findViewById(R.id.textViewAmade);
         textName = (TextView) findViewById(R.id.textName);
@@ -356,7 +356,7 @@ public class OnGameActivity extends DowrActivity {
             profile.videoFrameWidth = optimalSize.width;
             profile.videoFrameHeight = optimalSize.height;
             // Prefer a square preview size; otherwise use the recording size.
-            boolean doIt = true;
+            boolean noSquarePreview = true;
 
             for (int i=0; i < mSupportedPreviewSizes.size(); i++) {
                 if (mSupportedPreviewSizes.get(i).width ==
@@ -364,11 +364,11 @@ public class OnGameActivity extends DowrActivity {
                     parameters.setPreviewSize (
                             mSupportedPreviewSizes.get (i).width,
                             mSupportedPreviewSizes.get (i).height );
-                    doIt = false;
+                    noSquarePreview = false;
                     break;
                 }
             }
-            if (doIt)
+            if (noSquarePreview)
                 parameters.setPreviewSize(profile.videoFrameWidth, profile.videoFrameHeight);
             mCamera.setParameters(parameters);
 
@@ -393,7 +393,7 @@ public class OnGameActivity extends DowrActivity {
             profile.audioCodec = MediaRecorder.AudioEncoder.AAC;
             profile.videoBitRate = 690000;
             profile.videoFrameRate = 15;
-            profile.quality = 4;
+            profile.quality = CamcorderProfile.QUALITY_480P;
             // setProfile must come after setAudioSource and setVideoSource; MediaRecorder requires
             // that order.
             mRecorder.setProfile(profile);
@@ -527,19 +527,18 @@ public class OnGameActivity extends DowrActivity {
      * Whole epoch seconds, so per-word durations are truncated to seconds.
      */
     private long currentTimeSeconds() {
-        long t = System.currentTimeMillis() / 1000L;
-        return t;
+        return System.currentTimeMillis() / 1000L;
     }
 
     /**
      * Creates a sound at low volume while a video is recording and at full volume otherwise.
      * MediaPlayer.create returns null if the resource cannot be loaded.
      */
-    private MediaPlayer createPlayer(int songName) {
+    private MediaPlayer createPlayer(int soundRes) {
 
         MediaPlayer media;
 
-        media = MediaPlayer.create(OnGameActivity.this, songName);
+        media = MediaPlayer.create(OnGameActivity.this, soundRes);
 
         if (recordingActive)
             setLowVolume(media);
@@ -579,11 +578,11 @@ public class OnGameActivity extends DowrActivity {
      * Milliseconds left on the turn timer, updated each tick. The resume handler restarts the turn
      * from it and seeks the timer sound by the elapsed part.
      */
-    private long rs = 0;
+    private long turnTimeLeft = 0;
 
     /**
      * Starts the turn countdown with a 1 s tick. Setting gameStoped makes the timer cancel itself
-     * on its next tick, so a pause can take up to a second to take hold; rs is still updated on
+     * on its next tick, so a pause can take up to a second to take hold; turnTimeLeft is still updated on
      * that tick.
      */
     public void startGameTimer(long millisecond) {
@@ -591,12 +590,12 @@ public class OnGameActivity extends DowrActivity {
 
         gameStoped = false;
 
-        counter = new CountDownTimer(millisecond, 1000) {
+        turnTimer = new CountDownTimer(millisecond, 1000) {
             public void onTick(long millisUntilFinished) {
                 if (gameStoped == true) {
                     cancel();
                 }
-                rs = millisUntilFinished;
+                turnTimeLeft = millisUntilFinished;
                 startButton.setVisibility(View.INVISIBLE);
             }
 
@@ -665,9 +664,9 @@ public class OnGameActivity extends DowrActivity {
                             // The winning threshold is half the round setting plus one, in integer
                             // math. For example, 5 rounds gives 5 / 2 + 1 = 3, and 4 rounds also
                             // gives 3.
-                            int point2 = (session.getRound() / 2) + 1;
+                            int winningPoints = (session.getRound() / 2) + 1;
                             Log.i("point", "01point1 : " + team1Score + " point2 : " + team2Score);
-                            if (team1Score == point2 || team2Score == point2) {
+                            if (team1Score == winningPoints || team2Score == winningPoints) {
                                 clWord.setVisibility(View.GONE);
                                 showVictoryDialog();
                                 Log.i("point", "02point1 : " + team1Score + " point2 : " + team2Score);
@@ -823,28 +822,28 @@ public class OnGameActivity extends DowrActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Accepting the rules dialog arms recording. Accepting the info
+        // Accepting the rules dialog arms recording. Accepting the info
         // dialog shows the permission explanation, and accepting that asks for the first missing
         // permission.
-        if (requestCode == recordRequestCode && resultCode == -1) {
+        if (requestCode == recordRequestCode && resultCode == RESULT_OK) {
             Toast.makeText(this, "بعد از شروع بازی ویدیو شما ضبط خواهد شد", Toast.LENGTH_LONG).show();
             videoArmed = true;
             ivRecordVideo.setImageResource(R.drawable.game_clapper_close);
         }
-        if (requestCode == RC_INFO && resultCode == -1) {
+        if (requestCode == RC_INFO && resultCode == RESULT_OK) {
             InfoDialog.show(this, RC_SETTINGS, "دسترسی ها", "" +
                     "برای ضبط و ذخیره ویدیو و صدا به دسترسی های زیر احتیاج داریم \n\n" +
                     " *دوربین  * حافظه خارجی *ضبط صدا");
         }
-        if (requestCode == RC_SETTINGS && resultCode == -1) {
-            int requestPerm = 0;
+        if (requestCode == RC_SETTINGS && resultCode == RESULT_OK) {
+            int requestPerm = CAMERA_PERMS;
             String[] listPerms;
             if (ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 // Request code 2 is RECORD_AUDIO_PERMS and 0 is CAMERA_PERMS, so the answer
                 // reaches the matching case in onRequestPermissionsResult.
-                requestPerm = 2;
+                requestPerm = RECORD_AUDIO_PERMS;
                 listPerms = new String[]{android.Manifest.permission.RECORD_AUDIO};
 
             }else{
@@ -889,7 +888,7 @@ public class OnGameActivity extends DowrActivity {
         super.onDestroy();
         resetRewardMode();
         // Whatever way the screen closes, its clocks stop and its sounds are let go.
-        for (CountDownTimer timer : new CountDownTimer[]{counter, scoreTimer, barCounterWrod})
+        for (CountDownTimer timer : new CountDownTimer[]{turnTimer, resumedWordTimer, barCounterWrod})
             if (timer != null)
                 timer.cancel();
         if (scoreTask != null)
@@ -902,11 +901,11 @@ public class OnGameActivity extends DowrActivity {
     /**
      * Skips the current word. The word is saved with flag "1" and its seconds on screen, then a
      * new word gets a fresh word timer. The save must come before nextWord, which replaces the
-     * text and resets currentTime.
+     * text and resets wordStartTime.
      */
     public void onNextWordClicked(View view) {
 
-        long dur = (currentTimeSeconds() - currentTime);
+        long dur = (currentTimeSeconds() - wordStartTime);
         DatabaseHelper.getInstance().saveWordLevel(textWord.getText().toString(), "1", dur + "", "4");
         nextWord();
         adjustWordSize();
@@ -923,9 +922,9 @@ public class OnGameActivity extends DowrActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (counter != null && round < session.getRound() && !isFinishing()) {
-            // dialog is never null here, because initViews assigns a placeholder.
-            dialog.dismiss();
+        if (turnTimer != null && round < session.getRound() && !isFinishing()) {
+            // pauseDialog is never null here, because initViews assigns a placeholder.
+            pauseDialog.dismiss();
             showPauseDialog();
         }
     }
@@ -1114,7 +1113,7 @@ public class OnGameActivity extends DowrActivity {
                         correctSound.start();
                     }
                 });
-                long dur = (currentTimeSeconds() - currentTime);
+                long dur = (currentTimeSeconds() - wordStartTime);
                 DatabaseHelper.getInstance().saveWordLevel(textWord.getText().toString(), "0", dur + "", "4");
                 nextWord();
                 adjustWordSize();
@@ -1161,7 +1160,7 @@ public class OnGameActivity extends DowrActivity {
                         correctSound.start();
                     }
                 });
-                long dur = (currentTimeSeconds() - currentTime);
+                long dur = (currentTimeSeconds() - wordStartTime);
                 DatabaseHelper.getInstance().saveWordLevel(textWord.getText().toString(), "0", dur + "", "4");
                 nextWord();
                 adjustWordSize();
@@ -1226,9 +1225,9 @@ public class OnGameActivity extends DowrActivity {
 
     /**
      * Milliseconds left on the word timer. Shared by startWordTimer and the resume handler's
-     * scoreTimer.
+     * resumedWordTimer.
      */
-    private long remainedSeconds3 = 0;
+    private long wordTimeLeft = 0;
 
     public void addTurnPoints() {
         if (angle == 0.0 || angle == 180) {
@@ -1256,15 +1255,15 @@ public class OnGameActivity extends DowrActivity {
             gameStoped = true;
         }
 
-        dialog = new Dialog(this);
+        pauseDialog = new Dialog(this);
 
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        pauseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = layoutInflater.inflate(R.layout.dialog_pause, null);
-        dialog.setContentView(v);
+        pauseDialog.setContentView(v);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        dialog.show();
+        pauseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        pauseDialog.show();
         ImageView pause_home_btn, pause_retry_btn, pause_play_btn;
         final ListView lvPreviousWords;
         pause_home_btn = (ImageView) v.findViewById(R.id.pause_home_btn);
@@ -1295,7 +1294,7 @@ public class OnGameActivity extends DowrActivity {
                         timerSound = null;
                     }
 
-                    dialog.dismiss();
+                    pauseDialog.dismiss();
                     gameStoped = true;
                     Intent rewtart = new Intent(getApplicationContext(), OnGameActivity.class);
                     startActivity(rewtart);
@@ -1310,7 +1309,7 @@ public class OnGameActivity extends DowrActivity {
                     scoreTask.cancel(true);
                 }
                 resetRewardMode();
-                dialog.dismiss();
+                pauseDialog.dismiss();
                 finish();
             }
         });
@@ -1320,16 +1319,16 @@ public class OnGameActivity extends DowrActivity {
             public void onClick(View view) {
                 imagePause.startAnimation(buttonAnim);
                 if (gameStarted) {
-                    long pauseDuration = 0;
+                    long turnDuration = 0;
                     if (session.getTimer() == 1) {
-                        pauseDuration = 56111;
+                        turnDuration = 56111;
                     } else if (session.getTimer() == 2) {
-                        pauseDuration = 109835;
+                        turnDuration = 109835;
                     }
 
                     // Elapsed turn time in ms, used to seek the restarted timer sound. Example:
-                    // timer 1 with rs = 20000 gives 56111 - 20000 = 36111.
-                    mediaPosition = (int) (pauseDuration - rs);
+                    // timer 1 with turnTimeLeft = 20000 gives 56111 - 20000 = 36111.
+                    mediaPosition = (int) (turnDuration - turnTimeLeft);
 
                     if (timerSound != null) {
                         timerSound.reset();
@@ -1351,15 +1350,15 @@ public class OnGameActivity extends DowrActivity {
 
 
                     gameStoped = false;
-                    // A new turn timer for the remaining rs. Its onFinish repeats the end-of-turn
+                    // A new turn timer for the remaining turnTimeLeft. Its onFinish repeats the end-of-turn
                     // steps of startGameTimer.
-                    new CountDownTimer(rs, 1000) {
+                    new CountDownTimer(turnTimeLeft, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             if (gameStoped == true) {
                                 cancel();
                             }
-                            rs = millisUntilFinished;
+                            turnTimeLeft = millisUntilFinished;
                         }
 
                         public void onFinish() {
@@ -1412,8 +1411,8 @@ public class OnGameActivity extends DowrActivity {
                                     if (session.getGameMode() == 1) {
                                         textPointTeam01.setText(team1Score + "");
                                         textPointTeam02.setText(team2Score + "");
-                                        int point2 = (session.getRound() / 2) + 1;
-                                        if (team1Score == point2 || team2Score == point2) {
+                                        int winningPoints = (session.getRound() / 2) + 1;
+                                        if (team1Score == winningPoints || team2Score == winningPoints) {
                                             clWord.setVisibility(View.GONE);
                                             showVictoryDialog();
                                         } else {
@@ -1521,17 +1520,17 @@ public class OnGameActivity extends DowrActivity {
 
                     }.start();
                     // Resumes the word bar from the milliseconds it had left.
-                    scoreTimer = new CountDownTimer(remainedSeconds3, 10) {
+                    resumedWordTimer = new CountDownTimer(wordTimeLeft, 10) {
 
 
                         public void onTick(long millisUntilFinished) {
                             if (gameStoped == true) {
                                 cancel();
                             }
-                            remainedSeconds3 = millisUntilFinished;
+                            wordTimeLeft = millisUntilFinished;
                             // Bar progress is 18571 minus the remaining ms. For example, 4000 ms
                             // left shows 14571 of 18571.
-                            wordPB.setProgress(18571 - (remainedSeconds3));
+                            wordPB.setProgress(18571 - (wordTimeLeft));
 
                         }
 
@@ -1547,16 +1546,16 @@ public class OnGameActivity extends DowrActivity {
                         }
                     }.start();
                 }
-                dialog.dismiss();
+                pauseDialog.dismiss();
             }
         });
 
         // A back press or an outside tap cancels the dialog, which is then shown again. The game
         // stays paused until a button is used.
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        pauseDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                dialog.dismiss();
+                pauseDialog.dismiss();
                 showPauseDialog();
             }
         });
@@ -1703,10 +1702,10 @@ public class OnGameActivity extends DowrActivity {
                 if (gameStoped == true) {
                     cancel();
                 }
-                remainedSeconds3 = millisUntilFinished;
+                wordTimeLeft = millisUntilFinished;
                 // Progress runs from 18571 - 13000 = 5571 up to 18571 as the remaining time falls
                 // to 0.
-                wordPB.setProgress((18571) - (remainedSeconds3));
+                wordPB.setProgress((18571) - (wordTimeLeft));
 
             }
 
@@ -1723,8 +1722,8 @@ public class OnGameActivity extends DowrActivity {
      * startWordTimer would show (18571 - 13000).
      */
     public void resetProgressBar() {
-        if (scoreTimer != null) {
-            scoreTimer.cancel();
+        if (resumedWordTimer != null) {
+            resumedWordTimer.cancel();
         }
         if (barCounterWrod != null) {
             barCounterWrod.cancel();
@@ -1764,7 +1763,7 @@ public class OnGameActivity extends DowrActivity {
      */
     public void nextWord() {
         // Start of this word's time on screen.
-        currentTime = currentTimeSeconds();
+        wordStartTime = currentTimeSeconds();
         Random r = new Random();
         if (wordList.size() < 1) {
             loadWordList();
@@ -1818,8 +1817,8 @@ public class OnGameActivity extends DowrActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            if(!aBoolean){
+        protected void onPostExecute(Boolean recordingStarted) {
+            if(!recordingStarted){
                 finish();
             }
         }
