@@ -142,7 +142,7 @@ public class OnGamesixActivity extends DowrActivity {
     int permissionRequestCode = 3002;
     int recordVideoCode = 3003;
 
-    int winningTeam = 0;
+    int losingTeam = 0;
 
     private double team1Score = 0;
     private double team2Score = 0;
@@ -178,8 +178,7 @@ public class OnGamesixActivity extends DowrActivity {
      * Font size by word length: up to 6 characters 28, 7 to 11 characters 23, 12 or more 19.
      */
     private void adjustWordSize() {
-        String myWord = wordText.getText().toString();
-        int wordLength = myWord.length();
+        int wordLength = wordText.getText().toString().length();
         if (wordLength >= 12) {
             wordText.setTextSize(19);
         }
@@ -337,7 +336,7 @@ public class OnGamesixActivity extends DowrActivity {
         profile.quality = CamcorderProfile.QUALITY_480P;
         mediaRecorder.setProfile(profile);
 
-        videoFile = CameraHelper.getOutputMediaFile(2);
+        videoFile = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_VIDEO);
         if (videoFile == null) {
             return false;
         }
@@ -355,7 +354,7 @@ public class OnGamesixActivity extends DowrActivity {
         }
     }
 
-    private void showTeamWon() {
+    private void showTeamLost() {
         // Pauses the round, which also ends any recording, before the notice is shown.
         showPauseDialog();
         InfoDialog.show(OnGamesixActivity.this, 15000, "", "تیم شما بازنده شد . گوشی رو بده سمت راستیت");
@@ -367,15 +366,15 @@ public class OnGamesixActivity extends DowrActivity {
      */
     private MediaPlayer createSound(int resource){
 
-        MediaPlayer r = MediaPlayer.create(OnGamesixActivity.this,resource);
+        MediaPlayer player = MediaPlayer.create(OnGamesixActivity.this,resource);
         if(lowVolume)
         {
-            setLowVolume(r);
+            setLowVolume(player);
         }
         else
-            setNormalVolume(r);
+            setNormalVolume(player);
 
-        return r;
+        return player;
     }
 
     private long currentSeconds(){
@@ -637,8 +636,8 @@ public class OnGamesixActivity extends DowrActivity {
     void  setLowVolume(MediaPlayer mp){
         int maxVolume =50;
         int currVolume=47;
-        float log1=(float)(Math.log(currVolume)/Math.log(maxVolume));
-        mp.setVolume(1-log1,1-log1);
+        float logRatio=(float)(Math.log(currVolume)/Math.log(maxVolume));
+        mp.setVolume(1-logRatio,1-logRatio);
     }
 
     /**
@@ -647,8 +646,8 @@ public class OnGamesixActivity extends DowrActivity {
     void setNormalVolume(MediaPlayer mp){
         int maxVolume =50;
         int currVolume=1;
-        float log1=(float)(Math.log(currVolume)/Math.log(maxVolume));
-        mp.setVolume(1-log1,1-log1);
+        float logRatio=(float)(Math.log(currVolume)/Math.log(maxVolume));
+        mp.setVolume(1-logRatio,1-logRatio);
     }
 
     @Override
@@ -797,11 +796,11 @@ public class OnGamesixActivity extends DowrActivity {
      */
     public void pickNextWord() {
         roundStartTime = (currentSeconds());
-        Random r = new Random();
+        Random random = new Random();
         if (wordList.size() < 1) {
             loadWords();
         }
-        int wordIndex = r.nextInt(wordList.size());
+        int wordIndex = random.nextInt(wordList.size());
         String word = wordList.get(wordIndex).getValue();
         DatabaseHelper.getInstance().markWordPlayed(wordList.get(wordIndex).key);
         wordList.remove(wordIndex);
@@ -1139,20 +1138,20 @@ public class OnGamesixActivity extends DowrActivity {
         currentAngle += 60f;
 
         // skip the sectors of the team that has already lost
-        if (winningTeam == 1) {
+        if (losingTeam == 1) {
             if (sectorIndex == 0||sectorIndex == 3) {
                 sectorIndex++;
                 currentAngle += 60f;
 
             }
 
-        } else if (winningTeam == 2) {
+        } else if (losingTeam == 2) {
             if (sectorIndex == 1||sectorIndex == 4) {
                 sectorIndex++;
                 currentAngle += 60f;
             }
 
-        } else if (winningTeam == 3) {
+        } else if (losingTeam == 3) {
             if (sectorIndex == 2||sectorIndex == 5) {
                 sectorIndex++;
                 // Only team 3 can be skipped from seat 5, so only this branch needs the wrap back
@@ -1163,13 +1162,13 @@ public class OnGamesixActivity extends DowrActivity {
             }
         }
 
-        ImageView img2 = (ImageView) findViewById(R.id.ivBg1);
+        ImageView nameBackground = (ImageView) findViewById(R.id.ivBg1);
         if(sectorIndex == 0 || sectorIndex == 3) {
-            img2.setImageResource(R.drawable.game_down_bname_red);
+            nameBackground.setImageResource(R.drawable.game_down_bname_red);
         } else if (sectorIndex == 1||sectorIndex == 4) {
-            img2.setImageResource(R.drawable.game_down_bname_blue);
+            nameBackground.setImageResource(R.drawable.game_down_bname_blue);
         } else {
-            img2.setImageResource(R.drawable.game_down_bname_purple);
+            nameBackground.setImageResource(R.drawable.game_down_bname_purple);
         }
         // The animation runs between the unwrapped angles so the table always turns forward, e.g.
         // 300 to 360 rather than back to 0. With a skip it covers 120 degrees, e.g. 240 to 360.
@@ -1240,12 +1239,12 @@ public class OnGamesixActivity extends DowrActivity {
         pauseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pauseDialog.show();
         final ImageView homeBtn = (ImageView) view.findViewById(R.id.pause_home_btn);
-        final ImageView pauseBtn = (ImageView) view.findViewById(R.id.pause_retry_btn);
+        final ImageView retryBtn = (ImageView) view.findViewById(R.id.pause_retry_btn);
         final ImageView pausePlay = (ImageView) view.findViewById(R.id.pause_play_btn);
         ListView previousWords = (ListView) view.findViewById(R.id.listViewPreviousWords);
         previousWordsAdapter = new PreviousWordAdapter(this, usedWords);
         previousWords.setAdapter(previousWordsAdapter);
-        pauseBtn.setOnClickListener(new View.OnClickListener() {
+        retryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Restart is refused in reward mode. Otherwise this screen finishes and a fresh
@@ -1570,51 +1569,51 @@ public class OnGamesixActivity extends DowrActivity {
                 showVictory();
             }
         });
-        ConstraintLayout ll1 = (ConstraintLayout) view.findViewById(R.id.clLoosers);
-        FontText tv1 = (FontText) view.findViewById(R.id.tvLoosers);
+        ConstraintLayout losersLayout = (ConstraintLayout) view.findViewById(R.id.clLoosers);
+        FontText losersText = (FontText) view.findViewById(R.id.tvLoosers);
         FontText tvPunish = (FontText) view.findViewById(R.id.tvLoosersPunish);
-        FontText tv2 = (FontText) view.findViewById(R.id.tvWinner);
-        ImageView img2 = (ImageView) view.findViewById(R.id.ivWinnerBg);
-        ImageView img1 = (ImageView) view.findViewById(R.id.ivLooserBg);
+        FontText winnersText = (FontText) view.findViewById(R.id.tvWinner);
+        ImageView winnersBackground = (ImageView) view.findViewById(R.id.ivWinnerBg);
+        ImageView losersBackground = (ImageView) view.findViewById(R.id.ivLooserBg);
 
         // The punishment box is hidden when no judge text was entered.
         if(judgeText.length() == 0) {
-            ll1.setVisibility(View.GONE);
+            losersLayout.setVisibility(View.GONE);
         }
 
         tvPunish.setText(judgeText);
         // The team with the strictly lowest score is named winner. With ties no branch matches and
         // the layout's own text stays.
         if (team1Score > team3Score & team2Score > team3Score) {
-            img2.setImageResource(R.drawable.game_down_bname_purple);
-            tv2.setText("برندگان بازی  " + settings.getPersonTopBanafsh() + " و " + settings.getPersonDownBanafsh());
+            winnersBackground.setImageResource(R.drawable.game_down_bname_purple);
+            winnersText.setText("برندگان بازی  " + settings.getPersonTopBanafsh() + " و " + settings.getPersonDownBanafsh());
         }
 
         if (team1Score > team2Score & team3Score > team2Score) {
-            img2.setImageResource(R.drawable.game_down_bname_blue);
-            tv2.setText("برندگان بازی  " + settings.getPersonRight() + " و " + settings.getPersonLeft());
+            winnersBackground.setImageResource(R.drawable.game_down_bname_blue);
+            winnersText.setText("برندگان بازی  " + settings.getPersonRight() + " و " + settings.getPersonLeft());
         }
         if (team3Score > team1Score & team2Score > team1Score) {
-            img2.setImageResource(R.drawable.game_down_bname_red);
-            tv2.setText("برندگان بازی  " + settings.getPersonTop() + " و " + settings.getPersonDown());
+            winnersBackground.setImageResource(R.drawable.game_down_bname_red);
+            winnersText.setText("برندگان بازی  " + settings.getPersonTop() + " و " + settings.getPersonDown());
         }
 
-        // The punishment line names the team stored in winningTeam; with none out, the slowest team.
-        if (winningTeam == 0)
-            winningTeam = team1Score >= team2Score && team1Score >= team3Score ? 1 : team2Score >= team3Score ? 2 : 3;
-        if(winningTeam == 1) {
-            img1.setImageResource(R.drawable.game_down_bname_red);
-            tv1.setText("مجازات  " + settings.getPersonTop() + " و " + settings.getPersonDown());
+        // The punishment line names the team stored in losingTeam; with none out, the slowest team.
+        if (losingTeam == 0)
+            losingTeam = team1Score >= team2Score && team1Score >= team3Score ? 1 : team2Score >= team3Score ? 2 : 3;
+        if(losingTeam == 1) {
+            losersBackground.setImageResource(R.drawable.game_down_bname_red);
+            losersText.setText("مجازات  " + settings.getPersonTop() + " و " + settings.getPersonDown());
 
         }
-        if(winningTeam == 2) {
-            img1.setImageResource(R.drawable.game_down_bname_blue);
-            tv1.setText("مجازات  " + settings.getPersonRight() + " و " + settings.getPersonLeft());
+        if(losingTeam == 2) {
+            losersBackground.setImageResource(R.drawable.game_down_bname_blue);
+            losersText.setText("مجازات  " + settings.getPersonRight() + " و " + settings.getPersonLeft());
 
         }
-        if(winningTeam == 3) {
-            img1.setImageResource(R.drawable.game_down_bname_purple);
-            tv1.setText("مجازات  " + settings.getPersonTopBanafsh() + " و " + settings.getPersonDownBanafsh());
+        if(losingTeam == 3) {
+            losersBackground.setImageResource(R.drawable.game_down_bname_purple);
+            losersText.setText("مجازات  " + settings.getPersonTopBanafsh() + " و " + settings.getPersonDownBanafsh());
         }
     }
 
@@ -1691,8 +1690,8 @@ public class OnGamesixActivity extends DowrActivity {
      * recordSettingsCode, which first leads to the permission explanation.
      */
     void showRecordWarning(){
-        int permission=(ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? recordVideoCode : recordSettingsCode);
-        InfoDialog.show(this, permission,"ثبت خاطرات","اتفاقات جالبی که هنگام بازی میوفته رو میتونی ضبط کنی و یکی از ویدیوهای جذابت رو برای شرکت در مسابقه به ما ارسال کنی.");
+        int requestCode=(ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? recordVideoCode : recordSettingsCode);
+        InfoDialog.show(this, requestCode,"ثبت خاطرات","اتفاقات جالبی که هنگام بازی میوفته رو میتونی ضبط کنی و یکی از ویدیوهای جذابت رو برای شرکت در مسابقه به ما ارسال کنی.");
     }
 
     /**
@@ -1799,30 +1798,30 @@ public class OnGamesixActivity extends DowrActivity {
             if (team3Bar.getProgress() != 0) {
                 team3Bar.setProgress((float) (maxProgress - (team3Seconds * 1000)));
             }
-            // The first bar to reach 0 stores its team number in winningTeam. From then on
+            // The first bar to reach 0 stores its team number in losingTeam. From then on
             // rotateSector skips that team's seats and showVictory names it in the punishment
             // line. If that team holds the table at that moment, markCorrect passes the turn on.
-            if (team1Bar.getProgress() <= 0 && winningTeam == 0) {
-                winningTeam = 1;
+            if (team1Bar.getProgress() <= 0 && losingTeam == 0) {
+                losingTeam = 1;
                 if(sectorIndex == 0 || sectorIndex == 3) {
                     markCorrect();
                 }
-                showTeamWon();
+                showTeamLost();
                 Toast.makeText(OnGamesixActivity.this, "تیم قرمز بازنده شد", Toast.LENGTH_SHORT).show();
-            } else if (team2Bar.getProgress() <= 0 && winningTeam == 0) {
+            } else if (team2Bar.getProgress() <= 0 && losingTeam == 0) {
                 if (sectorIndex == 1 || sectorIndex == 4) {
                     markCorrect();
                 }
-                showTeamWon();
+                showTeamLost();
                 Toast.makeText(OnGamesixActivity.this, "تیم آبی بازنده شد", Toast.LENGTH_SHORT).show();
-                winningTeam = 2;
-            } else if (team3Bar.getProgress() <= 0 && winningTeam == 0) {
+                losingTeam = 2;
+            } else if (team3Bar.getProgress() <= 0 && losingTeam == 0) {
                 if(sectorIndex == 5 || sectorIndex == 2) {
                     markCorrect();
                 }
-                showTeamWon();
+                showTeamLost();
                 Toast.makeText(OnGamesixActivity.this, "تیم بنفش بازنده شد", Toast.LENGTH_SHORT).show();
-                winningTeam = 3;
+                losingTeam = 3;
             }
 
             // YEK TARAFI
