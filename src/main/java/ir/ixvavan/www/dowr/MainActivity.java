@@ -618,28 +618,28 @@ public class MainActivity extends DowrActivity {
                 share.setAction(Intent.ACTION_SEND);
                 // The giftCoins setting is inserted into the message as the number of gift coins.
                 // Each market branch differs only in the link and its label.
-                String appLink = DatabaseHelper.getInstance().getDefaults() != null ? DatabaseHelper.getInstance().getDefaults().giftCoins : "";
+                String giftCoins = DatabaseHelper.getInstance().getDefaults() != null ? DatabaseHelper.getInstance().getDefaults().giftCoins : "";
                 String appUrl = "";
                 String textToShare = "";
-                String marketName = "";
+                String downloadLabel = "";
                 if (DeviceUtils.isBazaar()) {
                     appUrl = "https://cafebazaar.ir/app/ir.ixvavan.www.dowr/";
-                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + appLink + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getUserId();
-                    marketName = "\n لینک دانلود از کافه بازار \u2B07\uFE0F : ";
+                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + giftCoins + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getUserId();
+                    downloadLabel = "\n لینک دانلود از کافه بازار \u2B07\uFE0F : ";
                 } else if (DeviceUtils.isCharkhoneh()) {
                     appUrl = "https://www.charkhoneh.com/content/678504479";
-                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + appLink + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getUserId();
-                    marketName = "\n لینک دانلود از چارخونه \u2B07\uFE0F : ";
+                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + giftCoins + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getUserId();
+                    downloadLabel = "\n لینک دانلود از چارخونه \u2B07\uFE0F : ";
                 } else if (DeviceUtils.isIranApps()) {
                     appUrl = "https://iranapps.ir/app/ir.ixvavan.www.dowr/";
-                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + appLink + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getUserId();
-                    marketName = "\n لینک دانلود از ایران اپس \u2B07\uFE0F : ";
+                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + giftCoins + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getUserId();
+                    downloadLabel = "\n لینک دانلود از ایران اپس \u2B07\uFE0F : ";
                 } else {
                     appUrl = "https://myket.ir/app/ir.ixvavan.www.dowr";
-                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + appLink + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getUserId();
-                    marketName = "\n لینک دانلود از مایکت \u2B07\uFE0F : ";
+                    textToShare = "سلام ..\uD83D\uDE03\uD83D\uDC4B\nپیشنهاد میکنم بازی *دور* رو نصب کنی.\nتوی قسمت فروشگاه کد معرفی زیر رو وارد کن تا از طرف من " + giftCoins + " تا سکه هدیه بگیری. \uD83D\uDE09\n\uD83C\uDF81 کد معرفی : " + session.getUserId();
+                    downloadLabel = "\n لینک دانلود از مایکت \u2B07\uFE0F : ";
                 }
-                share.putExtra(Intent.EXTRA_TEXT, textToShare + marketName + appUrl);
+                share.putExtra(Intent.EXTRA_TEXT, textToShare + downloadLabel + appUrl);
                 share.setType("text/plain");
                 startActivity(share);
             }

@@ -24,7 +24,7 @@ public class FreeCoinAlarm extends BroadcastReceiver {
     public void showNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "dowr")
                 .setSmallIcon(R.drawable.add_icon)
-                .setContentTitle((CharSequence) "هدیه روزانت آمادست")
+                .setContentTitle("هدیه روزانت آمادست")
                 .setContentText("یادت نره شانستو برای 50 سکه امتحان کنی !")
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.add_icon));
 

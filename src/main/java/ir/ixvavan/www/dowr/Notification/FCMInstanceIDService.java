@@ -42,7 +42,7 @@ public class FCMInstanceIDService extends FirebaseInstanceIdService {
                 @Override
                 public void onError(String m) {
                 }
-            }, new Pair<String, String>("gcm_token", "" + refreshedToken)).start();
+            }, new Pair<String, String>("gcm_token", refreshedToken)).start();
         }
     }
 }

@@ -32,8 +32,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
         String img = imageUrl;
         // "drawable:name" refers to a drawable resource of the app
         if (imageUrl.contains("drawable:")) {
-            int image = context.getResources().getIdentifier(imageUrl.split("drawable:")[1], "drawable", context.getPackageName());
-            img = "drawable://" + image;
+            int drawableId = context.getResources().getIdentifier(imageUrl.split("drawable:")[1], "drawable", context.getPackageName());
+            img = "drawable://" + drawableId;
         }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).build();
         ImageLoader.getInstance().init(config);
@@ -67,8 +67,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 long[] pattern = {1000, 1000, 1000, 1000, 1000};
                 notificationBuilder.setVibrate(pattern);
 
-                PendingIntent dlPending = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationBuilder.setContentIntent(dlPending);
+                PendingIntent openAppIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationBuilder.setContentIntent(openAppIntent);
 
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
