@@ -84,12 +84,8 @@ public class AppPreferences {
     }
 
 
-    /**
-     * Despite the parameter name, this writes the Isnextword flag read by isNextWord(), not the
-     * reward flag.
-     */
-    public void setNextWord(boolean isReward) {
-        prefs.edit().putBoolean("Isnextword", isReward).apply();
+    public void setNextWord(boolean nextWord) {
+        prefs.edit().putBoolean("Isnextword", nextWord).apply();
     }
 
     public void setPersonLeft(String personLeft) {
@@ -149,8 +145,8 @@ public class AppPreferences {
         prefs.edit().putInt("gamemode", newGameMode).apply();
     }
 
-    public void setGcmToken(String token2){
-        prefs.edit().putString("gcm_token2", token2).apply();
+    public void setGcmToken(String token){
+        prefs.edit().putString("gcm_token2", token).apply();
     }
 
    public String getGcmToken(){
@@ -204,8 +200,7 @@ public class AppPreferences {
 
 
     public int getDifficulty() {
-        int difficulty = prefs.getInt("difficulty",4);
-        return difficulty;
+        return prefs.getInt("difficulty",4);
     }
     public void setDifficulty(int difficulty) {
         prefs.edit().putInt("difficulty",difficulty).apply();
@@ -273,19 +268,19 @@ public class AppPreferences {
         return prefs.getInt("tedadnafar",4);
     }
 
-    public void setTimer(int count) {
-        prefs.edit().putInt("timer",count).apply();
+    public void setTimer(int timer) {
+        prefs.edit().putInt("timer",timer).apply();
     }
 
     public int getTimer() {
          return prefs.getInt("timer",2);
     }
 
-    public void setSoundOn(boolean change) {
+    public void setSoundOn(boolean soundOn) {
 
         prefs
                 .edit()
-                .putBoolean("issound",change)
+                .putBoolean("issound",soundOn)
                 .apply();
 
     }
@@ -313,21 +308,21 @@ public class AppPreferences {
         // Advances a stored counter through 1, 2, 3 and 4, then wraps to 0, skipping 1 once the
         // insta offer is marked and 2 once the teleg offer is marked. For example, with 0 saved
         // and both marked, 1 becomes 2 and then 3, and 3 is returned; with 4 saved, 0 is returned.
-        int soon =  1 + prefs.getInt("free_offer_number", 0);
-        if(soon>4)
-            soon=0;
+        int offerNumber =  1 + prefs.getInt("free_offer_number", 0);
+        if(offerNumber>4)
+            offerNumber=0;
         boolean insta = prefs.getBoolean("free_offer_insta",false);
         boolean teleg = prefs.getBoolean("free_offer_teleg",false);
-        if(soon==1 && insta)
-            soon++;
-        if(soon==2 && teleg)
-            soon++;
+        if(offerNumber==1 && insta)
+            offerNumber++;
+        if(offerNumber==2 && teleg)
+            offerNumber++;
         // The returned value is saved, so the next call starts from it.
         prefs
                 .edit()
-                .putInt("free_offer_number",soon)
+                .putInt("free_offer_number",offerNumber)
                 .apply();
-        return soon;
+        return offerNumber;
     }
 
     public void markFreeOfferInsta() {

@@ -315,8 +315,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 values.put("created", category.getString("max_created"));
                                 if (category.getInt("cat_id") < 18)
                                     values.put("seen", "1");
-                                long d = database.insert("category", "", values);
-                                Log.d("tag", d + "");
+                                long rowId = database.insert("category", "", values);
+                                Log.d("tag", rowId + "");
                             }
                             database.setTransactionSuccessful();
                         } catch (Exception e) {
@@ -466,8 +466,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 values.put("url", video.getString("url"));
                                 values.put("status", video.getString("status"));
                                 values.put("created", video.getString("created"));
-                                long d = database.insert("video", "", values);
-                                Log.d("tag", d + "");
+                                long rowId = database.insert("video", "", values);
+                                Log.d("tag", rowId + "");
                             }
                             fragment.loadOnlineVideos();
                         } catch (Exception ignored) {
@@ -507,21 +507,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         try {
                             JSONArray shop = result.getJSONArray("data");
                             for (int i = 0; i < shop.length(); i++) {
-                                JSONObject video = shop.getJSONObject(i);
-                                database.delete("shop", "id=?", new String[]{video.getString("id")});
+                                JSONObject shopItem = shop.getJSONObject(i);
+                                database.delete("shop", "id=?", new String[]{shopItem.getString("id")});
                                 ContentValues values = new ContentValues();
-                                values.put("id", video.getString("id"));
-                                values.put("title", video.getString("title"));
-                                values.put("price1", video.getString("price1"));
-                                values.put("price2", video.getString("price2"));
-                                values.put("count", video.getString("count"));
-                                values.put("sku", video.getString("sku"));
-                                values.put("type", video.getString("type"));
-                                values.put("meta", video.optString("meta"));
-                                values.put("status", video.getString("status"));
-                                values.put("created", video.getString("created"));
-                                long d = database.insert("shop", "", values);
-                                Log.d("tag", d + "");
+                                values.put("id", shopItem.getString("id"));
+                                values.put("title", shopItem.getString("title"));
+                                values.put("price1", shopItem.getString("price1"));
+                                values.put("price2", shopItem.getString("price2"));
+                                values.put("count", shopItem.getString("count"));
+                                values.put("sku", shopItem.getString("sku"));
+                                values.put("type", shopItem.getString("type"));
+                                values.put("meta", shopItem.optString("meta"));
+                                values.put("status", shopItem.getString("status"));
+                                values.put("created", shopItem.getString("created"));
+                                long rowId = database.insert("shop", "", values);
+                                Log.d("tag", rowId + "");
 
                             }
                             fragment.loadShopItems();
@@ -576,8 +576,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 values.put("version_end", news_item.getString("version_end"));
                                 values.put("status", news_item.getString("status"));
                                 values.put("created", news_item.getString("created"));
-                                long d = database.insert("news", "", values);
-                                Log.d("tag", d + "");
+                                long rowId = database.insert("news", "", values);
+                                Log.d("tag", rowId + "");
 
                             }
                             fragment.loadNews();
@@ -803,9 +803,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    public void setCategorySelected(String catId, boolean status) {
+    public void setCategorySelected(String catId, boolean selected) {
         ContentValues cv = new ContentValues();
-        cv.put("selected", status ? "1" : "0");
+        cv.put("selected", selected ? "1" : "0");
         database.update("category", cv, "id=" + catId, null);
     }
 

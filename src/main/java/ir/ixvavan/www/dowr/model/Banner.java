@@ -15,20 +15,20 @@ public class Banner {
 	public String grade;
 
 
-	public Banner(Context context, String title, String link, String imageUrl, boolean isLocked, boolean isNew, String grade, boolean isEnabled) {
-		this.isEnabled = isEnabled;
-		this.title = title;
-		this.link = link;
+	public Banner(Context context, String id, String name, String imageUrl, boolean isBought, boolean isSelected, String price, boolean isSeen) {
+		this.isEnabled = isSeen;
+		this.title = id;
+		this.link = name;
 		this.imageUrl = ApiEndpoints.baseUrl + "img/" + imageUrl;
 		if (!imageUrl.contains(".drawable"))
 			this.imageUrl = imageUrl;
 		else {
 			this.imageUrl = "drawable://" + context.getResources().getIdentifier(imageUrl.split(".drawable")[0], "drawable", context.getPackageName());
 		}
-		this.isLocked = isLocked;
-		this.isNew = isNew;
-		this.grade = grade;
-		if(grade.equals("0"))
+		this.isLocked = isBought;
+		this.isNew = isSelected;
+		this.grade = price;
+		if(price.equals("0"))
 			this.isLocked=true;
 	}
 }

@@ -12,30 +12,30 @@ public class ShopItem {
 	public String price;
 	public String code;
 
-	public ShopItem(String title, String description, String subtitle, String link, String icon, String price, String code)
+	public ShopItem(String realPrice, String finalPrice, String count, String sku, String type, String title, String meta)
 	{
-		this.title=title;
-		this.description=description;
-		this.subtitle=subtitle;
-		this.link=link;
+		this.title=realPrice;
+		this.description=finalPrice;
+		this.subtitle=count;
+		this.link=sku;
 
 		iconResId=
-				icon.equals("0")?
+				type.equals("0")?
 				R.drawable.shop_200:
-				icon.equals("1")?
+				type.equals("1")?
 				R.drawable.shop_500:
-				icon.equals("2")?
+				type.equals("2")?
 				R.drawable.shop_1000:
-				icon.equals("3")?
+				type.equals("3")?
 				R.drawable.shop_3500:
-				icon.equals("12")?
+				type.equals("12")?
 				R.drawable.shop_moarefi:
-				icon.equals("13")?
+				type.equals("13")?
 				R.drawable.shop_send_words:
-				Integer.parseInt(icon);
+				Integer.parseInt(type);
 
 
-		this.price = price;
-		this.code = code;
+		this.price = title;
+		this.code = meta;
 	}
 }

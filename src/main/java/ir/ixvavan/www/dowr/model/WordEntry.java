@@ -7,10 +7,10 @@ public class WordEntry {
     public String example;
     public String pronunciation;
 
-    public WordEntry(String word, String translation, String example, String pronunciation) {
-        this.word = word;
-        this.translation = translation;
-        this.example = example;
-        this.pronunciation = pronunciation;
+    public WordEntry(String title, String imageUrl, String description, String created) {
+        this.word = title;
+        this.translation = imageUrl;
+        this.example = description;
+        this.pronunciation = created;
     }
 }
