@@ -70,7 +70,7 @@ public class OnGameOnlineActivity extends DowrActivity {
     TextView arbiterTimer;
     TextView userNameText;
     TextView dashSourceView;
-    TextView wordSlotView;
+    TextView tileLetterView;
     TextView wordSlotText;
 
 
@@ -451,9 +451,9 @@ public class OnGameOnlineActivity extends DowrActivity {
 
 
     //rotate a view by the given degrees
-    public void rotateView(View v, int D) {
+    public void rotateView(View v, int degrees) {
 
-        RotateAnimation rotateAnim = new RotateAnimation(0, D,
+        RotateAnimation rotateAnim = new RotateAnimation(0, degrees,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 4f);
 
         rotateAnim.setInterpolator(new LinearInterpolator());
@@ -475,8 +475,7 @@ public class OnGameOnlineActivity extends DowrActivity {
 
     public void dashWordClickListener(View el) {
 
-        final View v = el;
-        v.startAnimation(modalInAnimation);
+        el.startAnimation(modalInAnimation);
 
         //ivWordsArea
         String resName = "tvW" + el.getTag().toString();
@@ -486,20 +485,20 @@ public class OnGameOnlineActivity extends DowrActivity {
         if (!dashSourceView.getText().toString().equals("")) {
 
 
-            String word = dashSourceView.getText().toString();
+            String letter = dashSourceView.getText().toString();
 
             dashSourceView.setText("");
             for (int i = 1; i < 22; i++) {
-                String resName2 = "tvWord" + i;
-                int resID2 = getResources().getIdentifier(resName2, "id", getPackageName());
-                wordSlotView = (TextView) findViewById(resID2);
-                if (wordSlotView.getVisibility() == 4) {
-                    String resName3 = "ivLetter" + i;
-                    int resID3 = getResources().getIdentifier(resName3, "id", getPackageName());
-                    letterSlotImage = (ImageView) findViewById(resID3);
+                String tileResName = "tvWord" + i;
+                int tileResID = getResources().getIdentifier(tileResName, "id", getPackageName());
+                tileLetterView = (TextView) findViewById(tileResID);
+                if (tileLetterView.getVisibility() == View.INVISIBLE) {
+                    String tileImageResName = "ivLetter" + i;
+                    int tileImageResID = getResources().getIdentifier(tileImageResName, "id", getPackageName());
+                    letterSlotImage = (ImageView) findViewById(tileImageResID);
                     letterSlotImage.setVisibility(View.VISIBLE);
-                    wordSlotView.setVisibility(View.VISIBLE);
-                    wordSlotView.setText(word);
+                    tileLetterView.setVisibility(View.VISIBLE);
+                    tileLetterView.setText(letter);
                     return;
                 }
             }
@@ -510,8 +509,7 @@ public class OnGameOnlineActivity extends DowrActivity {
     //called when one of the letters on the circle is pressed
     public void letterClickListener(View el) {
 
-        final View v = el;
-        v.startAnimation(modalInAnimation);
+        el.startAnimation(modalInAnimation);
         String resName = "tvWord" + el.getTag().toString();
         int resID = getResources().getIdentifier(resName, "id", getPackageName());
 
@@ -519,9 +517,9 @@ public class OnGameOnlineActivity extends DowrActivity {
 
         for (int i = 0; i < wordPlaces.length(); i++) {
             if ((wordPlaces.charAt(i) + "").equals("_")) {
-                String resName2 = "tvW" + (i + 1);
-                int resID2 = getResources().getIdentifier(resName2, "id", getPackageName());
-                targetWordView = (TextView) findViewById(resID2);
+                String slotResName = "tvW" + (i + 1);
+                int slotResID = getResources().getIdentifier(slotResName, "id", getPackageName());
+                targetWordView = (TextView) findViewById(slotResID);
                 if (targetWordView.getText().toString().equals("")) {
 
                     String letter = selectedLetterView.getText().toString();
@@ -737,8 +735,8 @@ public class OnGameOnlineActivity extends DowrActivity {
         //string array of permissions,
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
 
-        for (String perms : permissions) {
-            res = ContextCompat.checkSelfPermission(getApplicationContext(), perms);
+        for (String permission : permissions) {
+            res = ContextCompat.checkSelfPermission(getApplicationContext(), permission);
             if (!(res == PackageManager.PERMISSION_GRANTED)) {
                 return false;
             }

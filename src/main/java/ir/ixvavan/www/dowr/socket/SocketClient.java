@@ -74,15 +74,15 @@ public class SocketClient {
                 @Override
                 protected SocketConnection doInBackground(String... params) {
                     JSONObject data = new JSONObject();
-                    List<Pair<String, String>> _params = message.params;
+                    List<Pair<String, String>> messageParams = message.params;
                     try {
                         data.put("state", message.state);
                         data.put("user_id", AppPreferences.getInstance().getUserId());
                         // JSONObject.put replaces an existing key, so a repeated param name keeps
                         // its last value, and a param named "state" or "user_id" overwrites those
                         // fields.
-                        for (int i = 0; i < _params.size(); i++) {
-                            data.put(_params.get(i).first, _params.get(i).second);
+                        for (int i = 0; i < messageParams.size(); i++) {
+                            data.put(messageParams.get(i).first, messageParams.get(i).second);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -68,17 +68,17 @@ public class GroupsOfGameAdapter extends ArrayAdapter<GameGroup> {
      * Every text field is set on each bind, because a recycled row still shows the previous item's
      * values.
      */
-    public void bindView(GroupItemHolder holder, GameGroup obj) {
-        holder.nameView.setText(obj.name);
-        holder.moustacheView.setText(obj.moustache);
-        holder.coinView.setText(obj.coin);
-        holder.playersView.setText(obj.players);
+    public void bindView(GroupItemHolder holder, GameGroup group) {
+        holder.nameView.setText(group.name);
+        holder.moustacheView.setText(group.moustache);
+        holder.coinView.setText(group.coin);
+        holder.playersView.setText(group.players);
 
         ImageLoader loader = ImageLoader.getInstance();
         DisplayImageOptions opts = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).build();
 
-        loader.displayImage(obj.image, holder.imageView, opts, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        loader.displayImage(group.image, holder.imageView, opts, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
 
@@ -110,7 +110,7 @@ public class GroupsOfGameAdapter extends ArrayAdapter<GameGroup> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        GameGroup obj = getItem(position);
+        GameGroup group = getItem(position);
 
         GroupItemHolder holder = null;
         // A new row is inflated only when no recycled view is offered; otherwise the holder comes
@@ -133,7 +133,7 @@ public class GroupsOfGameAdapter extends ArrayAdapter<GameGroup> {
                 // This sends the shared name field's current text and this row's game id. It then
                 // opens OnGameOnlineActivity at once, without waiting for any reply.
                 SocketClient.getInstance().send(SocketClient.STATE_5,
-                        new Pair<String, String>("name", String.valueOf(items.get(position).userNameInput.getText().toString())),
+                        new Pair<String, String>("name", items.get(position).userNameInput.getText().toString()),
                         new Pair<String, String>("game_id", String.valueOf(items.get(position).gameId))
                         );
 
@@ -141,13 +141,13 @@ public class GroupsOfGameAdapter extends ArrayAdapter<GameGroup> {
 
                 // The name is read from the field again here, so a blank field sends and passes an
                 // empty name.
-                intent.putExtra("usernameserver",String.valueOf(items.get(position).userNameInput.getText().toString()));
+                intent.putExtra("usernameserver",items.get(position).userNameInput.getText().toString());
                 context.startActivity(intent);
 
 
             }
         });
-        bindView(holder, obj);
+        bindView(holder, group);
 
         return convertView;
     }

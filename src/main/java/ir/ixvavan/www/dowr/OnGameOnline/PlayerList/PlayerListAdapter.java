@@ -59,16 +59,16 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerListItem> {
      * Both text fields are set on each bind, because recycled rows still show the previous
      * player's values.
      */
-    public void bindView(PlayerItemHolder holder, PlayerListItem obj) {
-        holder.coinView.setText(obj.coin);
-        holder.nameView.setText(obj.name);
+    public void bindView(PlayerItemHolder holder, PlayerListItem player) {
+        holder.coinView.setText(player.coin);
+        holder.nameView.setText(player.name);
 
 
         ImageLoader loader = ImageLoader.getInstance();
         DisplayImageOptions opts = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).build();
 
-        loader.displayImage(obj.image, holder.avatarView, opts, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        loader.displayImage(player.image, holder.avatarView, opts, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
 
@@ -101,7 +101,7 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerListItem> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        PlayerListItem obj = getItem(position);
+        PlayerListItem player = getItem(position);
 
         PlayerItemHolder holder = null;
         // A row is inflated only when no recycled view is offered; otherwise the cached holder is
@@ -135,7 +135,7 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerListItem> {
             }
         });
 
-        bindView(holder, obj);
+        bindView(holder, player);
 
         return convertView;
     }

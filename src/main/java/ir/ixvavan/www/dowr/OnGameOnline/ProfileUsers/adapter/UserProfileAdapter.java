@@ -10,37 +10,35 @@ import ir.ixvavan.www.dowr.R;
 import java.util.ArrayList;
 
 /**
- * RecyclerView adapter that shows each ProfileEntry in users as a row_profile row with its name
+ * RecyclerView adapter that shows each ProfileEntry in entries as a row_profile row with its name
  * and detail.
  */
 public class UserProfileAdapter extends RecyclerView.Adapter{
     private Context context;
-    private ArrayList<ProfileEntry> users;
+    private ArrayList<ProfileEntry> entries;
     String serverUrl = "http://192.168.1.12:8000/";
     public UserProfileAdapter(Context context,
-                           ArrayList<ProfileEntry> users) {
+                           ArrayList<ProfileEntry> entries) {
         this.context = context;
-        this.users = users;
+        this.entries = entries;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-         UserProfileHolder userHolder = inflateHolder(parent, viewType);
-
-        return userHolder;
+        return inflateHolder(parent, viewType);
     }
 
     @Override
     public int getItemCount() {
-        // A null list counts as empty, so RecyclerView never asks bindUser for a row from it.
-        return (null != users ? users.size() : 0);
+        // A null list counts as empty, so RecyclerView never asks bindEntry for a row from it.
+        return (null != entries ? entries.size() : 0);
     }
 
     int position;
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         UserProfileHolder userHolder = (UserProfileHolder) holder;
-        bindUser(userHolder, position);
+        bindEntry(userHolder, position);
 
     }
 
@@ -49,15 +47,13 @@ public class UserProfileAdapter extends RecyclerView.Adapter{
         // still gives the row its layout params.
         ViewGroup layout = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_profile, parent, false);
-        final UserProfileHolder userHolder = new UserProfileHolder(layout);
-
-        return userHolder;
+        return new UserProfileHolder(layout);
     }
 
-    public void bindUser(UserProfileHolder holder, int position) {
-        ProfileEntry user = users.get(position);
-        holder.nameView.setText(user.getName());
-        holder.detailView.setText(user.getDetail());
+    public void bindEntry(UserProfileHolder holder, int position) {
+        ProfileEntry entry = entries.get(position);
+        holder.nameView.setText(entry.getName());
+        holder.detailView.setText(entry.getDetail());
         this.position=position;
     }
 
