@@ -251,7 +251,7 @@ public class MainFragment extends Fragment {
                 new Pair<>("num", ""+offerType)
         ).start();
     }
-    private int getCoinCount() {
+    private int getSelectionCount() {
         return DatabaseHelper.getInstance().countSelectedCategories();
     }
     @Override
@@ -370,7 +370,7 @@ public class MainFragment extends Fragment {
 
         if (DatabaseHelper.getInstance().getPlayableWords() == null || DatabaseHelper.getInstance().getPlayableWords().size() == 0) {
             Toast.makeText(getActivity(), "حداقل یک لیست انتخاب کنید!", Toast.LENGTH_LONG).show();
-        } else if (getCoinCount() == 0) {
+        } else if (getSelectionCount() == 0) {
             Toast.makeText(getActivity(), "حداقل یک لیست انتخاب کنید!", Toast.LENGTH_LONG).show();
         } else if(4==settings.getPlayerCount())
         {

@@ -85,14 +85,14 @@ public class MyVideoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("http://instagram.com/_u/example.page");
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
                 // With the package pinned, only that app can take the intent. If the call throws
                 // ActivityNotFoundException, the catch block retries with the plain web address.
-                likeIng.setPackage("com.instagram.android");
+                instagramIntent.setPackage("com.instagram.android");
 
                 try {
-                    startActivity(likeIng);
+                    startActivity(instagramIntent);
                 } catch (ActivityNotFoundException e) {
                     // Instagram app is not installed, open the page in a browser instead
                     startActivity(new Intent(Intent.ACTION_VIEW,
@@ -244,18 +244,18 @@ public class MyVideoFragment extends Fragment {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             LocalVideoHolder holder;
-            View grid;
+            View cell;
             if (convertView == null) {
                 holder = new LocalVideoHolder();
-                grid = inflater.inflate(R.layout.row_user_video, null);
-                holder.thumbnail = (ImageView) grid.findViewById(R.id.image);
-                holder.playButton = (ImageView) grid.findViewById(R.id.ivPlay);
-                holder.layout = (ConstraintLayout) grid.findViewById(R.id.layout);
-                grid.setTag(holder);
+                cell = inflater.inflate(R.layout.row_user_video, null);
+                holder.thumbnail = (ImageView) cell.findViewById(R.id.image);
+                holder.playButton = (ImageView) cell.findViewById(R.id.ivPlay);
+                holder.layout = (ConstraintLayout) cell.findViewById(R.id.layout);
+                cell.setTag(holder);
 
             } else {
                 holder = (LocalVideoHolder) convertView.getTag();
-                grid = convertView;
+                cell = convertView;
             }
 
 
@@ -266,14 +266,14 @@ public class MyVideoFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    Intent videoActivity = new Intent(getActivity(), VideoDialog.class);
+                    Intent playIntent = new Intent(getActivity(), VideoDialog.class);
                     // The local absolute path is sent under the "url" key, the same key the online
                     // list uses for its remote address.
-                    videoActivity.putExtra("url", videos.get(position).file.getAbsolutePath());
-                    startActivity(videoActivity);
+                    playIntent.putExtra("url", videos.get(position).file.getAbsolutePath());
+                    startActivity(playIntent);
                 }
             });
-            return grid;
+            return cell;
         }
 
         public class LocalVideoHolder {
@@ -334,9 +334,9 @@ public class MyVideoFragment extends Fragment {
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent videoActivity = new Intent(MyVideoFragment.this.getActivity(), VideoActivity.class);
-                    videoActivity.putExtra("url", items.get(position).value);
-                    MyVideoFragment.this.startActivity(videoActivity);
+                    Intent playIntent = new Intent(MyVideoFragment.this.getActivity(), VideoActivity.class);
+                    playIntent.putExtra("url", items.get(position).value);
+                    MyVideoFragment.this.startActivity(playIntent);
                 }
             });
 
@@ -415,8 +415,7 @@ public class MyVideoFragment extends Fragment {
         public OnlineVideoHolder inflateHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_online_video, parent, false);
-            OnlineVideoHolder holder = new OnlineVideoHolder(item);
-            return holder;
+            return new OnlineVideoHolder(item);
 
         }
     }

@@ -48,8 +48,8 @@ public class NewsFragment extends Fragment {
         support.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse("http://telegram.me/ExampleChannel"));
-                startActivity(share);
+                Intent channelIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://telegram.me/ExampleChannel"));
+                startActivity(channelIntent);
 
             }
         });
@@ -93,7 +93,7 @@ public class NewsFragment extends Fragment {
 
             @Override
             public void run() {
-                ir.ixvavan.www.dowr.database.DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+                DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
                 newsList = new ArrayList<>();
                 newsList.addAll(databaseHelper.getNews());
                 NewsAdapter newsAdapter = new NewsAdapter(getActivity(), newsList);
@@ -162,8 +162,8 @@ public class NewsFragment extends Fragment {
             // Age of the news item in whole days, from its timestamp in seconds
             long now = System.currentTimeMillis() / 1000;
             // A value that is not a plain integer throws NumberFormatException and breaks the row.
-            long day = Long.parseLong(currentNews.pronunciation);
-            Long differences = now - day;
+            long postedAt = Long.parseLong(currentNews.pronunciation);
+            Long differences = now - postedAt;
             // 86400 seconds per day, truncated: 200000 s gives 2. A timestamp up to a day in the
             // future also gives 0.
             differences = differences / (24 * 3600);

@@ -121,13 +121,13 @@ public class RouletteFragment extends Fragment {
             // close to 0. Every step lasts 140 ms, so the speed falls with delta. Changing 44,
             // 150, 1.09 or 2.5 changes where the wheel rests.
             double delta = 150.0 - Math.pow(i, 1.09) * 2.5;
-            spinAnimations.add(createRotateAnimation(from, (float) ((double) from + delta), 140));
+            spinAnimations.add(createRotateAnimation(from, (float) (from + delta), 140));
             from += delta;
         }
 
         for (int i = 0; i < spinAnimations.size(); ++i) {
-            RotateAnimation ra = spinAnimations.get(i);
-            ra.setAnimationListener(new Animation.AnimationListener() {
+            RotateAnimation step = spinAnimations.get(i);
+            step.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -484,8 +484,8 @@ public class RouletteFragment extends Fragment {
                 }
 
                 @Override
-                public void onError(String s) {
-                    Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+                public void onError(String message) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     spinning = false;
                     activity.enableTabs();
                 }

@@ -59,14 +59,14 @@ public class ShopFragment extends Fragment {
     ShopAdapter adapter;
     ImageView specialImage;
     GridView shopGrid;
-    AppPreferences coinManager;
+    AppPreferences prefs;
     ConstraintLayout moarefLayout;
 
     private void initViews(ViewGroup rootView) {
         moarefLayout = rootView.findViewById(R.id.clMoaref);
         // Once a referral has been accepted, the entry row stays hidden on every later creation of
         // this view.
-        if(coinManager.isMorefSet()) {
+        if(prefs.isMorefSet()) {
             moarefLayout.setVisibility(View.GONE);
         }
 
@@ -94,7 +94,7 @@ public class ShopFragment extends Fragment {
                                     ((MainActivity)getActivity()).updateCoinText();
                                     // Persisting the flag is what keeps the row hidden on the next
                                     // initViews.
-                                    coinManager.markMorefSet();
+                                    prefs.markMorefSet();
                                     moarefLayout.setVisibility(View.GONE);
                                     // The amount quoted is whatever coinText shows, which
                                     // updateCoinText sets to the referral reward.
@@ -123,7 +123,7 @@ public class ShopFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_shop, container, false);
-        coinManager = AppPreferences.getInstance();
+        prefs = AppPreferences.getInstance();
         initViews(rootView);
 
         return rootView;
@@ -160,14 +160,14 @@ public class ShopFragment extends Fragment {
                 items = new ArrayList<>();
                 Defaults defaults = DatabaseHelper.getInstance().getDefaults();
                 // "300" is used when there are no defaults, or when referralCount is null.
-                String value = "300" ;
+                String referralCount = "300" ;
                 if(defaults!=null) {
-                    value = defaults.referralCount;
-                    if(value==null)
-                        value = "300";
+                    referralCount = defaults.referralCount;
+                    if(referralCount==null)
+                        referralCount = "300";
                 }
                 // The two built-in entries always come first, ahead of database items.
-                items.add(new ShopItem("0","0",value,"open_moarefi","12","open_moarefi",""));
+                items.add(new ShopItem("0","0",referralCount,"open_moarefi","12","open_moarefi",""));
                 items.add(new ShopItem("0","0","+50","open_words","13","open_words",""));
                 items.addAll(DatabaseHelper.getInstance().getShopItems());
                 for(int i=0;i<items.size();i++) {
@@ -288,28 +288,28 @@ public class ShopFragment extends Fragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             ViewHolder holder;
-            View vi = convertView;
+            View row = convertView;
             if (convertView == null) {
 
                 holder = new ViewHolder();
 
-                vi = inflater.inflate(R.layout.row_shop,
+                row = inflater.inflate(R.layout.row_shop,
                         null);
 
 
-                holder.countText = (TextView) vi.findViewById(R.id.tvCount);
-                holder.priceText = (TextView) vi.findViewById(R.id.tvPrice2);
-                holder.offText = (TextView) vi.findViewById(R.id.tvOff);
+                holder.countText = (TextView) row.findViewById(R.id.tvCount);
+                holder.priceText = (TextView) row.findViewById(R.id.tvPrice2);
+                holder.offText = (TextView) row.findViewById(R.id.tvOff);
 
-                holder.offImage = (ImageView) vi.findViewById(R.id.ivOff);
-                holder.bgImage = (ImageView) vi.findViewById(R.id.ivBg);
-                holder.layout = (ConstraintLayout) vi.findViewById(R.id.layout);
+                holder.offImage = (ImageView) row.findViewById(R.id.ivOff);
+                holder.bgImage = (ImageView) row.findViewById(R.id.ivBg);
+                holder.layout = (ConstraintLayout) row.findViewById(R.id.layout);
 
-                holder.backgroundImage = (ImageView) vi.findViewById(R.id.ivBackground);
+                holder.backgroundImage = (ImageView) row.findViewById(R.id.ivBackground);
 
-                vi.setTag(holder);
+                row.setTag(holder);
             } else
-                holder = (ViewHolder) vi.getTag();
+                holder = (ViewHolder) row.getTag();
 
             ShopItem item = items.get(position);
 
@@ -360,7 +360,7 @@ public class ShopFragment extends Fragment {
                 }
             });
 
-            return vi;
+            return row;
         }
 
         public class ViewHolder {
