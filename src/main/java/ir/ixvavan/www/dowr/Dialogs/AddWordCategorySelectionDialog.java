@@ -100,9 +100,9 @@ public class AddWordCategorySelectionDialog extends DowrActivity {
         public LayoutInflater inflater;
         List<Category> categories = new ArrayList<Category>();
 
-        public CategoryAdapter(Activity act, List<Category> publishers) {
+        public CategoryAdapter(Activity act, List<Category> categoryList) {
             activity = act;
-            categories = publishers;
+            categories = categoryList;
             inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         }
 

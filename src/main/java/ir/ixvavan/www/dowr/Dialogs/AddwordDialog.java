@@ -38,10 +38,10 @@ public class AddwordDialog extends DowrActivity {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Index 0 shows icon2 as selected and icon1 as unselected. Any other index swaps
                 // them.
-                if (i == 0) {
+                if (position == 0) {
                     swipeIcon1.setImageResource(R.drawable.swipe_icon_unselect);
                     swipeIcon2.setImageResource(R.drawable.swipe_icon_select);
                 } else {

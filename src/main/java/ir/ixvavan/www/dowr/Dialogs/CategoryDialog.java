@@ -57,7 +57,7 @@ public class CategoryDialog extends DowrActivity implements View.OnClickListener
     private GridView gridView;
     private CategoryAdapter adapter;
     List<Banner> categories;
-    boolean shopInitialized = false;
+    boolean playButtonAnimated = false;
     HashMap<String, Boolean> selectionStates = new HashMap<>();
     HashMap<Integer, Banner> clickedCategories = new HashMap<>();
     DatabaseHelper dataManager;
@@ -303,10 +303,10 @@ public class CategoryDialog extends DowrActivity implements View.OnClickListener
         public Activity activity;
         public LayoutInflater inflater;
 
-        public CategoryAdapter(Activity a, List<Banner> data) {
-            activity = a;
+        public CategoryAdapter(Activity act, List<Banner> data) {
+            activity = act;
             categories = data;
-            inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -365,24 +365,23 @@ public class CategoryDialog extends DowrActivity implements View.OnClickListener
                 holder.newTagView.setVisibility(View.VISIBLE);
             }
             holder.priceText.setText("" + categories.get(position).grade);
-            final CategoryAdapter.ViewHolder finalHolder = holder;
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalHolder.newTagView.setVisibility(View.GONE);
+                    holder.newTagView.setVisibility(View.GONE);
                     clickedCategories.put(position, categories.get(position));
                     if (categories.get(position).isLocked) {
-                        if (!shopInitialized) {
+                        if (!playButtonAnimated) {
                             MainActivity.instance.getHomeFragment().animatePlayButton();
-                            shopInitialized = true;
+                            playButtonAnimated = true;
                         }
                         categories.get(position).isNew = !categories.get(position).isNew;
                         if (categories.get(position).isNew) {
-                            finalHolder.backgroundView.setImageResource(R.drawable.background_selected);
+                            holder.backgroundView.setImageResource(R.drawable.background_selected);
                         } else {
-                            finalHolder.backgroundView.setImageResource(R.drawable.background_unselected);
+                            holder.backgroundView.setImageResource(R.drawable.background_unselected);
                         }
-                        finalHolder.backgroundView.startAnimation(buttonAnimation);
+                        holder.backgroundView.startAnimation(buttonAnimation);
                         selectionStates.put(categories.get(position).title, categories.get(position).isNew);
                     } else {
                         Intent intent = new Intent(CategoryDialog.this, BuyCategoryDialog.class);

@@ -83,10 +83,10 @@ public class PlayerNameDialog extends AppCompatActivity {
      * Each call builds a new Typeface from the asset file, so the path must name a bundled asset
      * or creation throws.
      */
-    public void applyFont(TextView t) {
-        Typeface tf = Typeface.createFromAsset(getApplicationContext()
+    public void applyFont(TextView textView) {
+        Typeface typeface = Typeface.createFromAsset(getApplicationContext()
                 .getAssets(), "fonts/Bahij_Myriad_Arabic-Bold.ttf");
-        t.setTypeface(tf);
+        textView.setTypeface(typeface);
     }
 
     @Override
@@ -314,21 +314,21 @@ public class PlayerNameDialog extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 layoutSetSix.startAnimation(modalInAnimation);
-                ArrayList<String> list2 = new ArrayList<>();
-                list2.add(altName1.getText().toString());
-                list2.add(altName2.getText().toString());
-                list2.add(altName3.getText().toString());
-                list2.add(altName4.getText().toString());
-                list2.add(altName5.getText().toString());
-                list2.add(altName6.getText().toString());
+                ArrayList<String> list = new ArrayList<>();
+                list.add(altName1.getText().toString());
+                list.add(altName2.getText().toString());
+                list.add(altName3.getText().toString());
+                list.add(altName4.getText().toString());
+                list.add(altName5.getText().toString());
+                list.add(altName6.getText().toString());
                 // Same as the four-player shuffle, over six fields with indexes 0..5.
-                Collections.shuffle(list2);
-                altName1.setText(list2.get(0));
-                altName2.setText(list2.get(1));
-                altName3.setText(list2.get(2));
-                altName4.setText(list2.get(3));
-                altName5.setText(list2.get(4));
-                altName6.setText(list2.get(5));
+                Collections.shuffle(list);
+                altName1.setText(list.get(0));
+                altName2.setText(list.get(1));
+                altName3.setText(list.get(2));
+                altName4.setText(list.get(3));
+                altName5.setText(list.get(4));
+                altName6.setText(list.get(5));
             }
         });
 

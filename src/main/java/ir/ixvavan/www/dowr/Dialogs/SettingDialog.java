@@ -280,8 +280,7 @@ public class SettingDialog extends DowrActivity implements View.OnClickListener 
                 // With six players the timer cannot be lowered. A toast shows and the stored value
                 // stays.
                 if (6 == gameSettings.getPlayerCount()){
-                    String str = "این تنظیمات برای بازی شش نفره پیشنهاد نمی شود.";
-                    Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "این تنظیمات برای بازی شش نفره پیشنهاد نمی شود.", Toast.LENGTH_SHORT).show();
                 }else {
                    if (timerSetTextView.getText().equals("2")) {
                     timerSetTextView.setText("1");

@@ -62,7 +62,7 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
     int counter = 0;
     ImageView borderView;
     private TextureView videoView;
-    private int requestCode = 3000;
+    private int contestRequestCode = 3000;
 
     String logTag = "tag";
 
@@ -133,8 +133,8 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
                             public void onClick(DialogInterface dialog, int which) {
                                 // On a successful delete, MainActivity.globalFlag is set and the
                                 // screen closes. On failure, the screen stays open.
-                                File vf = new File(videoPath);
-                                if(vf.delete()){
+                                File fileToDelete = new File(videoPath);
+                                if(fileToDelete.delete()){
                                     MainActivity.globalFlag = true;
                                     Toast.makeText(VideoDialog.this, "ویدیو حذف شد", Toast.LENGTH_SHORT).show();
                                     finish();
@@ -164,9 +164,9 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
                 }
                 else{
                     String message = "ویدیو خود را به ما ارسال کنید . ویدیو شما در صورت تایید در پیج اینستاگرام دور قرار داده خواهد شد";
-                    // requestCode ties this dialog's result to the upload in onActivityResult. The
+                    // contestRequestCode ties this dialog's result to the upload in onActivityResult. The
                     // error dialog above uses 4000, so confirming it starts nothing.
-                    InfoDialog.show(VideoDialog.this, requestCode, "مسابقه", message);
+                    InfoDialog.show(VideoDialog.this, contestRequestCode, "مسابقه", message);
                 }
             }
         });
@@ -178,8 +178,7 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     /**
@@ -199,10 +198,10 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result from the contest dialog started with this.requestCode uploads. The
+        // Only an OK result from the contest dialog started with this.contestRequestCode uploads. The
         // join button stays disabled until a response or an error arrives, so a second upload
         // cannot start meanwhile.
-        if(requestCode == this.requestCode && resultCode == Activity.RESULT_OK){
+        if(requestCode == this.contestRequestCode && resultCode == Activity.RESULT_OK){
             try {
                 progressBar.setVisibility(View.VISIBLE);
                 progressText.setVisibility(View.VISIBLE);
@@ -237,7 +236,7 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
                             progressBar.setVisibility(View.GONE);
                             progressText.setVisibility(View.GONE);
                             joinButton.setEnabled(true);
-                            // 3004 differs from requestCode, so closing the result dialog does not
+                            // 3004 differs from contestRequestCode, so closing the result dialog does not
                             // start another upload.
                             InfoDialog.show(VideoDialog.this, 3004, response.getString("title"), response.getString("description"));
 
@@ -316,8 +315,8 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
             if (mediaPlayer == null)
                 return;
             mediaPlayer.setLooping(true);
-            Surface vs = new Surface(surface);
-            mediaPlayer.setSurface(vs);
+            Surface videoSurface = new Surface(surface);
+            mediaPlayer.setSurface(videoSurface);
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
