@@ -73,8 +73,7 @@ public class AddWordActivity extends DowrActivity {
      */
     private void loadWordList(){
 
-        WordListAdapter adapter = new WordListAdapter(this, new ArrayList<WordItem>());
-        listView.setAdapter(adapter);
+        listView.setAdapter(new WordListAdapter(this, new ArrayList<WordItem>()));
         loadingBar.setVisibility(View.VISIBLE);
 
         VolleyManager.sendRequest(this, ApiEndpoints.getAddWordsUrl, new VolleyManager.Callback() {
@@ -93,7 +92,7 @@ public class AddWordActivity extends DowrActivity {
                     if(allWordListData.getString("result").equals("yes")){
                         JSONArray wordListData = allWordListData.getJSONArray("data");
 
-                        List<WordItem> word = new ArrayList<>();
+                        List<WordItem> words = new ArrayList<>();
 
                         for (int i = 0; i < wordListData.length(); i++){
 
@@ -138,17 +137,16 @@ public class AddWordActivity extends DowrActivity {
 
                             // The stored status comes from whichever field was read above, so the
                             // adapter colours the icon from the same code.
-                            word.add(new WordItem(word_title, word_Description, dataItem.getString("list_name"), dataItem.getString(status)));
+                            words.add(new WordItem(word_title, word_Description, dataItem.getString("list_name"), dataItem.getString(status)));
 
 
                         }
 
-                        if(word.size() == 0)
+                        if(words.size() == 0)
                             noItemText.setVisibility(View.VISIBLE);
 
                         // A new adapter replaces the placeholder rather than updating it.
-                        WordListAdapter listAdapter2 = new WordListAdapter(AddWordActivity.this, word);
-                        listView.setAdapter(listAdapter2);
+                        listView.setAdapter(new WordListAdapter(AddWordActivity.this, words));
                     }
 
                 } catch (Exception e) { }
@@ -379,10 +377,10 @@ public class AddWordActivity extends DowrActivity {
         public Activity activity;
         public LayoutInflater inflater;
 
-        public WordListAdapter(Activity activity, List<WordItem> gameResultItemsList) {
+        public WordListAdapter(Activity activity, List<WordItem> items) {
 
             this.activity = activity;
-            this.items = gameResultItemsList;
+            this.items = items;
             this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 

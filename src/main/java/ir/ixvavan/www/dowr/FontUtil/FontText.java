@@ -26,13 +26,11 @@ public class FontText extends AppCompatTextView {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FontText);
             if (typedArray != null) {
 
-                String typefaceAssetPath = typedArray.getString(0);
+                String typefaceAssetPath = typedArray.getString(R.styleable.FontText_fontAsset);
                 typedArray.recycle();
 
                 if (!TextUtils.isEmpty(typefaceAssetPath)) {
                     Typeface typeface = TypefaceCache.getInstance().getTypeface(typefaceAssetPath);
-
-                    float textSize = getTextSize();
 
                     int oldStyle = Typeface.NORMAL;
                     if (getTypeface() != null) {

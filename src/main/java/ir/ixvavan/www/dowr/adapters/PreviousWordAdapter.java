@@ -42,9 +42,9 @@ public class PreviousWordAdapter extends ArrayAdapter<String> {
 
             // position must be below items.size(); the row count comes from the superclass, which
             // was given the same list.
-            String string = items.get(position);
+            String word = items.get(position);
 
-            tv.setText(string);
+            tv.setText(word);
 
         return convertView;
     }

@@ -14,30 +14,30 @@ public class CameraHelper {
 
     /**
      * Picks the size whose height is closest to the wanted height, preferring sizes
-     * with a matching aspect ratio. Only sizes contained in camera_list are chosen.
+     * with a matching aspect ratio. Only sizes contained in previewSizes are chosen.
      */
-    public static Camera.Size chooseSize(List<Camera.Size> users_camera, List<Camera.Size> camera_list, int wantedWidth, int wantedHeight) {
+    public static Camera.Size chooseSize(List<Camera.Size> videoSizes, List<Camera.Size> previewSizes, int wantedWidth, int wantedHeight) {
         final double ASPECT_TOLERANCE = 0.1;
         double wantedRatio = wantedWidth / (double) wantedHeight;
         Camera.Size result = null;
         double minDiffAspectRatio = Double.MAX_VALUE, minDiffSize = Double.MAX_VALUE;
 
-        if (users_camera == null)
-            users_camera = camera_list;
+        if (videoSizes == null)
+            videoSizes = previewSizes;
 
-        for (Camera.Size size : users_camera) {
+        for (Camera.Size size : videoSizes) {
             if (Math.abs(size.width / (double) size.height - wantedRatio) > ASPECT_TOLERANCE)
                 continue;
 
-            if (Math.abs(size.height - wantedHeight) < minDiffAspectRatio && camera_list.contains(size)) {
+            if (Math.abs(size.height - wantedHeight) < minDiffAspectRatio && previewSizes.contains(size)) {
                 minDiffAspectRatio = Math.abs(size.height - wantedHeight);
                 result = size;
             }
         }
         // In case no aspect ratio matches are found, pick the closest anyway
         if (result == null) {
-            for (Camera.Size size : users_camera) {
-                if (Math.abs(size.height - wantedHeight) < minDiffSize && camera_list.contains(size)) {
+            for (Camera.Size size : videoSizes) {
+                if (Math.abs(size.height - wantedHeight) < minDiffSize && previewSizes.contains(size)) {
                     minDiffSize = Math.abs(size.height - wantedHeight);
                     result = size;
                 }

@@ -59,12 +59,12 @@ public class DeviceUtils
 		InputStreamReader input = null;
 		BufferedReader reader = null;
 		try {
-			String str = null;
+			String line = null;
 			is = context.getResources().getAssets().open(name, AssetManager.ACCESS_RANDOM);
 			input = new InputStreamReader(is);
 			reader = new BufferedReader(input);
-			while ((str = reader.readLine()) != null) {
-				buffer.append(str);
+			while ((line = reader.readLine()) != null) {
+				buffer.append(line);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -52,9 +52,9 @@ public class DataRequest<T> extends Request {
 				GZIPInputStream gStream = new GZIPInputStream(new ByteArrayInputStream(response.data));
 				InputStreamReader reader = new InputStreamReader(gStream);
 				BufferedReader in = new BufferedReader(reader, 16384);
-				String read;
-				while((read=in.readLine()) != null) {
-					outStr.append(read);
+				String line;
+				while((line=in.readLine()) != null) {
+					outStr.append(line);
 					outStr.append("\n");
 				}
 				reader.close();

@@ -53,18 +53,14 @@ public class VolleyManager {
 	}
 
 	private static RequestQueue createRequestQueue(Context context) {
-		RequestQueue mRequestQueue;
-
 		// Instantiate the cache
 		DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 2 * 1024 * 1024); // 2MB cap
 
 		// Set up the network to use HttpURLConnection as the HTTP client.
-		Network network = createHttpStack();
+		Network network = createNetwork();
 
 		// Instantiate the RequestQueue with the cache and network.
-        mRequestQueue = new RequestQueue(cache, network, 1);
-
-		return mRequestQueue;
+		return new RequestQueue(cache, network, 1);
 	}
 
 	public synchronized static VolleyManager sendRequest(final Context context, final String url, final Callback callback, final Pair<String ,String> ... params)
@@ -79,7 +75,7 @@ public class VolleyManager {
 		{
 			for(PendingRequest pr:instance.pendingRequests)
 			{
-				enqueueRequest(pr.action, pr.callback, pr.params);
+				enqueueRequest(pr.url, pr.callback, pr.params);
 			}
 			instance.pendingRequests.clear();
 			//now send this request
@@ -97,24 +93,24 @@ public class VolleyManager {
 		// Every request is held until the user has been checked, also while a failed check is retried
 		{
 			PendingRequest pr = new PendingRequest();
-			pr.action=url;
+			pr.url=url;
 			pr.callback=callback;
 			for(Pair<String,String> p:params)
 				pr.params.add(p);
 			instance.pendingRequests.add(pr);
 		}
 		if(userChecked) {
-			VolleyManager r = sendRequest(VolleyManager.context, ApiEndpoints.checkUserUrl, new Callback() {
+			sendRequest(VolleyManager.context, ApiEndpoints.checkUserUrl, new Callback() {
 				@Override
 				public void onSuccess(JSONObject json) {
 					try {
 						AppPreferences.getInstance().markChecked3();
 						String userId = json.getString("user_id");
 						String coin = json.getString("coin");
-						UserProfile p = new UserProfile();
-						p.coin = coin;
+						UserProfile profile = new UserProfile();
+						profile.coin = coin;
 						AppPreferences.getInstance().setUserId(userId);
-						DatabaseHelper.getInstance().saveUser(p);
+						DatabaseHelper.getInstance().saveUser(profile);
 						MainActivity.instance.updateCoinText();
 						DatabaseHelper.getInstance().syncNews(MainActivity.pagerAdapter.getNewsFragment());
 						DatabaseHelper.getInstance().syncShop(MainActivity.pagerAdapter.getShopFragment());
@@ -130,8 +126,7 @@ public class VolleyManager {
 				}
 			},
 
-					new Pair<String, String>("mobile_model", DeviceUtils.getDeviceName() + " V: " + Build.VERSION.RELEASE));
-			r.start();
+					new Pair<String, String>("mobile_model", DeviceUtils.getDeviceName() + " V: " + Build.VERSION.RELEASE)).start();
 
 			if(url.contains("register"))
 			{
@@ -177,15 +172,12 @@ public class VolleyManager {
 					errCode = 0;
 				} else if (error instanceof ServerError) {
 					errCode = 1;
-					String errorurl = url;
 					error.printStackTrace();
 				} else if (error instanceof ParseError) {
 					errCode = 1;
-					String errorurl = url;
 					error.printStackTrace();
 				} else if (error instanceof NetworkError) {
 					errCode = 1;
-					String errorurl = url;
 					error.printStackTrace();
 				} else if (error instanceof AuthFailureError) {
 					errCode = 2;
@@ -208,7 +200,7 @@ public class VolleyManager {
 		}, allParams));
 	}
 
-	private static Network createHttpStack() {
+	private static Network createNetwork() {
 		// Android's built-in HttpUrlConnection
 		BaseHttpStack stack = new HurlStack();
 		return new BasicNetwork(stack);
@@ -234,7 +226,7 @@ public class VolleyManager {
 
 	private static class PendingRequest
 	{
-		String action;
+		String url;
 		Callback callback;
 		List<Pair<String ,String>> params = new ArrayList<>();
  	}
