@@ -348,10 +348,10 @@ public class CategoryDialog extends DowrActivity implements View.OnClickListener
             } else {
                 loadImage(categories.get(position).imageUrl, holder.imageView, holder);
             }
-            holder.titleText.setText(categories.get(position).link);
+            holder.titleText.setText(categories.get(position).name);
             if (categories.get(position).isLocked) {
                 holder.priceText.setVisibility(View.GONE);
-                if (categories.get(position).isNew)
+                if (categories.get(position).isSelected)
                     holder.backgroundView.setImageResource(R.drawable.background_selected);
                 else
                     holder.backgroundView.setImageResource(R.drawable.background_unselected);
@@ -359,7 +359,7 @@ public class CategoryDialog extends DowrActivity implements View.OnClickListener
                 holder.priceText.setVisibility(View.VISIBLE);
                 holder.backgroundView.setImageResource(R.drawable.background_lock);
             }
-            if (categories.get(position).isEnabled) {
+            if (categories.get(position).isSeen) {
                 holder.newTagView.setVisibility(View.GONE);
             } else {
                 holder.newTagView.setVisibility(View.VISIBLE);
@@ -375,14 +375,14 @@ public class CategoryDialog extends DowrActivity implements View.OnClickListener
                             MainActivity.instance.getHomeFragment().animatePlayButton();
                             playButtonAnimated = true;
                         }
-                        categories.get(position).isNew = !categories.get(position).isNew;
-                        if (categories.get(position).isNew) {
+                        categories.get(position).isSelected = !categories.get(position).isSelected;
+                        if (categories.get(position).isSelected) {
                             holder.backgroundView.setImageResource(R.drawable.background_selected);
                         } else {
                             holder.backgroundView.setImageResource(R.drawable.background_unselected);
                         }
                         holder.backgroundView.startAnimation(buttonAnimation);
-                        selectionStates.put(categories.get(position).title, categories.get(position).isNew);
+                        selectionStates.put(categories.get(position).title, categories.get(position).isSelected);
                     } else {
                         Intent intent = new Intent(CategoryDialog.this, BuyCategoryDialog.class);
                         intent.putExtra("price", categories.get(position).grade);

@@ -75,7 +75,7 @@ public class NewsFragment extends Fragment {
     /**
      * The result of getActivity() is cast to MainActivity; any other type throws ClassCastException.
      */
-    public void refreshMainActivity() {
+    public void refreshNewsBadge() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -105,8 +105,7 @@ public class NewsFragment extends Fragment {
 
 
     /**
-     * WordEntry fields are reused here: word is the title, pronunciation a timestamp in seconds,
-     * translation the image address, example an HTML description.
+     * A news item's created time is a timestamp in seconds and its description is HTML.
      */
     public class NewsAdapter extends BaseAdapter {
 
@@ -158,11 +157,11 @@ public class NewsFragment extends Fragment {
                 row = convertView;
             }
             WordEntry currentNews = news.get(position);
-            holder.title.setText(currentNews.word);
+            holder.title.setText(currentNews.title);
             // Age of the news item in whole days, from its timestamp in seconds
             long now = System.currentTimeMillis() / 1000;
             // A value that is not a plain integer throws NumberFormatException and breaks the row.
-            long postedAt = Long.parseLong(currentNews.pronunciation);
+            long postedAt = Long.parseLong(currentNews.created);
             Long differences = now - postedAt;
             // 86400 seconds per day, truncated: 200000 s gives 2. A timestamp up to a day in the
             // future also gives 0.
@@ -177,7 +176,7 @@ public class NewsFragment extends Fragment {
                     .cacheOnDisk(true)
                     .build();
 
-            imageLoader.displayImage(news.get(position).translation, holder.image, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            imageLoader.displayImage(news.get(position).imageUrl, holder.image, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 
@@ -205,7 +204,7 @@ public class NewsFragment extends Fragment {
             // Without this movement method, links inside the HTML description would render but not
             // respond to taps.
             holder.description.setMovementMethod(LinkMovementMethod.getInstance());
-            holder.description.setText(Html.fromHtml(news.get(position).example));
+            holder.description.setText(Html.fromHtml(news.get(position).description));
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

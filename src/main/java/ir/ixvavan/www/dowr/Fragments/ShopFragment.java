@@ -159,21 +159,21 @@ public class ShopFragment extends Fragment {
             public void run() {
                 items = new ArrayList<>();
                 Defaults defaults = DatabaseHelper.getInstance().getDefaults();
-                // "300" is used when there are no defaults, or when referralCount is null.
-                String referralCount = "300" ;
+                // "300" is used when there are no defaults, or when inviterReward is null.
+                String inviterReward = "300" ;
                 if(defaults!=null) {
-                    referralCount = defaults.referralCount;
-                    if(referralCount==null)
-                        referralCount = "300";
+                    inviterReward = defaults.inviterReward;
+                    if(inviterReward==null)
+                        inviterReward = "300";
                 }
                 // The two built-in entries always come first, ahead of database items.
-                items.add(new ShopItem("0","0",referralCount,"open_moarefi","12","open_moarefi",""));
+                items.add(new ShopItem("0","0",inviterReward,"open_moarefi","12","open_moarefi",""));
                 items.add(new ShopItem("0","0","+50","open_words","13","open_words",""));
                 items.addAll(DatabaseHelper.getInstance().getShopItems());
                 for(int i=0;i<items.size();i++) {
                     // the special item is shown as a banner image instead of a grid cell
                     if(items.get(i).iconResId==11) {
-                        String imageUrl = items.get(i).price;
+                        String imageUrl = items.get(i).title;
                         DisplayImageOptions options = new DisplayImageOptions.Builder()
                                 .cacheInMemory(true)
                                 .cacheOnDisk(true)
@@ -313,12 +313,12 @@ public class ShopFragment extends Fragment {
 
             ShopItem item = items.get(position);
 
-            holder.countText.setText(item.subtitle);
-            holder.priceText.setText(item.description);
+            holder.countText.setText(item.count);
+            holder.priceText.setText(item.finalPrice);
             // price1 (the real price) and price2 (the price paid) must parse as numbers or this
             // throws.
-            double realPrice = Double.parseDouble(item.title);
-            double finalPrice = Double.parseDouble(item.description);
+            double realPrice = Double.parseDouble(item.realPrice);
+            double finalPrice = Double.parseDouble(item.finalPrice);
             if(realPrice != 0) {
                 // E.g. realPrice 1000 and price 750 give 25. The int cast truncates, so 33.3 shows
                 // as "33%".
@@ -326,7 +326,7 @@ public class ShopFragment extends Fragment {
                 // A recycled row may have shown a free or undiscounted item, which hid these.
                 holder.priceText.setVisibility(View.VISIBLE);
                 holder.bgImage.setVisibility(View.VISIBLE);
-                if(!item.description.equals("0"))
+                if(!item.finalPrice.equals("0"))
                     holder.bgImage.setImageResource(item.iconResId);
                 holder.offImage.setVisibility(View.VISIBLE);
                 holder.offText.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ public class Defaults {
     /** Coins for entering a referral code (moaref_coin_to), shown in the shop's code row. */
     public String referralReward;
     /** Coins for inviting a friend (moaref_coin_from), shown on the shop's invite tile. */
-    public String referralCount;
+    public String inviterReward;
     /** Coins the invited friend gets (moaref_coin_to), quoted in the invite message. */
     public String giftCoins;
     /** The note on videos (video_help) added to the help page on sending videos. */
@@ -20,7 +20,7 @@ public class Defaults {
                     String updateLinkText, String moarefCoinFrom, String moarefCoinTo, String helpText,
                     String videoInfo, String videoHelp, String rouletteImage) {
         this.referralReward = moarefCoinTo;
-        this.referralCount = moarefCoinFrom;
+        this.inviterReward = moarefCoinFrom;
         this.giftCoins = moarefCoinTo;
         this.helpNote = videoHelp;
     }

@@ -4,19 +4,19 @@ import ir.ixvavan.www.dowr.R;
 
 public class ShopItem {
 
-	public String title;
-	public String description;
-	public String subtitle;
+	public String realPrice;
+	public String finalPrice;
+	public String count;
 	public String link;
 	public int iconResId;
-	public String price;
+	public String title;
 	public String code;
 
 	public ShopItem(String realPrice, String finalPrice, String count, String sku, String type, String title, String meta)
 	{
-		this.title=realPrice;
-		this.description=finalPrice;
-		this.subtitle=count;
+		this.realPrice=realPrice;
+		this.finalPrice=finalPrice;
+		this.count=count;
 		this.link=sku;
 
 		iconResId=
@@ -35,7 +35,7 @@ public class ShopItem {
 				Integer.parseInt(type);
 
 
-		this.price = title;
+		this.title = title;
 		this.code = meta;
 	}
 }

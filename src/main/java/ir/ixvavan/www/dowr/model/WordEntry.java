@@ -2,15 +2,15 @@ package ir.ixvavan.www.dowr.model;
 
 public class WordEntry {
 
-    public String word;
-    public String translation;
-    public String example;
-    public String pronunciation;
+    public String title;
+    public String imageUrl;
+    public String description;
+    public String created;
 
     public WordEntry(String title, String imageUrl, String description, String created) {
-        this.word = title;
-        this.translation = imageUrl;
-        this.example = description;
-        this.pronunciation = created;
+        this.title = title;
+        this.imageUrl = imageUrl;
+        this.description = description;
+        this.created = created;
     }
 }
