@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends DowrActivity {
 
-    public static boolean globalFlag;
+    public static boolean videosChanged;
     /**
      * Compared with the server's "version" in checkForUpdate, so it must be raised with every
      * release that should stop the prompt.
@@ -993,12 +993,12 @@ public class MainActivity extends DowrActivity {
     private void loadUserData() {
         DatabaseHelper.getInstance().syncCategories();
         DatabaseHelper.getInstance().syncWords();
-        if (!AppPreferences.getInstance().isChecked3()) {
+        if (!AppPreferences.getInstance().isDeviceRegistered()) {
             VolleyManager.sendRequest(getApplicationContext(), ApiEndpoints.checkUserUrl, new VolleyManager.Callback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     try {
-                        AppPreferences.getInstance().markChecked3();
+                        AppPreferences.getInstance().markDeviceRegistered();
                         String userId = response.getString("user_id");
                         String coin = response.getString("coin");
                         UserProfile profile = new UserProfile();

@@ -336,7 +336,7 @@ public class OnGameActivity extends DowrActivity {
      */
     private boolean prepareVideoRecording() {
         // Set before the camera is opened, so the flag is true even when preparation fails later.
-        MainActivity.globalFlag = true;
+        MainActivity.videosChanged = true;
         mCamera = CameraHelper.openBackCamera();
         try {
 
@@ -399,7 +399,7 @@ public class OnGameActivity extends DowrActivity {
             mRecorder.setProfile(profile);
 
             // A null file aborts before setOutputFile is reached.
-            outputFile = CameraHelper.getOutputMediaFile(2);
+            outputFile = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_VIDEO);
             if (outputFile == null) {
                 return false;
             }
@@ -552,10 +552,10 @@ public class OnGameActivity extends DowrActivity {
      * the recording.
      */
     void setLowVolume(MediaPlayer song) {
-        final int max = 50;
-        final int n = 47;
-        final double log1 = (Math.log(n));
-        final double log2 = (Math.log(max));
+        final int maxVolume = 50;
+        final int currVolume = 47;
+        final double log1 = (Math.log(currVolume));
+        final double log2 = (Math.log(maxVolume));
 
         float volume = 1 - (float) (log1 / log2);
         song.setVolume(volume, volume);
@@ -565,10 +565,10 @@ public class OnGameActivity extends DowrActivity {
      * ln(1) is 0, so volume = 1 - 0 = 1.0, full volume.
      */
     void setFullVolume(MediaPlayer song) {
-        final int max = 50;
-        final int n = 1;
-        final double log1 = (Math.log(n));
-        final double log2 = (Math.log(max));
+        final int maxVolume = 50;
+        final int currVolume = 1;
+        final double log1 = (Math.log(currVolume));
+        final double log2 = (Math.log(maxVolume));
 
         float volume = 1 - (float) (log1 / log2);
         song.setVolume(volume, volume);
@@ -1750,7 +1750,7 @@ public class OnGameActivity extends DowrActivity {
             imageViewTable.setImageResource(R.drawable.game_table_4p);
             tvVideo.setVisibility(View.GONE);
 
-            MainActivity.globalFlag = true;
+            MainActivity.videosChanged = true;
         }
     }
 

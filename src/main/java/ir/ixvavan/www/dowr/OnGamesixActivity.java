@@ -1681,7 +1681,7 @@ public class OnGamesixActivity extends DowrActivity {
             InfoDialog.show(this, 9000, "", "ویدیو شما ذخیره شد .");
             tableImage.setImageResource(R.drawable.game_table_6p);
             videoView.setVisibility(View.GONE);
-            MainActivity.globalFlag = true;
+            MainActivity.videosChanged = true;
         }
     }
 

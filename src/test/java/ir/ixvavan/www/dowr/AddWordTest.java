@@ -41,7 +41,7 @@ public class AddWordTest {
     /** The home screen, registered with the server. */
     static MainActivity home() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isChecked3()));
+        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isDeviceRegistered()));
         return home;
     }
 

@@ -65,7 +65,7 @@ public class FeedsTest {
     /** A first start, waited for until check-user has answered: later starts are registered ones. */
     static MainActivity register() {
         MainActivity activity = start();
-        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isChecked3()));
+        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isDeviceRegistered()));
         return activity;
     }
 
@@ -151,7 +151,7 @@ public class FeedsTest {
 
     @Test
     public void serverDownDoesNotCrashAndShopAndNewsAskForInternet() {
-        AppPreferences.getInstance().markChecked3(); // registered: check-user is not asked
+        AppPreferences.getInstance().markDeviceRegistered(); // registered: check-user is not asked
         GameServer.refused = 0;
         GameServer.down = true;
         try {

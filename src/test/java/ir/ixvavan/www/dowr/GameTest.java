@@ -76,7 +76,7 @@ public class GameTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         DatabaseHelper db = DatabaseHelper.getInstance();
         // The server's words in too (category 18 is the server's own): a later sync would make played words playable again.
-        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isChecked3() && db.getDefaults() != null && db.getCategories().size() > 18
+        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isDeviceRegistered() && db.getDefaults() != null && db.getCategories().size() > 18
                 && !"0".equals(query("select count(*) from words where category_id=18"))));
         return home;
     }

@@ -34,7 +34,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = home.get();
         TextView coin = activity.findViewById(R.id.tvCoinDown);
-        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isChecked3() && coin.getText().length() > 0));
+        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isDeviceRegistered() && coin.getText().length() > 0));
         assertEquals(GameServer.user(AppPreferences.getInstance().getUserId()).coin + "", coin.getText().toString());
         assertEquals(5, activity.viewPager.getAdapter().getCount());
         assertEquals(2, activity.viewPager.getCurrentItem());

@@ -38,7 +38,7 @@ public class PushTest {
     @Test
     public void aTokenIsSentUntilTheServerTookIt() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isChecked3()));
+        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isDeviceRegistered()));
         GameServer.User user = GameServer.user(AppPreferences.getInstance().getUserId());
         int uploads = user.gcmTokenUploads;
 

@@ -166,7 +166,7 @@ public class ShopTest {
     public void fullVersionRestoreUnlocksEveryCategoryOnlyWhenTheMarketOwnsIt() {
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "full-version");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isChecked3()));
+        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isDeviceRegistered()));
         home.findViewById(R.id.imagePlay).performClick();
         PlayerNameDialog names = Robolectric.buildActivity(PlayerNameDialog.class, started(home, PlayerNameDialog.class)).setup().get();
         names.findViewById(R.id.imageYes).performClick();

@@ -32,7 +32,7 @@ public class StandIn {
         String server = System.getProperty(ServerSetting.PROPERTY);
         GameServer.start(Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)));
         set(VolleyManager.class, "instance", null);
-        set(VolleyManager.class, "userChecked", false);
+        set(VolleyManager.class, "checkUserFailed", false);
         set(AppPreferences.class, "instance", null);
         set(SocketClient.class, "instance", null);
         AppPreferences.init(RuntimeEnvironment.getApplication());

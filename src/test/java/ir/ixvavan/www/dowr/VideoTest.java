@@ -76,7 +76,7 @@ public class VideoTest {
     /** Starts the home screen, waits for the device's registration and opens the videos page, its storage request granted. */
     static ActivityController<MainActivity> videosPage() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isChecked3()));
+        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isDeviceRegistered()));
         home.get().findViewById(R.id.ivVideo).performClick();
         answerStorageRequest(home.get(), PackageManager.PERMISSION_GRANTED);
         return home;

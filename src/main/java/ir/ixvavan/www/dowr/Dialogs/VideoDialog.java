@@ -131,11 +131,11 @@ public class VideoDialog extends DowrActivity implements TextureView.SurfaceText
                         .setPositiveButton("بله", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // On a successful delete, MainActivity.globalFlag is set and the
+                                // On a successful delete, MainActivity.videosChanged is set and the
                                 // screen closes. On failure, the screen stays open.
                                 File fileToDelete = new File(videoPath);
                                 if(fileToDelete.delete()){
-                                    MainActivity.globalFlag = true;
+                                    MainActivity.videosChanged = true;
                                     Toast.makeText(VideoDialog.this, "ویدیو حذف شد", Toast.LENGTH_SHORT).show();
                                     finish();
                                 }

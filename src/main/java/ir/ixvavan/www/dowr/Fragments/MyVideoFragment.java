@@ -177,12 +177,12 @@ public class MyVideoFragment extends Fragment {
 
     /**
      * The scanned list is cached in videos and reused on later calls. Setting
-     * MainActivity.globalFlag forces one rescan, and the flag is cleared so only the next call
+     * MainActivity.videosChanged forces one rescan, and the flag is cleared so only the next call
      * rescans.
      */
     public void loadLocalVideos() {
-        if (MainActivity.globalFlag) {
-            MainActivity.globalFlag = false;
+        if (MainActivity.videosChanged) {
+            MainActivity.videosChanged = false;
             videos.clear();
         }
         if (videos.size() == 0) {

@@ -153,12 +153,12 @@ public class AppPreferences {
        return prefs.getString("gcm_token2", "");
     }
 
-    public boolean isChecked3(){
+    public boolean isDeviceRegistered(){
         // Stored as an int; only 1 reads as checked, and nothing here resets it.
         return prefs.getInt("user_checked3", 0) == 1;
     }
 
-    public void markChecked3(){
+    public void markDeviceRegistered(){
         prefs.edit().putInt("user_checked3",1).apply();
     }
 

@@ -581,7 +581,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                             }
                             fragment.loadNews();
-                            fragment.refreshMainActivity();
+                            fragment.refreshNewsBadge();
                         } catch (Exception ignored) {
 
                         }

@@ -35,7 +35,7 @@ public class DataRequest<T> extends Request {
 		this.listener = listener;
 		this.params = params;
 		this.context = context;
-		if(!AppPreferences.getInstance().isChecked3())
+		if(!AppPreferences.getInstance().isDeviceRegistered())
 		{
 			this.params.add(new Pair<>("id", DeviceUtils.deviceId() ));
 		}

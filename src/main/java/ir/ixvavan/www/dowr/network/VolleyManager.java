@@ -43,7 +43,7 @@ public class VolleyManager {
 	private RequestQueue requestQueue;
 	private static Context context;
 	private static VolleyManager instance;
-	private static boolean userChecked;
+	private static boolean checkUserFailed;
 
 	List<PendingRequest> pendingRequests = new ArrayList<>();
 
@@ -71,7 +71,7 @@ public class VolleyManager {
 
 		}
 
-		if(AppPreferences.getInstance().isChecked3())
+		if(AppPreferences.getInstance().isDeviceRegistered())
 		{
 			for(PendingRequest pr:instance.pendingRequests)
 			{
@@ -99,12 +99,12 @@ public class VolleyManager {
 				pr.params.add(p);
 			instance.pendingRequests.add(pr);
 		}
-		if(userChecked) {
+		if(checkUserFailed) {
 			sendRequest(VolleyManager.context, ApiEndpoints.checkUserUrl, new Callback() {
 				@Override
 				public void onSuccess(JSONObject json) {
 					try {
-						AppPreferences.getInstance().markChecked3();
+						AppPreferences.getInstance().markDeviceRegistered();
 						String userId = json.getString("user_id");
 						String coin = json.getString("coin");
 						UserProfile profile = new UserProfile();
@@ -167,7 +167,7 @@ public class VolleyManager {
 			public void onErrorResponse(VolleyError error) {
 				int errCode = -1;
 				if (url.contains("check-user"))
-					userChecked = true;
+					checkUserFailed = true;
 				if (error instanceof NetworkError) {
 					errCode = 0;
 				} else if (error instanceof ServerError) {

@@ -29,7 +29,7 @@ public class VolleyManagerTest {
         return new VolleyManager.Callback() {
             @Override
             public void onSuccess(JSONObject json) {
-                assertTrue("answered only after check-user succeeded", AppPreferences.getInstance().isChecked3());
+                assertTrue("answered only after check-user succeeded", AppPreferences.getInstance().isDeviceRegistered());
                 answers.add(json);
             }
 
@@ -54,7 +54,7 @@ public class VolleyManagerTest {
         VolleyManager.sendRequest(context, ApiEndpoints.checkUserUrl, new VolleyManager.Callback() {
             @Override
             public void onSuccess(JSONObject json) {
-                AppPreferences.getInstance().markChecked3();
+                AppPreferences.getInstance().markDeviceRegistered();
                 try {
                     AppPreferences.getInstance().setUserId(json.getString("user_id"));
                 } catch (Exception e) {
@@ -66,7 +66,7 @@ public class VolleyManagerTest {
             public void onError(String message) {
             }
         }, new Pair<>("mobile_model", "test"));
-        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isChecked3()));
+        assertTrue(StandIn.waitFor(() -> AppPreferences.getInstance().isDeviceRegistered()));
         assertFalse(AppPreferences.getInstance().getUserId().isEmpty());
 
         VolleyManager.sendRequest(context, "", collect());
